@@ -1,0 +1,26 @@
+package com.lz.beauty.compare.shop.support.utils;
+
+import java.util.regex.Pattern;
+
+public class StringHelper {
+	private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+	private static StringHelper instance;
+
+	public static synchronized StringHelper getInstance() {
+		if (instance == null) {
+			instance = new StringHelper();
+		}
+		return instance;
+	}
+
+	/**
+	 * 是否为11位手机号码
+	 * @param strict true时只认1[3-9]开头的号码，false时任意11位数字
+	 */
+	public boolean isPhoneNumber(String str, boolean strict) {
+		if (str == null) {
+			return false;
+		}
+		return strict ? PHONE.matcher(str).matches() : str.matches("^\\d{11}$");
+	}
+}
