@@ -15,6 +15,7 @@ public class FoodOrderDetailModel {
 	private String line_items_count;
 	private String subtotal;
 	private String total;
+	private boolean total_updated;
 	private String total_updated_diff;
 	private String credit_total;
 	private String price_reduction_amount;
@@ -69,6 +70,10 @@ public class FoodOrderDetailModel {
 
 	public String getTotal() {
 		return total;
+	}
+
+	public boolean isTotal_updated() {
+		return total_updated;
 	}
 
 	public String getTotal_updated_diff() {

@@ -9,7 +9,7 @@ public class AgeModel {
 	private List<Age> addObj;
 
 	public class Age {
-		public String age_range_id;
+		public int age_range_id;
 		public String text;
 	}
 

@@ -98,7 +98,7 @@ public class FoundActivity extends BaseActivity {
 		advPics = new ArrayList<View>();
 		advAdapter = new AdvAdapter(advPics);
 		bannerPager.setAdapter(advAdapter);
-		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {

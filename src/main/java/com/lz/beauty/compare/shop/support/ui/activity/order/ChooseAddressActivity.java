@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
-import com.lz.beauty.compare.shop.support.adapter.order.AddressAdapter;
+import com.lz.beauty.compare.shop.support.adapter.order.ChooseAreaAdapter;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
 import com.lz.beauty.compare.shop.support.model.ShopLocationModel;
 import com.lz.beauty.compare.shop.support.ui.activity.BaseActivity;
@@ -31,7 +31,7 @@ public class ChooseAddressActivity extends BaseActivity {
 
     private List<ShopLocationModel.ShopInfo> list;
 
-    private AddressAdapter adapter;
+    private ChooseAreaAdapter adapter;
     private ShopLocationModel model;
 
     private ListView lvLocation;
@@ -67,7 +67,7 @@ public class ChooseAddressActivity extends BaseActivity {
 
         list = new ArrayList<ShopLocationModel.ShopInfo>();
 
-        adapter = new AddressAdapter(this, list);
+        adapter = new ChooseAreaAdapter(this, list);
         lvLocation.setAdapter(adapter);
 
         lvLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -105,7 +105,7 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
 		advPics = new ArrayList<View>();
 		advAdapter = new AdvAdapter(advPics);
 		bannerPager.setAdapter(advAdapter);
-		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

@@ -240,7 +240,7 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 		advAdapter = new AdvAdapter(advPics);
 		bannerPager.setAdapter(advAdapter);
 
-		bannerPager.addOnPageChangeListener(new OnPageChangeListener() {
+		bannerPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				what.getAndSet(position);

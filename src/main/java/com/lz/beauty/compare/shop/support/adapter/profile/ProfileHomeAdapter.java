@@ -23,12 +23,12 @@ import java.util.List;
  * 个人中心适配器
  * 
  */
-public class ProfileAdapter extends BaseAdapter {
+public class ProfileHomeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<ProfileModel.ProfileItem> list;
 	private UnpaidMealModel unpaidMeal;
 
-	public ProfileAdapter(Context c, List<ProfileModel.ProfileItem> list) {
+	public ProfileHomeAdapter(Context c, List<ProfileModel.ProfileItem> list) {
 		inflater = LayoutInflater.from(c);
 		this.list = list;
 		unpaidMeal = (UnpaidMealModel) PrefController.loadObject("order_car", "order_car"+PrefController.getShopLocation().getDefShop().shop_id);
@@ -60,7 +60,7 @@ public class ProfileAdapter extends BaseAdapter {
 			holder.ivItemIcon = (ImageView) convertView
 					.findViewById(R.id.ivItemIcon);
 			holder.tvItemName = (TextView) convertView
-					.findViewById(R.id.tvItemName);
+					.findViewById(R.id.tvProfileItemName);
 			holder.tvItemNotify = (TextView) convertView
 					.findViewById(R.id.tvItemNotify);
 			holder.rlSmallNotify = (RelativeLayout) convertView.findViewById(R.id.rlSmallNotify);
@@ -80,7 +80,7 @@ public class ProfileAdapter extends BaseAdapter {
 		holder.tvItemName.setText(item.name);
 		holder.ivItemIcon.setImageResource(ResLoader.getIdentifier(
 				item.getImageName(), "drawable"));
-		holder.tvItemName.setTag(item.app_page_id);
+		holder.tvItemName.setTag(item);
 		
 		if(item.name.equals("消息")) {
 			if(PrefController.loadIntParam("notification", "0")>0
