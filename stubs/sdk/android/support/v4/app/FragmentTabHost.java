@@ -61,8 +61,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		});
 		TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
 		tabs.add(info);
-		// the first tab becomes current here, which shows its fragment
 		addTab(tabSpec);
+		if (tabs.size() == 1) {
+			// the first tab is the current one
+			show(info);
+		}
 	}
 
 	@Override
