@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
+import com.lz.beauty.compare.shop.support.TestSupport;
 import com.lz.beauty.compare.shop.support.http.response.BaseJsonHttpResponse;
 import com.lz.beauty.compare.shop.support.http.utils.DataCallBack;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -22,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import shopstub.StubBackend;
 
@@ -35,16 +33,11 @@ public class HttpRequestClientTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		StubBackend.start();
+		TestSupport.startBackend();
 	}
 
-	/** Runs the main looper until the callback has answered, for at most ten seconds. */
-	static void waitFor(Object[] answer) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[0] == null && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	private static void waitFor(final Object[] answer) throws Exception {
+		TestSupport.waitFor(() -> answer[0] != null);
 	}
 
 	static class Recorder implements DataCallBack {
