@@ -1,0 +1,201 @@
+package com.lz.beauty.compare.shop.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
+import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.model.found.ChannelItemModel;
+import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
+import com.lz.beauty.compare.shop.support.ui.activity.PicturePreviewActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundChannelActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.red.RedEnvelopeActivity;
+import com.lz.beauty.compare.shop.support.utils.widget.gridview.bean.ChannelManage;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import shopstub.StubBackend;
+
+/**
+ * Job screens that other screens open, each opened as its caller opens it, with the stand-in backend answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		TestSupport.chooseShop("101", "人民广场店");
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(BeautyApplication.getBeautyContext(), type)).setup().get();
+	}
+
+	private static boolean requested(String part) {
+		for (String line : StubBackend.requests()) {
+			if (line.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void searchListsWhatTheBackendFindsForTheTypedWordOrScannedCode() throws Exception {
+		final SearchActivity search = open(SearchActivity.class, new Intent().putExtra("isWaimai", false));
+		((EditText) search.findViewById(R.id.etSearch)).setText("红烧肉");
+		search.findViewById(R.id.btnSearch).performClick();
+
+		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 4));
+		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
+		assertTrue(requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
+
+		open(SearchActivity.class, new Intent().putExtra("isWaimai", true).putExtra("codeSearch", true).putExtra("code", "6901234567892"));
+		assertTrue(TestSupport.waitFor(() -> requested("takeaways/products shop_id=101&page=1&keyword=6901234567892")));
+	}
+
+	@Test
+	public void captureReturnsTheTextOfAQrCodeFrame() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		new ActivityIntegrator(caller).initiateScan();
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(49374, started.requestCode);
+		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		int size = 240;
+		BitMatrix qr = new QRCodeWriter().encode("http://www.shop-api.example/merchants/api/front/1.9/shops/tables?table_id=8",
+				BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size * 3 / 2];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+			}
+		}
+		Camera camera = Camera.open();
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(size, size);
+		camera.setParameters(parameters);
+
+		capture.onPreviewFrame(new byte[size * size * 3 / 2], camera);
+		assertTrue("a frame without a code keeps scanning", !capture.isFinishing());
+		capture.onPreviewFrame(frame, camera);
+		assertTrue(capture.isFinishing());
+		assertEquals("http://www.shop-api.example/merchants/api/front/1.9/shops/tables?table_id=8",
+				Shadows.shadowOf(capture).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void picturePreviewStartsAtTheChosenPicture() {
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList("http://www.shop.example/r1.jpg",
+				"http://www.shop.example/r2.jpg", "http://www.shop.example/r3.jpg"));
+		PicturePreviewActivity preview = open(PicturePreviewActivity.class,
+				new Intent().putStringArrayListExtra("image_urls", urls).putExtra("image_index", 2));
+
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.vpPicture);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void orderDetailShowsTheProductTheCallerPassed() throws Exception {
+		OrderListModel.Order order = new Gson().fromJson("{\"product_id\":\"1001\",\"product_sku_id\":\"100101\"}",
+				OrderListModel.Order.class);
+		final OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("order", order));
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("招牌红烧肉")));
+		assertTrue(requested("meals/products/details"));
+	}
+
+	@Test
+	public void orderActivityShowsTheMenuAndOpensTheCart() throws Exception {
+		final OrderActivity order = open(OrderActivity.class, new Intent().putExtra("entityId", "11").putExtra("from", 1));
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(order).contains("酸菜鱼")));
+		order.findViewById(R.id.actionRight).performClick();
+		assertEquals(OrderCarActivity.class.getName(), Shadows.shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void takeOutOrderDetailShowsTheOrderById() throws Exception {
+		TestSupport.login("42");
+		final TakeOutOrderDetailActivity detail = open(TakeOutOrderDetailActivity.class,
+				new Intent().putExtra("order_id", "M20261210001"));
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("M20261210001")));
+		assertTrue(requested("customer_id=42&order_id=M20261210001"));
+	}
+
+	@Test
+	public void confirmOrderLoadsTheOrderToPay() throws Exception {
+		TestSupport.login("42");
+		final ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class,
+				new Intent().putExtra("order_id", "M20261210001").putExtra("isWaimai", false));
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(confirm).contains("42.00")));
+		assertTrue(requested("meals/checkout customer_id=42&order_id=M20261210001"));
+	}
+
+	@Test
+	public void foundChannelKeepsTheCustomersChoice() {
+		ChannelManage manage = ChannelManage.getManage(BeautyApplication.getSQLHelper());
+		ChannelItemModel model = new Gson().fromJson("{\"channels\":[{\"channel_id\":1,\"name\":\"美食\",\"selected\":1},"
+				+ "{\"channel_id\":2,\"name\":\"活动\",\"selected\":0}]}", ChannelItemModel.class);
+		manage.initData(model.getChannels());
+
+		ActivityController<FoundChannelActivity> controller = Robolectric.buildActivity(FoundChannelActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.lvChannel);
+		assertTrue(list.isItemChecked(0));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		controller.pause();
+
+		List<ChannelItemModel.Channel> chosen = manage.getUserChannel("1");
+		assertEquals(2, chosen.size());
+		// the server's defaults don't undo the customer's choice
+		model.getChannels().get(1).selected = 0;
+		manage.initData(model.getChannels());
+		assertEquals(2, manage.getUserChannel("1").size());
+	}
+
+	@Test
+	public void redEnvelopesListTheCustomersGifts() throws Exception {
+		TestSupport.login("42");
+		final RedEnvelopeActivity red = open(RedEnvelopeActivity.class, new Intent());
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(red).contains("周年庆红包")));
+		assertTrue(TestSupport.screenText(red).contains("新人红包"));
+	}
+}
