@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 
 import java.time.Duration;
@@ -73,7 +74,8 @@ public class StartApp {
 		StringBuilder screen = new StringBuilder();
 		collectTexts(activity.getWindow().getDecorView(), screen);
 		System.out.println("[app] activity: " + activity.getClass().getSimpleName());
-		System.out.println("[app] title: " + activity.getTitle());
+		View title = activity.findViewById(R.id.title);
+		System.out.println("[app] title: " + (title instanceof TextView ? ((TextView) title).getText() : activity.getTitle()));
 		System.out.println("[app] screen:" + screen);
 	}
 
