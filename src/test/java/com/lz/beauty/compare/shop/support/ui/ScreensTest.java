@@ -25,6 +25,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.SaleCommentsActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.red.RedEnvelopeActivity;
@@ -138,6 +139,16 @@ public class ScreensTest {
 
 		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("招牌红烧肉")));
 		assertTrue(requested("meals/products/details"));
+	}
+
+	@Test
+	public void ratingsShowTheCommentsAndTheAgeAndScoreChart() throws Exception {
+		OrderListModel.Order order = new Gson().fromJson("{\"product_id\":\"1001\",\"product_sku_id\":\"100101\"}",
+				OrderListModel.Order.class);
+		final SaleCommentsActivity ratings = open(SaleCommentsActivity.class, new Intent().putExtra("order", order));
+
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(ratings).contains("肥而不腻，好吃！")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(ratings).contains("40.0%")));
 	}
 
 	@Test
