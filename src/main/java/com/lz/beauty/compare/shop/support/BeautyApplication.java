@@ -93,10 +93,6 @@ public class BeautyApplication extends Application {
 		return pushChannelId;
 	}
 
-	public static Activity getCurActivity() {
-		return curActivity;
-	}
-
 	public static void setCurActivity(Activity activity) {
 		curActivity = activity;
 	}

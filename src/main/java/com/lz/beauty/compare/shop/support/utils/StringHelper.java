@@ -14,13 +14,9 @@ public class StringHelper {
 	}
 
 	/**
-	 * 是否为11位手机号码
-	 * @param strict true时只认1[3-9]开头的号码，false时任意11位数字
+	 * 是否为手机号码(1[3-9]开头的11位数字)
 	 */
 	public boolean isPhoneNumber(String str, boolean strict) {
-		if (str == null) {
-			return false;
-		}
-		return strict ? PHONE.matcher(str).matches() : str.matches("^\\d{11}$");
+		return str != null && PHONE.matcher(str).matches();
 	}
 }

@@ -82,7 +82,7 @@ public class WidgetsTest {
 		SwipeMenuListView list = new SwipeMenuListView(context, null);
 		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
 		list.setMenuCreator(menu -> {
-			SwipeMenuItem delete = new SwipeMenuItem(menu.getContext());
+			SwipeMenuItem delete = new SwipeMenuItem(context);
 			delete.setWidth(60);
 			menu.addMenuItem(delete);
 		});

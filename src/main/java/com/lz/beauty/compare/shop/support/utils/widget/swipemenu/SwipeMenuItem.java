@@ -7,17 +7,11 @@ import android.graphics.drawable.Drawable;
  * 滑动菜单中的一个按钮
  */
 public class SwipeMenuItem {
-	private final Context context;
 	private Drawable background;
 	private int width;
 	private int icon;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public Drawable getBackground() {

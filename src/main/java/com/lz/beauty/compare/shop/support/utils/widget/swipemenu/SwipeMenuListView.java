@@ -86,7 +86,7 @@ public class SwipeMenuListView extends ListView {
 				SwipeMenuLayout layout = convertView instanceof SwipeMenuLayout ? (SwipeMenuLayout) convertView
 						: new SwipeMenuLayout(getContext());
 				View content = adapter.getView(position, layout.content, parent);
-				SwipeMenu menu = new SwipeMenu(getContext(), adapter.getItemViewType(position));
+				SwipeMenu menu = new SwipeMenu(adapter.getItemViewType(position));
 				if (menuCreator != null) {
 					menuCreator.create(menu);
 				}
