@@ -9,6 +9,8 @@
  *
  * Lookup: /merchants/api/front/1.9/a/b answers stubs/data/<host>/a/b.json (or .html) if present,
  * else stubs/data/a/b.json (or .html); the bare prefix answers "index". Anything else is a 404.
+ * A list's later pages (a "page" parameter above 1) answer a/b.page2.json etc. where present, else
+ * an empty list, as a real server ends a list.
  */
 package shopstub;
 
@@ -33,6 +35,8 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,6 +45,7 @@ public class StubBackend implements HttpHandler {
 	private static final String PREFIX = "/merchants/api/front/1.9/";
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static StubBackend running;
+	private static final File LIST_END = new File("list-end");
 	private final File dataDir;
 
 	private StubBackend(File dataDir) {
@@ -137,10 +142,15 @@ public class StubBackend implements HttpHandler {
 		log.add(line);
 		System.out.println("[stub-backend] " + line);
 
-		File file = path.startsWith(PREFIX) ? find(host, path.substring(PREFIX.length())) : null;
+		File file = path.startsWith(PREFIX) ? find(host, path.substring(PREFIX.length()), page(params)) : null;
 		byte[] answer;
 		int status;
-		if (file != null) {
+		if (file == LIST_END) {
+			// a later page that has no data file of its own: the list has ended
+			answer = "[]".getBytes(StandardCharsets.UTF_8);
+			status = 200;
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		} else if (file != null) {
 			answer = Files.readAllBytes(file.toPath());
 			status = 200;
 			exchange.getResponseHeaders().set("Content-Type", (file.getName().endsWith(".html") ? "text/html" : "application/json") + "; charset=utf-8");
@@ -155,16 +165,26 @@ public class StubBackend implements HttpHandler {
 		}
 	}
 
-	private File find(String host, String rest) {
+	/** The list page a request asks for (its "page" parameter), 1 when it names none. */
+	private static int page(String params) {
+		Matcher m = Pattern.compile("(?:^|&)page=(\\d+)").matcher(params);
+		return m.find() ? Integer.parseInt(m.group(1)) : 1;
+	}
+
+	private File find(String host, String rest, int page) {
 		String name = rest.isEmpty() || rest.equals("/") ? "index" : rest.replaceAll("/+$", "");
+		File first = null;
 		for (File dir : new File[] { new File(dataDir, host), dataDir }) {
 			for (String ext : new String[] { ".json", ".html" }) {
-				File f = new File(dir, name + ext);
+				File f = new File(dir, name + (page > 1 ? ".page" + page : "") + ext);
 				if (f.isFile()) {
 					return f;
 				}
+				if (first == null && new File(dir, name + ext).isFile()) {
+					first = new File(dir, name + ext);
+				}
 			}
 		}
-		return null;
+		return first != null && page > 1 ? LIST_END : first;
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		final Class<?> clss;
 		final Bundle args;
 		Fragment fragment;
+		/** the frame the fragment manager wrapped the fragment's view in when it was last detached */
+		View wrapper;
 
 		TabInfo(String tag, Class<?> clss, Bundle args) {
 			this.tag = tag;
@@ -86,12 +89,17 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		}
 		FragmentTransaction ft = manager.beginTransaction();
 		if (lastTab != null && lastTab.fragment != null) {
+			lastTab.wrapper = lastTab.fragment.getView();
 			ft.detach(lastTab.fragment);
 		}
 		if (info.fragment == null) {
 			info.fragment = Fragment.instantiate(context, info.clss.getName(), info.args);
 			ft.add(containerId, info.fragment, info.tag);
 		} else {
+			// a fragment that keeps its view hands the same view back: free it from its old frame
+			if (info.wrapper instanceof ViewGroup) {
+				((ViewGroup) info.wrapper).removeAllViews();
+			}
 			ft.attach(info.fragment);
 		}
 		lastTab = info;

@@ -1,16 +1,22 @@
 package com.lz.beauty.compare.shop.support;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.model.ShopLocationModel;
+import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.Utils;
 
@@ -18,9 +24,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import shopstub.StubBackend;
 
@@ -29,8 +39,113 @@ import shopstub.StubBackend;
  */
 public class TestSupport {
 
+	private static int seen;
+
+	/** Starts the stand-in backend; requested() looks at the requests that came after this call. */
 	public static void startBackend() throws Exception {
 		StubBackend.start();
+		seen = StubBackend.requests().size();
+	}
+
+	/** Whether the backend got a request whose line (METHOD host/path parameters) holds all these texts. */
+	public static boolean requested(String... parts) {
+		List<String> lines = StubBackend.requests();
+		for (String line : lines.subList(Math.min(seen, lines.size()), lines.size())) {
+			boolean all = true;
+			for (String part : parts) {
+				all &= line.contains(part);
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The home screen as the start leaves it: MainActivity with the chosen shop. */
+	public static MainActivity startMain() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> requested("meals/products "));
+		return main;
+	}
+
+	/** Starts the activity that this one started last, as Android would, and lets it load. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return activity;
+	}
+
+	/** The activity this one last started for a result, taken off its list of started activities too. */
+	public static ShadowActivity.IntentForResult startedForResult(Activity from) {
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
+		Shadows.shadowOf(from).getNextStartedActivity();
+		return started;
+	}
+
+	/** Waits until the activity shows this text (its lists' rows included). */
+	public static boolean shows(final Activity activity, final String text) throws Exception {
+		return waitFor(() -> screenText(activity).contains(text));
+	}
+
+	/** Waits until the latest toast says this. */
+	public static boolean toasted(final String text) throws Exception {
+		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks the row of a list that shows this text (the row's own listener where it has one). */
+	public static void clickRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			collect(row, out);
+			if (out.indexOf(text) >= 0) {
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The view with this id among a list's rows, its headers and footers included. */
+	public static View inList(AdapterView<?> list, int id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** The home page's banner at this index (the page the shop's top_banner region puts there). */
+	public static View banner(MainActivity main, int index) {
+		ViewPager pager = (ViewPager) inList((GridView) main.findViewById(R.id.gvHome), R.id.bannerPager);
+		if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() <= index) {
+			return null;
+		}
+		return (View) pager.getAdapter().instantiateItem(pager, index);
+	}
+
+	/** Opens the profile tab and taps its item with this name; returns the screen that opens. */
+	public static Activity openProfileItem(final MainActivity main, String name) throws Exception {
+		main.setCurrentTab(3);
+		final ListView items = (ListView) main.findViewById(R.id.lvProfile);
+		if (!waitFor(() -> items.getAdapter().getCount() > 10)) {
+			throw new AssertionError("the profile tab lists no items");
+		}
+		clickRow(items, name);
+		return next(main);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
@@ -46,8 +161,18 @@ public class TestSupport {
 		return false;
 	}
 
-	/** The shop the customer has chosen, as LoadingActivity stores it. */
+	/** Lets the app's answers and callbacks arrive for a second. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The shop the customer has chosen, as LoadingActivity stores it, on a device with no customer and empty carts. */
 	public static void chooseShop(String shopId, String name) {
+		PrefController.clearAccout();
+		PrefController.clearOrderCar();
 		ShopLocationModel model = new Gson().fromJson(
 				"{\"addObj\":[{\"shop_id\":\"" + shopId + "\",\"name\":\"" + name + "\"}]}", ShopLocationModel.class);
 		model.setDefShop(model.getAddObj().get(0));
@@ -89,6 +214,9 @@ public class TestSupport {
 	public static void login(String customerId) {
 		LoginUserModel user = new LoginUserModel();
 		user.setCustomer_id(customerId);
+		user.setNickname("王先生");
+		user.setGender("男");
+		user.setAge("26-35岁");
 		PrefController.storageAccount(user);
 	}
 }

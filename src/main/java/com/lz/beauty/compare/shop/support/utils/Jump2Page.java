@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.appointment.AppointmentActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.appointment.MyAppointmentActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.CommentsDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.FoundDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.TopicActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.notification.NotificationListActivity;
@@ -55,6 +56,7 @@ public class Jump2Page {
 		jump.put("5-2-4-1", OrderDetailActivity.class);
 		jump.put("5-3-1", OrderActivity.class);
 		jump.put("5-3-3-1", OrderDetailActivity.class);
+		jump.put("6-1-1", FoundActivity.class);
 		jump.put("6-1-3-2", FoundDetailActivity.class);
 		jump.put("6-1-4", CommentsDetailActivity.class);
 		jump.put("7-1-2-1", PersonalDetailActivity.class);

@@ -131,7 +131,8 @@ public class PrefController {
 		SharedPreferences spf = sharedPref(Utils.MD5(OrderListModel.Order.class
 				.getSimpleName() + "shopping"
                 + PrefController.getShopLocation().getDefShop().shop_id));
-		shoppings.clear();
+		if (shoppings != null)
+			shoppings.clear();
 		return spf.edit().clear().commit();
 	}
 

@@ -47,7 +47,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import shopstub.StubBackend;
 
 /**
  * Job screens that other screens open, each opened as its caller opens it, with the stand-in backend answering.
@@ -65,34 +64,25 @@ public class ScreensTest {
 		return Robolectric.buildActivity(type, intent.setClass(BeautyApplication.getBeautyContext(), type)).setup().get();
 	}
 
-	private static boolean requested(String part) {
-		for (String line : StubBackend.requests()) {
-			if (line.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void searchListsWhatTheBackendFindsForTheTypedWordOrScannedCode() throws Exception {
 		final SearchActivity search = open(SearchActivity.class, new Intent().putExtra("isWaimai", false));
 		((EditText) search.findViewById(R.id.etSearch)).setText("红烧肉");
 		search.findViewById(R.id.btnSearch).performClick();
 
-		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 4));
+		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
-		assertTrue(requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
+		assertTrue(TestSupport.requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
 
 		open(SearchActivity.class, new Intent().putExtra("isWaimai", true).putExtra("codeSearch", true).putExtra("code", "6901234567892"));
-		assertTrue(TestSupport.waitFor(() -> requested("takeaways/products shop_id=101&page=1&keyword=6901234567892")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("takeaways/products shop_id=101&page=1&keyword=6901234567892")));
 	}
 
 	@Test
 	public void captureReturnsTheTextOfAQrCodeFrame() throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		new ActivityIntegrator(caller).initiateScan();
-		ShadowActivity.IntentForResult started = Shadows.shadowOf(caller).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = TestSupport.startedForResult(caller);
 		assertEquals(49374, started.requestCode);
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -138,7 +128,7 @@ public class ScreensTest {
 		final OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("order", order));
 
 		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("招牌红烧肉")));
-		assertTrue(requested("meals/products/details"));
+		assertTrue(TestSupport.requested("meals/products/details"));
 	}
 
 	@Test
@@ -167,7 +157,7 @@ public class ScreensTest {
 				new Intent().putExtra("order_id", "M20261210001"));
 
 		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("M20261210001")));
-		assertTrue(requested("customer_id=42&order_id=M20261210001"));
+		assertTrue(TestSupport.requested("customer_id=42&order_id=M20261210001"));
 	}
 
 	@Test
@@ -177,7 +167,7 @@ public class ScreensTest {
 				new Intent().putExtra("order_id", "M20261210001").putExtra("isWaimai", false));
 
 		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(confirm).contains("42.00")));
-		assertTrue(requested("meals/checkout customer_id=42&order_id=M20261210001"));
+		assertTrue(TestSupport.requested("meals/checkout customer_id=42&order_id=M20261210001"));
 	}
 
 	@Test

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.TestSupport;
 import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 
 import java.time.Duration;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopstub.StartApp;
@@ -50,6 +53,27 @@ public class StartTest {
 		StartApp.collectTexts(main.getWindow().getDecorView(), screen);
 		// the home tab shows the shop's home page components, the tabs follow the shop's business
 		assertTrue(screen.toString(), screen.indexOf("排队") > 0 && screen.indexOf("点餐车") > 0);
+	}
+
+	@Test
+	public void everyTabShowsAgainInAnyOrderAndTheCartTabReturnsHome() throws Exception {
+		TestSupport.chooseShop("101", "人民广场店");
+		TestSupport.login("42");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		for (int tab : new int[] { 3, 0, 2, 0, 2, 3, 2, 0, 3 }) {
+			main.setCurrentTab(tab);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(TestSupport.shows(main, "个人资料"));
+
+		// the cart tab opens the cart; coming back shows home again
+		main.setCurrentTab(1);
+		assertEquals(OrderCarActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0, tabs.getCurrentTab());
+		assertTrue(TestSupport.shows(main, "排队"));
 	}
 
 	@Test

@@ -20,6 +20,9 @@ public class OrderActivity extends BaseActivity implements BackHandledInterface 
         setContentView(R.layout.activity_order_host);
         initActionBar(R.drawable.xt_ico44, true, R.drawable.gwc, true, R.drawable.search_gray, true, R.string.order_food);
         OrderFragment fragment = new OrderFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isWaimai", getIntent().getBooleanExtra("isWaimai", false));
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
         getSupportFragmentManager().executePendingTransactions();
         fragment.initEntityIdFrom(getIntent().getStringExtra("entityId"), getIntent().getIntExtra("from", 0));

@@ -519,7 +519,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                     startActivityForResult(new Intent(SaleDetailActivity.this, ShopListActivity.class).putExtra("isWaimai",isWaimai), 10001);
                 }else if(urlData.startsWith("http://www.shop-api.example/merchants/api/front/1.9/")) {
                     if (urlData.startsWith("http://www.shop-api.example/merchants/api/front/1.9/shops/tables")){
-                        HttpRequestClient.doPost(this, urlData, null, SaleDetailActivity.this, 0);
+                        HttpRequestClient.doPost(this, urlData, null, SaleDetailActivity.this, 6);
                     }else {
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
                     }

@@ -1065,6 +1065,8 @@ import org.json.JSONObject;
 												.putExtra("codeSearch", true).putExtra("code",urlData));
 					} else 
 						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误:(");
+				} else {
+					HttpRequestClient.doPost(getActivity(), urlData, null, (MainActivity) getActivity(), 0);
 				}
 			} else if (requestCode == 301) {
 				try {

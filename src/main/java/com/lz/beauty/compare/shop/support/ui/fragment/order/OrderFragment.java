@@ -83,8 +83,9 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
         orderView = inflater.inflate(R.layout.activity_order, null);
 
         orderView.findViewById(R.id.actionBar).setVisibility(View.GONE);
+        isWaimai = getArguments().getBoolean("isWaimai");
 
-        shopId = "1";
+        shopId = PrefController.getShopLocation().getDefShop().shop_id;
         if (isWaimai && !StringUtils.isEmpty(shopId)) {
             PrefController
                     .sharedPref("Waimai")
@@ -93,8 +94,8 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
                             shopId).commit();
         }
 
-        headerUrl = "http://www.shop-api.example/merchants/api/front/1.9/takeaways/products/header";
-        orderListUrl = "http://www.shop-api.example/merchants/api/front/1.9/takeaways/products";
+        headerUrl = isWaimai ? "http://www.shop-api.example/merchants/api/front/1.9/takeaways/products/header" : "http://www.shop-api.example/merchants/api/front/1.9/meals/products/header";
+        orderListUrl = isWaimai ? "http://www.shop-api.example/merchants/api/front/1.9/takeaways/products" : "http://www.shop-api.example/merchants/api/front/1.9/meals/products";
         inFilterMaps = new HashMap<Integer, OrderHeaderModel.Filter.FilterInFilter>();
         takeOutFilterMaps = new HashMap<Integer, TakeOutHeaderModel.Filter.FilterInFilter>();
 
@@ -221,6 +222,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
                 e.printStackTrace();
             }
         }
+        params.put("shop_id", shopId);
         params.put("page", page);
 
         HttpRequestClient.doPost(getActivity(), orderListUrl, params, this, 1);
@@ -233,7 +235,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
         if (!isWaimai) {
             shopId = PrefController
                     .sharedPref("order_car").getString(
-                            "shop_id", "");
+                            "shop_id", shopId);
         }
         getHeaderResponse();
         numInCar = 0;

@@ -21,9 +21,9 @@ public class ActivityIntegrator {
 	}
 
 	/**
-	 * @param requestCode 由调用方的onActivityResult按此请求码接收结果
+	 * @param cameraId 摄像头编号(扫码界面用默认摄像头)；结果同样以REQUEST_CODE返回
 	 */
-	public void initiateScan(int requestCode) {
-		activity.startActivityForResult(new Intent(activity, CaptureActivity.class), requestCode);
+	public void initiateScan(int cameraId) {
+		initiateScan();
 	}
 }

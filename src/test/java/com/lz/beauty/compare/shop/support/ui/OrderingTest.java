@@ -1,0 +1,231 @@
+package com.lz.beauty.compare.shop.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.ChooseAddressWithLocationActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.FoodOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.FoodOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.MsgDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.MyAddressActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.NewOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderAlertActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.PayAlertActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.PayBillActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.TableChooseActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.WriteCommentsActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopstub.StartApp;
+
+/**
+ * Jobs 6-9: ordering in the shop with a table, takeout with addresses, paying (the payment services never report a
+ * payment), and the customer's orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		TestSupport.chooseShop("101", "人民广场店");
+		StartApp.setPosition(31.2304, 121.4737);
+		TestSupport.login("42");
+	}
+
+	@Test
+	public void aDishOrderedInTheShopIsBoundToTheChosenTable() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		TestSupport.inList((GridView) main.findViewById(R.id.gvHome), R.id.llMenuOne).performClick();
+		Activity menu = TestSupport.next(main);
+		assertTrue(menu instanceof OrderActivity);
+		assertTrue(TestSupport.shows(menu, "酸菜鱼"));
+		assertTrue(TestSupport.requested("meals/products/header", "shop_id=101"));
+		assertTrue(TestSupport.requested("meals/products ", "shop_id=101", "page=1"));
+
+		TestSupport.clickRow((GridView) menu.findViewById(R.id.lvOrder), "招牌红烧肉");
+		Activity dish = TestSupport.next(menu);
+		dish.findViewById(R.id.ivAddToCar).performClick();
+		assertEquals("1001", PrefController.getOrderCar().get(0).product_id);
+		assertTrue("not in the takeout cart", PrefController.getShoppingCar().isEmpty());
+
+		dish.findViewById(R.id.llOrderCar).performClick();
+		Activity car = TestSupport.next(dish);
+		assertTrue(car instanceof OrderCarActivity);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
+		car.findViewById(R.id.tvGetOrder).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "product_sku_ids=100101", "quantity=1")));
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(car).peekNextStartedActivity() != null));
+		Activity alert = TestSupport.next(car);
+		assertTrue(alert instanceof OrderAlertActivity);
+
+		alert.findViewById(R.id.btnArrive).performClick();
+		NewOrderDetailActivity order = (NewOrderDetailActivity) TestSupport.next(alert);
+		assertTrue(TestSupport.shows(order, "M20261210001"));
+		ListView lines = (ListView) order.findViewById(R.id.lvOrderDetail);
+		TestSupport.inList(lines, R.id.btnRight).performClick();
+		assertTrue("a table must be chosen first", TestSupport.toasted("请选择餐桌！"));
+
+		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
+		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(order);
+		TableChooseActivity tables = Robolectric.buildActivity(TableChooseActivity.class, choose.intent).setup().get();
+		assertTrue(TestSupport.shows(tables, "A9桌"));
+		TestSupport.clickRow((ListView) tables.findViewById(R.id.lvTable), "A9桌");
+		Shadows.shadowOf(order).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(tables).getResultIntent());
+		TestSupport.inList(lines, R.id.btnRight).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/bind-dining-table", "table_id=9", "meal_id=M20261210001")));
+		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
+
+		// the table's code can be scanned instead: the scan comes back to the order
+		TestSupport.inList(lines, R.id.ivScan).performClick();
+		ShadowActivity.IntentForResult scan = TestSupport.startedForResult(order);
+		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
+		Shadows.shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "table_id=8"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("dining-tables/details", "table_id=8")));
+	}
+
+	@Test
+	public void takeoutGoesToTheTakeoutCartAndChecksOutAndAddressesAreKept() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		// the takeout banner opens the takeout menu
+		TestSupport.banner(main, 0).performClick();
+		Activity menu = TestSupport.next(main);
+		assertTrue(TestSupport.shows(menu, "酸菜鱼"));
+		assertTrue(TestSupport.requested("takeaways/products/header", "shop_id=101"));
+		TestSupport.clickRow((GridView) menu.findViewById(R.id.lvOrder), "招牌红烧肉");
+		Activity dish = TestSupport.next(menu);
+		dish.findViewById(R.id.ivAddToCar).performClick();
+		assertEquals("1001", PrefController.getShoppingCar().get(0).product_id);
+		assertTrue("not in the in-shop cart", PrefController.getOrderCar().isEmpty());
+
+		Activity car = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
+		assertTrue(TestSupport.waitFor(() -> car.findViewById(R.id.tvGetOrder).isEnabled()));
+		car.findViewById(R.id.tvGetOrder).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout", "product_sku_ids=100101")));
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(car).peekNextStartedActivity() != null));
+		Intent confirm = Shadows.shadowOf(car).getNextStartedActivity();
+		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("T20261210001", confirm.getStringExtra("order_id"));
+
+		// addresses, from the profile tab
+		Activity addresses = TestSupport.openProfileItem(main, "我的地址");
+		assertTrue(addresses instanceof MyAddressActivity);
+		assertTrue(TestSupport.shows(addresses, "来福士广场"));
+		TestSupport.inList((ListView) addresses.findViewById(R.id.lvMyAddress), R.id.llAddAddress).performClick();
+		Activity edit = TestSupport.next(addresses);
+		assertTrue(edit instanceof MsgDetailActivity);
+		edit.findViewById(R.id.llChooseCommunity).performClick();
+		ShadowActivity.IntentForResult pick = TestSupport.startedForResult(edit);
+		Activity nearby = Robolectric.buildActivity(ChooseAddressWithLocationActivity.class, pick.intent).setup().get();
+		assertTrue(TestSupport.shows(nearby, "上海博物馆"));
+		TestSupport.clickRow((ListView) nearby.findViewById(R.id.lvAddress), "上海博物馆");
+		Shadows.shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(nearby).getResultIntent());
+		((EditText) edit.findViewById(R.id.etName)).setText("李女士");
+		((EditText) edit.findViewById(R.id.etPhone)).setText("1391234");
+		edit.findViewById(R.id.btnSave).performClick();
+		assertTrue("the phone number is checked", TestSupport.toasted("请正确填写手机号码！"));
+		((EditText) edit.findViewById(R.id.etPhone)).setText("13912345678");
+		edit.findViewById(R.id.btnSave).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/addresses/save", "contact_name=" + enc("李女士"),
+				"address_name=" + enc("上海博物馆"))));
+		assertTrue(TestSupport.toasted("保存成功！"));
+	}
+
+	@Test
+	public void payingAnOrderInCashEndsInThePaidAlertAndThePaymentServicesPayNothing() throws Exception {
+		FoodOrderDetailActivity detail = Robolectric.buildActivity(FoodOrderDetailActivity.class,
+				new Intent().putExtra("order_id", "M20261210001")).setup().get();
+		assertTrue(TestSupport.shows(detail, "42.00"));
+		detail.findViewById(R.id.llGetOrder).performClick();
+		Activity pay = TestSupport.next(detail);
+		assertTrue(pay instanceof PayBillActivity);
+		assertTrue(TestSupport.shows(pay, "米饭"));
+
+		// WeChat and Alipay are stand-ins: the order stays unpaid
+		pay.findViewById(R.id.rbWeChat).performClick();
+		pay.findViewById(R.id.llGetOrder).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/meals/payments/wechat/prepare", "order_id=M20261210001")));
+		pay.findViewById(R.id.rbAliPay).performClick();
+		pay.findViewById(R.id.llGetOrder).performClick();
+		TestSupport.settle();
+		assertFalse(pay.isFinishing());
+		assertTrue(Shadows.shadowOf(pay).peekNextStartedActivity() == null);
+
+		pay.findViewById(R.id.rbCash).performClick();
+		pay.findViewById(R.id.llGetOrder).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/checkout-complete", "payment_method_id=3")));
+		assertTrue(TestSupport.waitFor(pay::isFinishing));
+		Activity alert = TestSupport.next(pay);
+		assertTrue(alert instanceof PayAlertActivity);
+		assertEquals(View.GONE, alert.findViewById(R.id.btnPay).getVisibility());
+
+		// nothing to pay: the bill says so and closes
+		Activity none = Robolectric.buildActivity(PayBillActivity.class).setup().get();
+		assertTrue(TestSupport.toasted("当前没有未支付的账单！"));
+		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void myOrdersListOpenAndRemoveAndAreRated() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		main.setCurrentTab(2);
+		ListView orders = (ListView) main.findViewById(R.id.lvFoodOrder);
+		assertTrue(TestSupport.shows(main, "M20261201002"));
+		TestSupport.clickRow(orders, "M20261201002");
+		assertEquals(NewOrderDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the removable order has a remove button behind it
+		View row = orders.getAdapter().getView(0, null, orders);
+		((ViewGroup) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/remove", "order_id=M20261210001")));
+		assertTrue(TestSupport.toasted("删除订单成功！"));
+
+		Activity takeout = TestSupport.openProfileItem(main, "购物订单");
+		assertTrue(takeout instanceof FoodOrderActivity);
+		assertTrue(TestSupport.shows(takeout, "T20261128002"));
+		TestSupport.clickRow((ListView) takeout.findViewById(R.id.lvFoodOrder), "T20261128002");
+		assertEquals(TakeOutOrderDetailActivity.class.getName(),
+				Shadows.shadowOf(takeout).getNextStartedActivity().getComponent().getClassName());
+
+		WriteCommentsActivity rate = Robolectric.buildActivity(WriteCommentsActivity.class,
+				new Intent().putExtra("product_id", "1003")).setup().get();
+		rate.findViewById(R.id.btnSend).performClick();
+		assertTrue("a comment is required", TestSupport.toasted("请填写点评内容"));
+		((EditText) rate.findViewById(R.id.etComments)).setText("鱼很新鲜");
+		rate.findViewById(R.id.btnSend).performClick();
+		assertTrue(TestSupport.toasted("点评已提交"));
+		assertTrue(TestSupport.requested("products/ratings/create"));
+	}
+
+	private static String enc(String s) throws Exception {
+		return java.net.URLEncoder.encode(s, "UTF-8");
+	}
+}

@@ -1,0 +1,161 @@
+package com.lz.beauty.compare.shop.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.ui.activity.ChooseAreaActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.SaleDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.queue.MyQueueActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.queue.QueueActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopstub.StartApp;
+
+/**
+ * Jobs 2-5 and the queue (18) from the home screen: switching shop, the home page's components, a product with specs,
+ * and a scanned shop code that leads to taking a queue number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopAndHomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		TestSupport.chooseShop("101", "人民广场店");
+		StartApp.setPosition(31.2304, 121.4737);
+	}
+
+	@Test
+	public void switchingShopRetitlesHomeAndReloadsItForTheNewShop() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		main.findViewById(R.id.actionCenter).performClick();
+		ShadowActivity.IntentForResult started = TestSupport.startedForResult(main);
+		assertEquals(ChooseAreaActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		ChooseAreaActivity area = Robolectric.buildActivity(ChooseAreaActivity.class, started.intent).setup().get();
+		assertTrue(TestSupport.shows(area, "徐家汇店"));
+		TestSupport.clickRow((ListView) area.findViewById(R.id.lvLocation), "徐家汇店");
+		assertTrue(TestSupport.waitFor(area::isFinishing));
+
+		Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(area).getResultCode(),
+				Shadows.shadowOf(area).getResultIntent());
+		assertEquals("徐家汇店", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("api.shop.example/merchants/api/front/1.9/ shop_id=102")));
+	}
+
+	@Test
+	public void homeShowsTheShopsComponentsAndEachLeadsToItsPage() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		assertTrue(TestSupport.shows(main, "限时特价烤鸭"));
+		String screen = TestSupport.screenText(main);
+		for (String text : new String[] { "点菜", "预约", "排队", "红包", "招牌红烧肉三人团" }) {
+			assertTrue(text, screen.contains(text));
+		}
+
+		// 点菜 opens the in-shop menu, the forum banner the forum
+		GridView grid = (GridView) main.findViewById(R.id.gvHome);
+		TestSupport.inList(grid, R.id.llMenuOne).performClick();
+		Intent menu = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderActivity.class.getName(), menu.getComponent().getClassName());
+		assertFalse(menu.getBooleanExtra("isWaimai", false));
+		TestSupport.banner(main, 3).performClick();
+		Activity forum = TestSupport.next(main);
+		assertTrue(forum instanceof FoundActivity);
+		assertTrue(TestSupport.shows(forum, "门店活动"));
+		forum.finish();
+
+		// a group-buying product opens its group page, a flash sale its sale page
+		TestSupport.clickRow(grid, "招牌红烧肉三人团");
+		assertEquals(GroupDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.clickRow(grid, "限时特价烤鸭");
+		assertEquals(SaleDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aProductWithSpecsGoesToTheCartAsTheChosenSku() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		assertTrue(TestSupport.shows(main, "宫保鸡丁"));
+		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "宫保鸡丁");
+		Activity detail = TestSupport.next(main);
+		assertTrue(detail instanceof OrderDetailActivity);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details shop_id=101&product_id=1005")));
+
+		detail.findViewById(R.id.tvCollect).performClick();
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog specs = ShadowDialog.getLatestDialog();
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+		assertTrue("a spec must be chosen first", TestSupport.toasted("请选择辣度"));
+
+		LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
+		assertTrue(TestSupport.waitFor(() -> choose.getChildCount() == 1));
+		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
+		View hot = options.getAdapter().getView(1, null, options);
+		hot.findViewById(R.id.tvSpecsName).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query")
+				&& TestSupport.requested("option_ids=52")));
+		assertTrue(TestSupport.waitFor(() -> ((TextView) specs.findViewById(R.id.tvAmount)).getText().toString().equals("34.0")));
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+
+		assertEquals(1, PrefController.getOrderCar().size());
+		assertEquals("100502", PrefController.getOrderCar().get(0).product_sku_id);
+	}
+
+	@Test
+	public void aScannedShopCodeOnHomeLeadsToTakingAQueueNumber() throws Exception {
+		TestSupport.login("42");
+		MainActivity main = TestSupport.startMain();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.banner(main, 2) != null));
+		TestSupport.banner(main, 2).performClick();
+		ShadowActivity.IntentForResult scan = TestSupport.startedForResult(main);
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
+
+		Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "http://api.shop.example/merchants/api/front/1.9/shops/tables?shop_id=101"));
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
+		Activity queue = TestSupport.next(main);
+		assertTrue(queue instanceof QueueActivity);
+		assertTrue(TestSupport.shows(queue, "大桌(3-6人)"));
+
+		queue.findViewById(R.id.btnGetNumber).performClick();
+		assertTrue("the party size is required", TestSupport.toasted("请填写1位以上就餐人数！"));
+		((EditText) queue.findViewById(R.id.etEatNum)).setText("4");
+		queue.findViewById(R.id.btnGetNumber).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("shops/queue-positions ")
+				&& TestSupport.requested("people_count=4")));
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		Activity mine = TestSupport.next(queue);
+		assertTrue(mine instanceof MyQueueActivity);
+		assertTrue(TestSupport.shows(mine, "B018"));
+	}
+}
