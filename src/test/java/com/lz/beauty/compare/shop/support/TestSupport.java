@@ -117,6 +117,43 @@ public class TestSupport {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** Taps what shows this text or hint under the root (an activity's window or a dialog's), as a finger would. */
+	public static void tap(View root, String text) {
+		View target = tappable(root, text);
+		if (target == null) {
+			throw new AssertionError("nothing to tap shows " + text);
+		}
+		target.performClick();
+	}
+
+	public static void tap(Activity activity, String text) {
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The clickable view that a tap on the text lands on: the view showing it or the nearest clickable one around it. */
+	private static View tappable(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+				|| text.equals(String.valueOf(((TextView) view).getHint())))) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.hasOnClickListeners()) {
+					return v;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The view with this id among a list's rows, its headers and footers included. */
 	public static View inList(AdapterView<?> list, int id) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

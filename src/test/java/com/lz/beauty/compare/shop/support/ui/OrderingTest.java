@@ -85,7 +85,7 @@ public class OrderingTest {
 		Activity alert = TestSupport.next(car);
 		assertTrue(alert instanceof OrderAlertActivity);
 
-		alert.findViewById(R.id.btnArrive).performClick();
+		TestSupport.tap(alert, "我已到店");
 		NewOrderDetailActivity order = (NewOrderDetailActivity) TestSupport.next(alert);
 		assertTrue(TestSupport.shows(order, "M20261210001"));
 		ListView lines = (ListView) order.findViewById(R.id.lvOrderDetail);
@@ -139,10 +139,10 @@ public class OrderingTest {
 		Activity addresses = TestSupport.openProfileItem(main, "我的地址");
 		assertTrue(addresses instanceof MyAddressActivity);
 		assertTrue(TestSupport.shows(addresses, "来福士广场"));
-		TestSupport.inList((ListView) addresses.findViewById(R.id.lvMyAddress), R.id.llAddAddress).performClick();
+		TestSupport.tap(addresses, "新增收货地址");
 		Activity edit = TestSupport.next(addresses);
 		assertTrue(edit instanceof MsgDetailActivity);
-		edit.findViewById(R.id.llChooseCommunity).performClick();
+		TestSupport.tap(edit, "请选择收货地址");
 		ShadowActivity.IntentForResult pick = TestSupport.startedForResult(edit);
 		Activity nearby = Robolectric.buildActivity(ChooseAddressWithLocationActivity.class, pick.intent).setup().get();
 		assertTrue(TestSupport.shows(nearby, "上海博物馆"));
@@ -150,7 +150,7 @@ public class OrderingTest {
 		Shadows.shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(nearby).getResultIntent());
 		((EditText) edit.findViewById(R.id.etName)).setText("李女士");
 		((EditText) edit.findViewById(R.id.etPhone)).setText("1391234");
-		edit.findViewById(R.id.btnSave).performClick();
+		TestSupport.tap(edit, "保存");
 		assertTrue("the phone number is checked", TestSupport.toasted("请正确填写手机号码！"));
 		((EditText) edit.findViewById(R.id.etPhone)).setText("13912345678");
 		edit.findViewById(R.id.btnSave).performClick();
@@ -164,23 +164,23 @@ public class OrderingTest {
 		FoodOrderDetailActivity detail = Robolectric.buildActivity(FoodOrderDetailActivity.class,
 				new Intent().putExtra("order_id", "M20261210001")).setup().get();
 		assertTrue(TestSupport.shows(detail, "42.00"));
-		detail.findViewById(R.id.llGetOrder).performClick();
+		TestSupport.tap(detail, "买单");
 		Activity pay = TestSupport.next(detail);
 		assertTrue(pay instanceof PayBillActivity);
 		assertTrue(TestSupport.shows(pay, "米饭"));
 
 		// WeChat and Alipay are stand-ins: the order stays unpaid
-		pay.findViewById(R.id.rbWeChat).performClick();
-		pay.findViewById(R.id.llGetOrder).performClick();
+		TestSupport.tap(pay, "微信支付");
+		TestSupport.tap(pay, "买单");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/meals/payments/wechat/prepare", "order_id=M20261210001")));
-		pay.findViewById(R.id.rbAliPay).performClick();
-		pay.findViewById(R.id.llGetOrder).performClick();
+		TestSupport.tap(pay, "支付宝");
+		TestSupport.tap(pay, "买单");
 		TestSupport.settle();
 		assertFalse(pay.isFinishing());
 		assertTrue(Shadows.shadowOf(pay).peekNextStartedActivity() == null);
 
-		pay.findViewById(R.id.rbCash).performClick();
-		pay.findViewById(R.id.llGetOrder).performClick();
+		TestSupport.tap(pay, "当面支付");
+		TestSupport.tap(pay, "买单");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/checkout-complete", "payment_method_id=3")));
 		assertTrue(TestSupport.waitFor(pay::isFinishing));
 		Activity alert = TestSupport.next(pay);

@@ -24,11 +24,9 @@ import com.lz.beauty.compare.shop.support.ui.activity.found.FoundChannelActivity
 import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
-import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SaleCommentsActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailActivity;
-import com.lz.beauty.compare.shop.support.ui.activity.red.RedEnvelopeActivity;
 import com.lz.beauty.compare.shop.support.utils.widget.gridview.bean.ChannelManage;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
@@ -122,16 +120,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void orderDetailShowsTheProductTheCallerPassed() throws Exception {
-		OrderListModel.Order order = new Gson().fromJson("{\"product_id\":\"1001\",\"product_sku_id\":\"100101\"}",
-				OrderListModel.Order.class);
-		final OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("order", order));
-
-		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(detail).contains("招牌红烧肉")));
-		assertTrue(TestSupport.requested("meals/products/details"));
-	}
-
-	@Test
 	public void ratingsShowTheCommentsAndTheAgeAndScoreChart() throws Exception {
 		OrderListModel.Order order = new Gson().fromJson("{\"product_id\":\"1001\",\"product_sku_id\":\"100101\"}",
 				OrderListModel.Order.class);
@@ -189,14 +177,5 @@ public class ScreensTest {
 		model.getChannels().get(1).selected = 0;
 		manage.initData(model.getChannels());
 		assertEquals(2, manage.getUserChannel("1").size());
-	}
-
-	@Test
-	public void redEnvelopesListTheCustomersGifts() throws Exception {
-		TestSupport.login("42");
-		final RedEnvelopeActivity red = open(RedEnvelopeActivity.class, new Intent());
-
-		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(red).contains("周年庆红包")));
-		assertTrue(TestSupport.screenText(red).contains("新人红包"));
 	}
 }

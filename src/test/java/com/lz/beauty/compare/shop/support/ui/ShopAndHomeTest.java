@@ -109,7 +109,7 @@ public class ShopAndHomeTest {
 		assertTrue(detail instanceof OrderDetailActivity);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details shop_id=101&product_id=1005")));
 
-		detail.findViewById(R.id.tvCollect).performClick();
+		TestSupport.tap(detail, "加入购物车");
 		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		Dialog specs = ShadowDialog.getLatestDialog();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
@@ -146,7 +146,7 @@ public class ShopAndHomeTest {
 		assertTrue(queue instanceof QueueActivity);
 		assertTrue(TestSupport.shows(queue, "大桌(3-6人)"));
 
-		queue.findViewById(R.id.btnGetNumber).performClick();
+		TestSupport.tap(queue, "取号");
 		assertTrue("the party size is required", TestSupport.toasted("请填写1位以上就餐人数！"));
 		((EditText) queue.findViewById(R.id.etEatNum)).setText("4");
 		queue.findViewById(R.id.btnGetNumber).performClick();

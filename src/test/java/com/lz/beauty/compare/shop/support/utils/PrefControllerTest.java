@@ -28,6 +28,7 @@ public class PrefControllerTest {
 		PrefController.account = null;
 		PrefController.orders = null;
 		PrefController.locationModel = null;
+		PrefController.shoppings = null;
 	}
 
 	@Test
@@ -60,7 +61,7 @@ public class PrefControllerTest {
 	}
 
 	@Test
-	public void shoppingCarIsKeptPerShop() {
+	public void shoppingCarIsKeptPerShopAndCleared() {
 		choose("101");
 		List<OrderListModel.Order> car = new ArrayList<OrderListModel.Order>();
 		car.add(new Gson().fromJson("{\"product_id\":\"7\",\"chooseNum\":1}", OrderListModel.Order.class));
@@ -70,6 +71,11 @@ public class PrefControllerTest {
 		assertEquals(0, PrefController.getShoppingCar().size());
 		choose("101");
 		assertEquals(1, PrefController.getShoppingCar().size());
+
+		// logging out clears it even when nothing has loaded it in this run
+		PrefController.shoppings = null;
+		assertTrue(PrefController.clearShoppingCar());
+		assertEquals(0, PrefController.getShoppingCar().size());
 	}
 
 	private static void choose(String shopId) {

@@ -65,6 +65,8 @@ public class CommentsDetailActivity extends BaseActivity {
 	 */
 	private void init() {
 		articleId = getIntent().getStringExtra("article_id");
+		if (StringUtils.isEmpty(articleId))
+			articleId = getIntent().getIntExtra("article_id", 0) == 0 ? "" : getIntent().getIntExtra("article_id", 0) + "";
 		detailCommentId = getIntent().getIntExtra("comment_id", 0);
 		
 		//========TextView===============

@@ -1,0 +1,138 @@
+package com.lz.beauty.compare.shop.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.ChannelActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.CommentsDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.NewTopicActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.TopicActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.GroupPlayActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.MyGroupDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopstub.StartApp;
+
+/**
+ * Jobs 10 and 11: group buying from its product and the customer's groups; the forum from its home banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAndForumTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		TestSupport.chooseShop("101", "人民广场店");
+		StartApp.setPosition(31.2304, 121.4737);
+		TestSupport.login("42");
+	}
+
+	@Test
+	public void aGroupOpensFromItsProductAndTheCustomersGroupsShowWhoJoined() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		assertTrue(TestSupport.shows(main, "招牌红烧肉三人团"));
+		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "招牌红烧肉三人团");
+		Activity group = TestSupport.next(main);
+		assertTrue(group instanceof GroupDetailActivity);
+		assertTrue(TestSupport.shows(group, "￥30.00开团"));
+		View play = TestSupport.inList((ListView) group.findViewById(R.id.lvGroupDetail), R.id.tvPlayDetail);
+		assertEquals("玩法详情", ((TextView) play).getText().toString());
+		play.performClick();
+		assertEquals(GroupPlayActivity.class.getName(), Shadows.shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+
+		group.findViewById(R.id.btnAddGroup).performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		count.findViewById(R.id.tvPlus).performClick();
+		count.findViewById(R.id.tvPlus).performClick();
+		assertTrue("two at most", TestSupport.toasted("每人限购2件"));
+		count.findViewById(R.id.btnConfirm).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout",
+				"group_campaign_id=31", "quantity=2")));
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(group).peekNextStartedActivityForResult() != null));
+		ShadowActivity.IntentForResult pay = TestSupport.startedForResult(group);
+		assertEquals(ConfirmOrderActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals("Create", pay.intent.getStringExtra("Group"));
+
+		Activity mine = TestSupport.openProfileItem(main, "我的拼团");
+		assertTrue(TestSupport.shows(mine, "酸菜鱼双人团"));
+		TestSupport.clickRow((GridView) mine.findViewById(R.id.gvMyGroup), "招牌红烧肉三人团");
+		Activity team = TestSupport.next(mine);
+		assertTrue(team instanceof MyGroupDetailActivity);
+		assertTrue(TestSupport.shows(team, "还差1人成团"));
+		assertTrue(TestSupport.shows(team, "小李"));
+		team.findViewById(R.id.llShare).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("group_campaign_teams/share", "team_id=7001")));
+	}
+
+	@Test
+	public void theForumListsChannelsArticlesAndCommentsAndTakesNewOnes() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.banner(main, 3) != null));
+		TestSupport.banner(main, 3).performClick();
+		Activity found = TestSupport.next(main);
+		assertTrue(TestSupport.shows(found, "美食分享"));
+		TestSupport.clickRow((ListView) found.findViewById(R.id.lvFound), "美食分享");
+		Activity channel = TestSupport.next(found);
+		found.finish();
+		assertTrue(channel instanceof ChannelActivity);
+		assertTrue(TestSupport.shows(channel, "周末打卡招牌红烧肉"));
+
+		ListView articles = (ListView) channel.findViewById(R.id.lvChannel);
+		assertTrue(TestSupport.shows(channel, "精华"));
+		TestSupport.inList(articles, R.id.rbDigest).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("forum/channels/articles ", "filter_by=best")));
+
+		channel.findViewById(R.id.actionRight).performClick();
+		ShadowActivity.IntentForResult started = TestSupport.startedForResult(channel);
+		NewTopicActivity topic = Robolectric.buildActivity(NewTopicActivity.class, started.intent).setup().get();
+		TestSupport.tap(topic, "发布");
+		assertTrue("a description is required", TestSupport.toasted("请填写话题描述"));
+		((EditText) topic.findViewById(R.id.etDesc)).setText("推荐酸菜鱼");
+		topic.findViewById(R.id.btnSend).performClick();
+		assertTrue(TestSupport.toasted("话题发布成功！"));
+		assertTrue(TestSupport.requested("forum/channels/articles/create"));
+
+		TestSupport.clickRow(articles, "周末打卡招牌红烧肉");
+		Activity article = TestSupport.next(channel);
+		assertTrue(article instanceof FoundDetailActivity);
+		assertTrue(TestSupport.shows(article, "肥而不腻，配米饭一绝"));
+		assertTrue(TestSupport.shows(article, "看着就好吃！"));
+		((EditText) article.findViewById(R.id.etComment)).setText("明天就去");
+		article.findViewById(R.id.btnRelease).performClick();
+		assertTrue(TestSupport.toasted("评论发表成功"));
+
+		TestSupport.clickRow((ListView) article.findViewById(R.id.lvFoundDetail), "看着就好吃！");
+		Activity comment = TestSupport.next(article);
+		assertTrue(comment instanceof CommentsDetailActivity);
+		assertTrue(TestSupport.shows(comment, "一起去吧"));
+		assertTrue(TestSupport.requested("comments/details", "article_id=301", "comment_id=401"));
+
+		Activity topics = TestSupport.openProfileItem(main, "我的话题");
+		assertTrue(topics instanceof TopicActivity);
+		assertTrue(TestSupport.shows(topics, "酸菜鱼怎么点最划算"));
+		topics.findViewById(R.id.tvJoinTopic).performClick();
+		assertTrue(TestSupport.shows(topics, "十二月会员日活动公告"));
+	}
+}

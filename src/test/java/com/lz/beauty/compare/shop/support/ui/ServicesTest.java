@@ -1,0 +1,186 @@
+package com.lz.beauty.compare.shop.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.ReportComplaintsActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.appointment.AppointmentActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.appointment.AppointmentDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.appointment.MyAppointmentActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.CommentsDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.notification.NotificationDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.notification.NotificationListActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.WebPayActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.privilege.ConfirmPayOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.privilege.MyPayOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.privilege.PayOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.privilege.PrivilegeOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.setting.ComplainActivity;
+import com.lz.beauty.compare.shop.support.utils.widget.wheel.AbstractWheel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopstub.StartApp;
+
+/**
+ * Jobs 16, 17, 19 and 20: notices, reservations, privilege pay and feedback, each from where the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		TestSupport.chooseShop("101", "人民广场店");
+		StartApp.setPosition(31.2304, 121.4737);
+		TestSupport.login("42");
+	}
+
+	@Test
+	public void noticesOpenTheirDetailAndACommentNoticeOpensItsComment() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		Activity notices = TestSupport.openProfileItem(main, "消息");
+		assertTrue(notices instanceof NotificationListActivity);
+		assertTrue(TestSupport.shows(notices, "会员日双倍积分"));
+		TestSupport.clickRow((ListView) notices.findViewById(R.id.lvNotification), "会员日双倍积分");
+		Activity detail = TestSupport.next(notices);
+		assertTrue(detail instanceof NotificationDetailActivity);
+		assertTrue(TestSupport.shows(detail, "12月12日会员日，消费享双倍积分。"));
+
+		// reply notices (type 3) open the comment, with the article it belongs to
+		Activity replies = Robolectric.buildActivity(NotificationListActivity.class,
+				new Intent().putExtra("notice_type_id", 3)).setup().get();
+		assertTrue(TestSupport.shows(replies, "您的评论有了新回复"));
+		TestSupport.clickRow((ListView) replies.findViewById(R.id.lvNotification), "您的评论有了新回复");
+		Activity comment = TestSupport.next(replies);
+		assertTrue(comment instanceof CommentsDetailActivity);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("comments/details", "article_id=301", "comment_id=401")));
+	}
+
+	@Test
+	public void aReservationIsMadeFromHomeShownAndCancelled() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		TestSupport.inList((GridView) main.findViewById(R.id.gvHome), R.id.llMenuTwo).performClick();
+		Activity book = TestSupport.next(main);
+		assertTrue(book instanceof AppointmentActivity);
+		TestSupport.tap(book, "提交预约");
+		assertTrue("a contact is required", TestSupport.toasted("请填写联系人！"));
+
+		((EditText) book.findViewById(R.id.etContacts)).setText("王先生");
+		((EditText) book.findViewById(R.id.etPhone)).setText("13800138000");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("options/shops")));
+		TestSupport.settle();
+		TestSupport.tap(book, "请选择分店");
+		Dialog shops = ShadowDialog.getLatestDialog();
+		((AbstractWheel) shops.findViewById(R.id.wvvWheel)).setCurrentItem(1);
+		shops.findViewById(R.id.tvConfrim).performClick();
+		book.findViewById(R.id.tvArriveTime).performClick();
+		Dialog time = ShadowDialog.getLatestDialog();
+		((AbstractWheel) time.findViewById(R.id.wvvWheel_one)).setCurrentItem(1);
+		((AbstractWheel) time.findViewById(R.id.wvvWheel_two)).setCurrentItem(36);
+		time.findViewById(R.id.tvConfrim).performClick();
+		((EditText) book.findViewById(R.id.etArrivePersion)).setText("4");
+		book.findViewById(R.id.btnConfirm).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("reservations ", "shop_id=102", "people_count=4", "18%3A00")));
+
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(book).peekNextStartedActivity() != null));
+		Activity detail = TestSupport.next(book);
+		assertTrue(detail instanceof AppointmentDetailActivity);
+		assertTrue(TestSupport.shows(detail, "R20261211001"));
+		assertFalse("ordering is offered only once the shop confirms", detail.findViewById(R.id.btnGetOrder).isShown());
+		detail.findViewById(R.id.btnConfirm).performClick();
+		assertTrue(TestSupport.toasted("预约已取消！"));
+		assertTrue(TestSupport.requested("reservations/cancel", "reservation_id=R20261211001"));
+
+		Activity mine = TestSupport.openProfileItem(main, "我的预约");
+		assertTrue(mine instanceof MyAppointmentActivity);
+		assertTrue(TestSupport.shows(mine, "徐家汇店"));
+	}
+
+	@Test
+	public void privilegePayTakesTheDiscountAndPaysInTheShopOrOnTheWebPage() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		Activity privilege = TestSupport.openProfileItem(main, "优惠买单");
+		assertTrue(privilege instanceof PrivilegeOrderActivity);
+		assertTrue(TestSupport.shows(privilege, "每满100减10"));
+		privilege.findViewById(R.id.btnConfirm).performClick();
+		assertTrue("an amount is required", TestSupport.toasted("请正确填写支付金额"));
+		((EditText) privilege.findViewById(R.id.etInputAmount)).setText("200");
+		assertTrue(TestSupport.shows(privilege, "180.0"));
+		privilege.findViewById(R.id.btnConfirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("manual-checkout-orders/create", "original_total=200", "total=180.0",
+				"discount_id=11")));
+		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(privilege).peekNextStartedActivityForResult() != null));
+		ConfirmPayOrderActivity confirm = Robolectric.buildActivity(ConfirmPayOrderActivity.class,
+				TestSupport.startedForResult(privilege).intent).setup().get();
+		assertTrue(TestSupport.shows(confirm, "网页支付"));
+		assertFalse("Alipay and WeChat are not offered here", TestSupport.screenText(confirm).contains("支付宝"));
+
+		// the web page pays nothing by itself: coming back from it unpaid says so
+		ListView methods = (ListView) confirm.findViewById(R.id.lvPayMotheds);
+		TestSupport.clickRow(methods, "网页支付");
+		confirm.findViewById(R.id.btnPay).performClick();
+		ShadowActivity.IntentForResult web = TestSupport.startedForResult(confirm);
+		assertEquals(WebPayActivity.class.getName(), web.intent.getComponent().getClassName());
+		assertEquals("http://www.shop-api.example/merchants/api/front/1.9/payments/web", web.intent.getStringExtra("payUrl"));
+		Shadows.shadowOf(confirm).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(TestSupport.toasted("支付失败，请重试！"));
+
+		TestSupport.clickRow(methods, "到店支付");
+		confirm.findViewById(R.id.btnPay).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("manual-checkout-orders/submit", "payment_method_id=3")));
+		assertTrue(TestSupport.waitFor(confirm::isFinishing));
+		Activity paid = TestSupport.next(confirm);
+		assertTrue(paid instanceof PayOrderDetailActivity);
+		assertTrue(TestSupport.shows(paid, "P20261210001"));
+
+		Activity orders = TestSupport.openProfileItem(main, "买单记录");
+		assertTrue(orders instanceof MyPayOrderActivity);
+		assertTrue(TestSupport.shows(orders, "2026-11-25 20:11"));
+	}
+
+	@Test
+	public void feedbackAndReportsAreSent() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		Activity complain = TestSupport.openProfileItem(main, "意见反馈");
+		assertTrue(complain instanceof ComplainActivity);
+		TestSupport.tap(complain, "提交");
+		assertTrue("some content is required", TestSupport.toasted("请输入投诉和建议内容"));
+		((EditText) complain.findViewById(R.id.etComplain)).setText("上菜可以再快一点");
+		complain.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(TestSupport.toasted("您的投诉或建议已经提交！"));
+		assertTrue(TestSupport.requested("customer-suggestions/create", "customer_id=42"));
+
+		FoundDetailActivity article = Robolectric.buildActivity(FoundDetailActivity.class,
+				new Intent().putExtra("article_id", "301").putExtra("channel_id", 1)).setup().get();
+		article.findViewById(R.id.actionRightText).performClick();
+		Activity report = TestSupport.next(article);
+		assertTrue(report instanceof ReportComplaintsActivity);
+		report.findViewById(R.id.actionRightText).performClick();
+		assertTrue("a type is required", TestSupport.toasted("请选择举报类型"));
+		TestSupport.tap(report, "垃圾广告");
+		report.findViewById(R.id.actionRightText).performClick();
+		assertTrue(TestSupport.toasted("您的举报已提交"));
+		assertTrue(TestSupport.requested("report/complaints", "article_id=301", "complaint_type=1"));
+	}
+}
