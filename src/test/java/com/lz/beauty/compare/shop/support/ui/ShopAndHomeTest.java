@@ -93,6 +93,14 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.shows(forum, "门店活动"));
 		forum.finish();
 
+		// the category filter lists the shop's categories and reloads the products of the one chosen
+		TestSupport.tap(main, "全部");
+		ListView categories = (ListView) main.findViewById(R.id.lvFilteritems);
+		assertTrue(categories.isShown());
+		TestSupport.clickRow(categories, "热菜");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products ", "category_id=11", "page=1")));
+		assertFalse(categories.isShown());
+
 		// a group-buying product opens its group page, a flash sale its sale page
 		TestSupport.clickRow(grid, "招牌红烧肉三人团");
 		assertEquals(GroupDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
