@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.kejirj.baadi.R;
@@ -109,6 +111,32 @@ public class OrderingTest {
 		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
 		Shadows.shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "table_id=8"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("dining-tables/details", "table_id=8")));
+	}
+
+	@Test
+	public void buyingADishDirectlyInTheShopOrdersItForTheScannedTable() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "招牌红烧肉");
+		Activity dish = TestSupport.next(main);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details")));
+		TestSupport.tap(dish, "直接购买");
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog specs = ShadowDialog.getLatestDialog();
+		LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
+		assertTrue(TestSupport.waitFor(() -> choose.getChildCount() == 1));
+		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
+		options.getAdapter().getView(1, null, options).findViewById(R.id.tvSpecsName).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "option_ids=52")));
+		TestSupport.settle();
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+
+		// no table yet: the table's code is scanned, and the order is placed once the table is known
+		ShadowActivity.IntentForResult scan = TestSupport.startedForResult(dish);
+		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
+		Shadows.shadowOf(dish).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "http://www.shop-api.example/merchants/api/front/1.9/shops/tables?table_id=8"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("shops/tables", "table_id=8")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101")));
 	}
 
 	@Test
