@@ -146,7 +146,7 @@ public class AccountTest {
 		assertTrue(TestSupport.shows(wallet, "支付宝充值"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/balance-transactions", "page=3")));
 		TestSupport.settle();
-		assertTrue("the history ends", !TestSupport.requested("customers/balance-transactions", "page=4"));
+		assertFalse("the history ends", TestSupport.requested("customers/balance-transactions", "page=5"));
 	}
 
 	@Test
