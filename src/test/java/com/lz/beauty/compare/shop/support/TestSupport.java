@@ -32,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.StartApp;
 import shopstub.StubBackend;
 
 /**
@@ -45,6 +46,16 @@ public class TestSupport {
 	public static void startBackend() throws Exception {
 		StubBackend.start();
 		seen = StubBackend.requests().size();
+	}
+
+	/** The start for a job's test: the backend, the device at the People's Square shop, with or without a customer. */
+	public static void start(boolean signedIn) throws Exception {
+		startBackend();
+		chooseShop("101", "人民广场店");
+		StartApp.setPosition(31.2304, 121.4737);
+		if (signedIn) {
+			login("42");
+		}
 	}
 
 	/** Whether the backend got a request whose line (METHOD host/path parameters) holds all these texts. */

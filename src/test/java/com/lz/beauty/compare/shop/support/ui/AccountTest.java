@@ -39,8 +39,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.StartApp;
-
 /**
  * Jobs 12-15: signing in, registering and logging out; the profile's details and avatar; the wallet; red envelopes.
  */
@@ -49,9 +47,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
-		TestSupport.chooseShop("101", "人民广场店");
-		StartApp.setPosition(31.2304, 121.4737);
+		TestSupport.start(false);
 	}
 
 	@Test

@@ -33,8 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.StartApp;
-
 /**
  * Jobs 10 and 11: group buying from its product and the customer's groups; the forum from its home banner.
  */
@@ -43,10 +41,7 @@ public class GroupAndForumTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
-		TestSupport.chooseShop("101", "人民广场店");
-		StartApp.setPosition(31.2304, 121.4737);
-		TestSupport.login("42");
+		TestSupport.start(true);
 	}
 
 	@Test

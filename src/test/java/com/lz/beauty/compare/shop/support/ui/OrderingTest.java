@@ -44,8 +44,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.StartApp;
-
 /**
  * Jobs 6-9: ordering in the shop with a table, takeout with addresses, paying (the payment services never report a
  * payment), and the customer's orders.
@@ -55,10 +53,7 @@ public class OrderingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
-		TestSupport.chooseShop("101", "人民广场店");
-		StartApp.setPosition(31.2304, 121.4737);
-		TestSupport.login("42");
+		TestSupport.start(true);
 	}
 
 	@Test

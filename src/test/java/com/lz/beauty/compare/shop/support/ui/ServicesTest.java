@@ -39,8 +39,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.StartApp;
-
 /**
  * Jobs 16, 17, 19 and 20: notices, reservations, privilege pay and feedback, each from where the app opens it.
  */
@@ -49,10 +47,7 @@ public class ServicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
-		TestSupport.chooseShop("101", "人民广场店");
-		StartApp.setPosition(31.2304, 121.4737);
-		TestSupport.login("42");
+		TestSupport.start(true);
 	}
 
 	@Test

@@ -38,8 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopstub.StartApp;
-
 /**
  * Jobs 2-5 and the queue (18) from the home screen: switching shop, the home page's components, a product with specs,
  * and a scanned shop code that leads to taking a queue number.
@@ -49,9 +47,7 @@ public class ShopAndHomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
-		TestSupport.chooseShop("101", "人民广场店");
-		StartApp.setPosition(31.2304, 121.4737);
+		TestSupport.start(false);
 	}
 
 	@Test
