@@ -45,7 +45,7 @@ public class StubBackend implements HttpHandler {
 	private static final String PREFIX = "/merchants/api/front/1.9/";
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static StubBackend running;
-	private static final File LIST_END = new File("list-end");
+	private static final Pattern PAGE = Pattern.compile("(?:^|&)page=(\\d+)");
 	private final File dataDir;
 
 	private StubBackend(File dataDir) {
@@ -142,18 +142,20 @@ public class StubBackend implements HttpHandler {
 		log.add(line);
 		System.out.println("[stub-backend] " + line);
 
-		File file = path.startsWith(PREFIX) ? find(host, path.substring(PREFIX.length()), page(params)) : null;
+		String rest = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : null;
+		int page = page(params);
+		File file = rest == null ? null : find(host, rest, page > 1 ? ".page" + page : "");
 		byte[] answer;
 		int status;
-		if (file == LIST_END) {
+		if (file != null) {
+			answer = Files.readAllBytes(file.toPath());
+			status = 200;
+			exchange.getResponseHeaders().set("Content-Type", (file.getName().endsWith(".html") ? "text/html" : "application/json") + "; charset=utf-8");
+		} else if (rest != null && page > 1 && find(host, rest, "") != null) {
 			// a later page that has no data file of its own: the list has ended
 			answer = "[]".getBytes(StandardCharsets.UTF_8);
 			status = 200;
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		} else if (file != null) {
-			answer = Files.readAllBytes(file.toPath());
-			status = 200;
-			exchange.getResponseHeaders().set("Content-Type", (file.getName().endsWith(".html") ? "text/html" : "application/json") + "; charset=utf-8");
 		} else {
 			answer = ("no stub data for " + path).getBytes(StandardCharsets.UTF_8);
 			status = 404;
@@ -167,24 +169,21 @@ public class StubBackend implements HttpHandler {
 
 	/** The list page a request asks for (its "page" parameter), 1 when it names none. */
 	private static int page(String params) {
-		Matcher m = Pattern.compile("(?:^|&)page=(\\d+)").matcher(params);
+		Matcher m = PAGE.matcher(params);
 		return m.find() ? Integer.parseInt(m.group(1)) : 1;
 	}
 
-	private File find(String host, String rest, int page) {
-		String name = rest.isEmpty() || rest.equals("/") ? "index" : rest.replaceAll("/+$", "");
-		File first = null;
+	/** The data file for the path, its name ending in the suffix (a later page's ".pageN", or ""). */
+	private File find(String host, String rest, String suffix) {
+		String name = (rest.isEmpty() || rest.equals("/") ? "index" : rest.replaceAll("/+$", "")) + suffix;
 		for (File dir : new File[] { new File(dataDir, host), dataDir }) {
 			for (String ext : new String[] { ".json", ".html" }) {
-				File f = new File(dir, name + (page > 1 ? ".page" + page : "") + ext);
+				File f = new File(dir, name + ext);
 				if (f.isFile()) {
 					return f;
 				}
-				if (first == null && new File(dir, name + ext).isFile()) {
-					first = new File(dir, name + ext);
-				}
 			}
 		}
-		return first != null && page > 1 ? LIST_END : first;
+		return null;
 	}
 }
