@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.StartApp;
@@ -80,12 +83,12 @@ public class TestSupport {
 		return main;
 	}
 
-	/** Starts the activity that this one started last, as Android would, and lets it load. */
-	public static Activity next(Activity from) throws Exception {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
+	/** Waits for the activity that this one starts next and starts it, as Android would, and lets it load. */
+	public static Activity next(final Activity from) throws Exception {
+		if (!waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null)) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -93,11 +96,32 @@ public class TestSupport {
 		return activity;
 	}
 
-	/** The activity this one last started for a result, taken off its list of started activities too. */
-	public static ShadowActivity.IntentForResult startedForResult(Activity from) {
+	/** Waits for the activity this one starts next for a result, and takes it off its list of started activities too. */
+	public static ShadowActivity.IntentForResult startedForResult(final Activity from) throws Exception {
+		if (!waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivityForResult() != null)) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing for a result");
+		}
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
 		Shadows.shadowOf(from).getNextStartedActivity();
 		return started;
+	}
+
+	/** Waits for a dialog to show and returns it. */
+	public static Dialog shownDialog() throws Exception {
+		if (!waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+			throw new AssertionError("no dialog shows");
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** In a product's spec dialog, waits for its one spec's options and taps the option at this position. */
+	public static void chooseSpecOption(Dialog specs, int position) throws Exception {
+		final LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
+		if (!waitFor(() -> choose.getChildCount() == 1)) {
+			throw new AssertionError("the dialog lists no spec");
+		}
+		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
+		options.getAdapter().getView(position, null, options).findViewById(R.id.tvSpecsName).performClick();
 	}
 
 	/** Waits until the activity shows this text (its lists' rows included). */

@@ -65,7 +65,6 @@ public class GroupAndForumTest {
 		count.findViewById(R.id.btnConfirm).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout",
 				"group_campaign_id=31", "quantity=2")));
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(group).peekNextStartedActivityForResult() != null));
 		ShadowActivity.IntentForResult pay = TestSupport.startedForResult(group);
 		assertEquals(ConfirmOrderActivity.class.getName(), pay.intent.getComponent().getClassName());
 		assertEquals("Create", pay.intent.getStringExtra("Group"));

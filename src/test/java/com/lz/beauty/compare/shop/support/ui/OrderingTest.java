@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.kejirj.baadi.R;
@@ -78,7 +77,6 @@ public class OrderingTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
 		car.findViewById(R.id.tvGetOrder).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "product_sku_ids=100101", "quantity=1")));
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(car).peekNextStartedActivity() != null));
 		Activity alert = TestSupport.next(car);
 		assertTrue(alert instanceof OrderAlertActivity);
 
@@ -115,12 +113,8 @@ public class OrderingTest {
 		Activity dish = TestSupport.next(main);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details")));
 		TestSupport.tap(dish, "直接购买");
-		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		Dialog specs = ShadowDialog.getLatestDialog();
-		LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
-		assertTrue(TestSupport.waitFor(() -> choose.getChildCount() == 1));
-		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
-		options.getAdapter().getView(1, null, options).findViewById(R.id.tvSpecsName).performClick();
+		Dialog specs = TestSupport.shownDialog();
+		TestSupport.chooseSpecOption(specs, 1);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "option_ids=52")));
 		TestSupport.settle();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();

@@ -97,7 +97,6 @@ public class ServicesTest {
 		book.findViewById(R.id.btnConfirm).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("reservations ", "shop_id=102", "people_count=4", "18%3A00")));
 
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(book).peekNextStartedActivity() != null));
 		Activity detail = TestSupport.next(book);
 		assertTrue(detail instanceof AppointmentDetailActivity);
 		assertTrue(TestSupport.shows(detail, "R20261211001"));
@@ -125,7 +124,6 @@ public class ServicesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("manual-checkout-orders/create", "original_total=200", "total=180.0",
 				"discount_id=11")));
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(privilege).peekNextStartedActivityForResult() != null));
 		ConfirmPayOrderActivity confirm = Robolectric.buildActivity(ConfirmPayOrderActivity.class,
 				TestSupport.startedForResult(privilege).intent).setup().get();
 		assertTrue(TestSupport.shows(confirm, "网页支付"));

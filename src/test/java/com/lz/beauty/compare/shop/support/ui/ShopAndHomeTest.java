@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 2-5 and the queue (18) from the home screen: switching shop, the home page's components, a product with specs,
@@ -114,16 +111,11 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details shop_id=101&product_id=1005")));
 
 		TestSupport.tap(detail, "加入购物车");
-		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		Dialog specs = ShadowDialog.getLatestDialog();
+		Dialog specs = TestSupport.shownDialog();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 		assertTrue("a spec must be chosen first", TestSupport.toasted("请选择辣度"));
 
-		LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
-		assertTrue(TestSupport.waitFor(() -> choose.getChildCount() == 1));
-		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
-		View hot = options.getAdapter().getView(1, null, options);
-		hot.findViewById(R.id.tvSpecsName).performClick();
+		TestSupport.chooseSpecOption(specs, 1);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query")
 				&& TestSupport.requested("option_ids=52")));
 		assertTrue(TestSupport.waitFor(() -> ((TextView) specs.findViewById(R.id.tvAmount)).getText().toString().equals("34.0")));
@@ -145,7 +137,6 @@ public class ShopAndHomeTest {
 
 		Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "http://api.shop.example/merchants/api/front/1.9/shops/tables?shop_id=101"));
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
 		Activity queue = TestSupport.next(main);
 		assertTrue(queue instanceof QueueActivity);
 		assertTrue(TestSupport.shows(queue, "大桌(3-6人)"));
@@ -156,8 +147,7 @@ public class ShopAndHomeTest {
 		queue.findViewById(R.id.btnGetNumber).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("shops/queue-positions ")
 				&& TestSupport.requested("people_count=4")));
-		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		TestSupport.shownDialog().findViewById(R.id.btnRight).performClick();
 		Activity mine = TestSupport.next(queue);
 		assertTrue(mine instanceof MyQueueActivity);
 		assertTrue(TestSupport.shows(mine, "B018"));
