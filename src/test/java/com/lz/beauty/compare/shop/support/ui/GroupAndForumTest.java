@@ -20,8 +20,10 @@ import com.lz.beauty.compare.shop.support.ui.activity.found.FoundDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.NewTopicActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.TopicActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.GroupAlertActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.GroupPlayActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.MyAddressActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.MyGroupDetailActivity;
 
 import org.junit.Before;
@@ -68,6 +70,22 @@ public class GroupAndForumTest {
 		ShadowActivity.IntentForResult pay = TestSupport.startedForResult(group);
 		assertEquals(ConfirmOrderActivity.class.getName(), pay.intent.getComponent().getClassName());
 		assertEquals("Create", pay.intent.getStringExtra("Group"));
+		// paid in person to the customer's default address, the group's alert shows the new team
+		Activity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, pay.intent).setup().get();
+		assertTrue(TestSupport.shows(confirm, "宫保鸡丁"));
+		TestSupport.tap(confirm, "请选择收货地址");
+		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(confirm);
+		Activity addresses = Robolectric.buildActivity(MyAddressActivity.class, choose.intent).setup().get();
+		assertTrue(TestSupport.shows(addresses, "人民广场 - 黄浦区人民大道200号"));
+		addresses.findViewById(R.id.actionLeft).performClick();
+		Shadows.shadowOf(confirm).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(addresses).getResultIntent());
+		TestSupport.tap(confirm, "当面支付");
+		TestSupport.tap(confirm, "买单");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout-complete", "address_id=501")));
+		Activity alert = TestSupport.next(confirm);
+		assertTrue(alert instanceof GroupAlertActivity);
+		assertTrue(TestSupport.shows(alert, "开团成功！"));
+		assertTrue(TestSupport.shows(alert, "还差2人成团，快分享给好友一起参团吧"));
 
 		Activity mine = TestSupport.openProfileItem(main, "我的拼团");
 		assertTrue(TestSupport.shows(mine, "酸菜鱼双人团"));

@@ -147,10 +147,31 @@ public class OrderingTest {
 		assertTrue(TestSupport.waitFor(() -> car.findViewById(R.id.tvGetOrder).isEnabled()));
 		car.findViewById(R.id.tvGetOrder).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout", "product_sku_ids=100101")));
-		assertTrue(TestSupport.waitFor(() -> Shadows.shadowOf(car).peekNextStartedActivity() != null));
-		Intent confirm = Shadows.shadowOf(car).getNextStartedActivity();
-		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
-		assertEquals("T20261210001", confirm.getStringExtra("order_id"));
+		ShadowActivity.IntentForResult checkout = TestSupport.startedForResult(car);
+		assertEquals(123, checkout.requestCode);
+
+		// the order is confirmed with a delivery address, which must be chosen first, and paid in person
+		Activity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, checkout.intent).setup().get();
+		assertTrue(TestSupport.shows(confirm, "宫保鸡丁"));
+		assertTrue(TestSupport.shows(confirm, "配送费"));
+		assertTrue(TestSupport.requested("customers/takeaway-orders/confirm", "order_id=T20261210001"));
+		TestSupport.tap(confirm, "当面支付");
+		TestSupport.tap(confirm, "买单");
+		assertTrue(TestSupport.toasted("请选择收货地址"));
+		TestSupport.tap(confirm, "请选择收货地址");
+		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(confirm);
+		Activity chooseAddress = Robolectric.buildActivity(MyAddressActivity.class, choose.intent).setup().get();
+		assertTrue(TestSupport.shows(chooseAddress, "来福士广场"));
+		TestSupport.clickRow((ListView) chooseAddress.findViewById(R.id.lvMyAddress), "来福士广场");
+		Shadows.shadowOf(confirm).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(chooseAddress).getResultIntent());
+		assertTrue(TestSupport.shows(confirm, "来福士广场 - 黄浦区西藏中路268号"));
+		TestSupport.tap(confirm, "买单");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout-complete",
+				"order_id=T20261210001", "payment_method_id=3", "address_id=502")));
+		assertTrue(TestSupport.waitFor(confirm::isFinishing));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
+		assertTrue("the ordered dish left the cart", PrefController.getShoppingCar().isEmpty());
+		assertTrue(TestSupport.next(confirm) instanceof PayAlertActivity);
 
 		// addresses, from the profile tab
 		Activity addresses = TestSupport.openProfileItem(main, "我的地址");

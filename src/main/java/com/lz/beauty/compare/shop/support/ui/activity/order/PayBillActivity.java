@@ -57,7 +57,7 @@ public class PayBillActivity extends BaseActivity {
     private RadioButton rbWeChat;
     private RadioButton rbCash;
 
-    private PayBillModel payModel;
+    protected PayBillModel payModel;
 
     private int payType = 4;
 
@@ -70,6 +70,12 @@ public class PayBillActivity extends BaseActivity {
     private boolean isBuy;
 
     private UnpaidMealModel unpaidMeal;
+
+    // 堂吃买单的接口；确认外卖订单时换成外卖订单的接口，并带上收货地址等参数
+    protected String checkoutUrl = "http://www.shop-api.example/merchants/api/front/1.9/meals/checkout";
+    protected String completeUrl = "http://www.shop-api.example/merchants/api/front/1.9/meals/checkout-complete";
+    protected String wechatPrepareUrl = "http://www.shop-api.example/merchants/api/front/1.9/customers/meals/payments/wechat/prepare";
+    protected Map<String, Object> orderParams = new HashMap<String, Object>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +129,7 @@ public class PayBillActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
             params.put("order_id", mealId);
-            HttpRequestClient.doPost(this, "http://www.shop-api.example/merchants/api/front/1.9/meals/checkout", params, this, 0);
+            HttpRequestClient.doPost(this, checkoutUrl, params, this, 0);
         }
     }
 
@@ -132,15 +138,24 @@ public class PayBillActivity extends BaseActivity {
         super.onResume();
         if (isWeChatPay && Contants.wechatPaySuccess) {
             Contants.wechatPaySuccess = false;
-            Intent intent = new Intent();
-            intent.putExtra("order_id", mealId);
-            intent.putExtra("type", 2);
-            Jump2Page.startActivity("7-6-3", PayBillActivity.this, intent, false, 0);
-
-            if(!isBuy)
-                PrefController.sharedPref("order_car").edit().remove(("order_car") + PrefController.getShopLocation().getDefShop().shop_id).commit();
-            finish();
+            onPaid(mealId, !isBuy, null);
         }
+    }
+
+    // 已支付：清除未支付的账单，跳转支付提醒；response为提交订单的返回，第三方支付成功时为null
+    protected void onPaid(String orderId, boolean clear, JSONObject response) {
+        if (clear)
+            clearUnpaidMeal();
+        Intent intent = new Intent();
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("type", 2);
+        Jump2Page.startActivity("7-6-3", PayBillActivity.this, intent, false, 0);
+        finish();
+    }
+
+    // 清除未支付的堂吃账单
+    protected void clearUnpaidMeal() {
+        PrefController.sharedPref("order_car").edit().remove(("order_car") + PrefController.getShopLocation().getDefShop().shop_id).commit();
     }
 
     @Override
@@ -194,13 +209,7 @@ public class PayBillActivity extends BaseActivity {
                         public void payCallBack(boolean isSuccess, String transaction) {
                             if (isSuccess || !StringUtils.isEmpty(transaction)) {
                                 transactionId = transaction;
-                                Intent intent = new Intent();
-                                intent.putExtra("order_id", mealId);
-                                intent.putExtra("type", 2);
-                                Jump2Page.startActivity("7-6-3", PayBillActivity.this, intent, false, 0);
-
-                                PrefController.sharedPref("order_car").edit().remove(("order_car") + PrefController.getShopLocation().getDefShop().shop_id).commit();
-                                finish();
+                                onPaid(mealId, true, null);
                             }
                         }
                     }).aliPay();
@@ -208,7 +217,7 @@ public class PayBillActivity extends BaseActivity {
                 } else if (payType == 2) {// 微信
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("order_id", mealId);
-                    HttpRequestClient.doPost(this, "http://www.shop-api.example/merchants/api/front/1.9/customers/meals/payments/wechat/prepare", params, this, 2);
+                    HttpRequestClient.doPost(this, wechatPrepareUrl, params, this, 2);
                 } else if (payType == 3) {// 当面支付
                     getOrder();
                     return;
@@ -220,13 +229,14 @@ public class PayBillActivity extends BaseActivity {
         }
     }
 
-    private void getOrder() {
+    protected void getOrder() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("customer_id", PrefController.getAccount().getCustomer_id());
         params.put("order_id", mealId);
         params.put("transaction_id", transactionId);
         params.put("payment_method_id", payType);
-        HttpRequestClient.doPost(this, "http://www.shop-api.example/merchants/api/front/1.9/meals/checkout-complete", params, this, 1);
+        params.putAll(orderParams);
+        HttpRequestClient.doPost(this, completeUrl, params, this, 1);
     }
 
     @Override
@@ -323,7 +333,7 @@ public class PayBillActivity extends BaseActivity {
                         e1.printStackTrace();
                         try {
                             if (!isBuy)
-                                PrefController.sharedPref("order_car").edit().remove(("order_car") + PrefController.getShopLocation().getDefShop().shop_id).commit();
+                                clearUnpaidMeal();
                             ToastCtrl.getInstance().showToast(0, response.getString("error_message"));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -338,14 +348,7 @@ public class PayBillActivity extends BaseActivity {
                     try {
                         if (response.getString("success").equals("true")) {
                             ToastCtrl.getInstance().showToast(0, "提交成功！");
-                            if (!isBuy)
-                                PrefController.sharedPref("order_car").edit().remove(("order_car") + PrefController.getShopLocation().getDefShop().shop_id).commit();
-                            Intent intent = new Intent();
-                            intent.putExtra("order_id", response.getString("order_id"));
-                            intent.putExtra("type", 2);
-                            Jump2Page.startActivity("7-6-3", PayBillActivity.this, intent, false, 0);
-
-                            finish();
+                            onPaid(response.getString("order_id"), !isBuy, response);
                         } else {
                             ToastCtrl.getInstance().showToast(0, "提交失败！");
                         }
