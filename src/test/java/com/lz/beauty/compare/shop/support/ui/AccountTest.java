@@ -138,6 +138,7 @@ public class AccountTest {
 		Activity wallet = TestSupport.openProfileItem(main, "我的钱包");
 		assertTrue(wallet instanceof WalletActivity);
 		assertTrue(TestSupport.shows(wallet, "128.50"));
+		assertFalse("recharge is hidden with its amount field", wallet.findViewById(R.id.etRecharge).isShown());
 		assertTrue(TestSupport.shows(wallet, "微信充值"));
 		assertTrue(TestSupport.shows(wallet, "支付宝充值"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/balance-transactions", "page=3")));

@@ -75,10 +75,14 @@ public class OrderingTest {
 		Activity car = TestSupport.next(dish);
 		assertTrue(car instanceof OrderCarActivity);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
+		assertFalse("in the shop all dishes are ordered", car.findViewById(R.id.cbCheckAll).isShown());
 		car.findViewById(R.id.tvGetOrder).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "product_sku_ids=100101", "quantity=1")));
 		Activity alert = TestSupport.next(car);
 		assertTrue(alert instanceof OrderAlertActivity);
+		Activity emptyCar = Robolectric.buildActivity(OrderCarActivity.class).setup().get();
+		assertFalse("the ordered cart is empty", emptyCar.findViewById(R.id.tvAmount).isShown());
+		assertFalse(emptyCar.findViewById(R.id.tvGetOrder).isShown());
 
 		TestSupport.tap(alert, "我已到店");
 		NewOrderDetailActivity order = (NewOrderDetailActivity) TestSupport.next(alert);

@@ -86,7 +86,11 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.shows(forum, "门店活动"));
 		forum.finish();
 
-		// the category filter lists the shop's categories and reloads the products of the one chosen
+		// the category filter, which shows once the products are scrolled to, lists the shop's categories and
+		// reloads the products of the one chosen
+		assertFalse(main.findViewById(R.id.llFilter).isShown());
+		grid.setSelection(2);
+		assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.llFilter).isShown()));
 		TestSupport.tap(main, "全部");
 		ListView categories = (ListView) main.findViewById(R.id.lvFilteritems);
 		assertTrue(categories.isShown());
