@@ -10,7 +10,8 @@
  * Lookup: /merchants/api/front/1.9/a/b answers stubs/data/<host>/a/b.json (or .html) if present,
  * else stubs/data/a/b.json (or .html); the bare prefix answers "index". Anything else is a 404.
  * A list's later pages (a "page" parameter above 1) answer a/b.page2.json etc. where present, else
- * an empty list, as a real server ends a list.
+ * an empty list, as a real server ends a list. Otherwise a request whose parameter value names a file
+ * a/b.<value>.json (a product's own details, a table's own code) gets that file, else a/b.json.
  */
 package shopstub;
 
@@ -46,6 +47,7 @@ public class StubBackend implements HttpHandler {
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static StubBackend running;
 	private static final Pattern PAGE = Pattern.compile("(?:^|&)page=(\\d+)");
+	private static final Pattern VALUE = Pattern.compile("(?:^|&)[^=&]+=([\\w-]+)(?=&|$)");
 	private final File dataDir;
 
 	private StubBackend(File dataDir) {
@@ -144,7 +146,7 @@ public class StubBackend implements HttpHandler {
 
 		String rest = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : null;
 		int page = page(params);
-		File file = rest == null ? null : find(host, rest, page > 1 ? ".page" + page : "");
+		File file = rest == null ? null : page > 1 ? find(host, rest, ".page" + page) : findFor(host, rest, params);
 		byte[] answer;
 		int status;
 		if (file != null) {
@@ -171,6 +173,17 @@ public class StubBackend implements HttpHandler {
 	private static int page(String params) {
 		Matcher m = PAGE.matcher(params);
 		return m.find() ? Integer.parseInt(m.group(1)) : 1;
+	}
+
+	/** The data file named by the first parameter value that names one (a/b.<value>), else the path's own. */
+	private File findFor(String host, String rest, String params) {
+		for (Matcher m = VALUE.matcher(params); m.find();) {
+			File file = find(host, rest, "." + m.group(1));
+			if (file != null) {
+				return file;
+			}
+		}
+		return find(host, rest, "");
 	}
 
 	/** The data file for the path, its name ending in the suffix (a later page's ".pageN", or ""). */

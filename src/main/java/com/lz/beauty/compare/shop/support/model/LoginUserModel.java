@@ -1,5 +1,7 @@
 package com.lz.beauty.compare.shop.support.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,6 +13,8 @@ public class LoginUserModel implements Serializable {
 	private String nickname;
 	private String avatar;
 	private String gender;
+	/** 年龄段：登录、注册的返回里为age_range */
+	@SerializedName("age_range")
 	private String age;
 	private String age_range_id;
 	private boolean has_cell_phone_number;

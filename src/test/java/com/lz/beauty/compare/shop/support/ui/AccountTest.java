@@ -96,6 +96,9 @@ public class AccountTest {
 		assertTrue(TestSupport.waitFor(register::isFinishing));
 		assertTrue(TestSupport.requested("auth/register", "user_name=13900001111", "password=123456"));
 		assertEquals("42", PrefController.getAccount().getCustomer_id());
+		main.setCurrentTab(0);
+		main.setCurrentTab(3);
+		assertTrue("the age range of the registered customer", TestSupport.shows(main, "26-35岁"));
 	}
 
 	@Test

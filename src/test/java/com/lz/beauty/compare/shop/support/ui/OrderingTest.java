@@ -70,6 +70,12 @@ public class OrderingTest {
 		dish.findViewById(R.id.ivAddToCar).performClick();
 		assertEquals("1001", PrefController.getOrderCar().get(0).product_id);
 		assertTrue("not in the takeout cart", PrefController.getShoppingCar().isEmpty());
+		// another dish opens as itself and enters the cart as its own SKU
+		TestSupport.clickRow((GridView) menu.findViewById(R.id.lvOrder), "清炒时蔬");
+		Activity greens = TestSupport.next(menu);
+		assertTrue(TestSupport.shows(greens, "清炒时蔬"));
+		greens.findViewById(R.id.ivAddToCar).performClick();
+		assertEquals("100201", PrefController.getOrderCar().get(1).product_sku_id);
 
 		dish.findViewById(R.id.llOrderCar).performClick();
 		Activity car = TestSupport.next(dish);
@@ -111,7 +117,7 @@ public class OrderingTest {
 	}
 
 	@Test
-	public void buyingADishDirectlyInTheShopOrdersItForTheScannedTable() throws Exception {
+	public void buyingADishDirectlyInTheShopJoinsTheMealAtTheScannedTable() throws Exception {
 		MainActivity main = TestSupport.startMain();
 		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "招牌红烧肉");
 		Activity dish = TestSupport.next(main);
@@ -127,9 +133,12 @@ public class OrderingTest {
 		ShadowActivity.IntentForResult scan = TestSupport.startedForResult(dish);
 		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
 		Shadows.shadowOf(dish).receiveResult(scan.intent, Activity.RESULT_OK,
-				new Intent().putExtra("result", "http://www.shop-api.example/merchants/api/front/1.9/shops/tables?table_id=8"));
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("shops/tables", "table_id=8")));
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101")));
+				new Intent().putExtra("result", "http://www.shop-api.example/merchants/api/front/1.9/shops/tables?table_id=9"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("shops/tables", "table_id=9")));
+		// someone has ordered at that table: the customer joins their meal
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != specs && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101", "meal_id=M20261210009")));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SaleCommentsActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.gridview.bean.ChannelManage;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
@@ -34,6 +36,7 @@ import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,9 +67,17 @@ public class ScreensTest {
 
 	@Test
 	public void searchListsWhatTheBackendFindsForTheTypedWordOrScannedCode() throws Exception {
+		PrefController.sharedPref("history").edit().putStringSet("history", new HashSet<String>(Arrays.asList("酸菜鱼"))).commit();
 		final SearchActivity search = open(SearchActivity.class, new Intent().putExtra("isWaimai", false));
+		ListView history = (ListView) search.findViewById(R.id.lvHistory);
+		assertTrue(TestSupport.screenText(search).contains("酸菜鱼"));
 		((EditText) search.findViewById(R.id.etSearch)).setText("红烧肉");
 		search.findViewById(R.id.btnSearch).performClick();
+		// the history list stays until the answer comes, and is measured again (as closing the keyboard does)
+		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		assertEquals(new HashSet<String>(Arrays.asList("酸菜鱼", "红烧肉")),
+				PrefController.sharedPref("history").getStringSet("history", null));
 
 		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));

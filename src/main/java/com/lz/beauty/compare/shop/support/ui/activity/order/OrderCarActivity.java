@@ -763,6 +763,8 @@ public class OrderCarActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								 try {
+										if (unpaidMeal == null)
+											unpaidMeal = new UnpaidMealModel();
 										unpaidMeal.setMeal_id(response.getString("meal_id"));
 										PrefController.storageObject(unpaidMeal, "order_car", "order_car" + PrefController.getShopLocation().getDefShop().shop_id);
 										sendOrder(

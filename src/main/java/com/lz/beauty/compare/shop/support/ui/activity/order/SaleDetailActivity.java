@@ -1239,6 +1239,8 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                                 @Override
                                 public void onClick(View v) {
                                     try {
+                                        if (unpaidMeal == null)
+                                            unpaidMeal = new UnpaidMealModel();
                                         unpaidMeal.setMeal_id(response.getString("meal_id"));
                                         PrefController.storageObject(unpaidMeal,"order_car","order_car"+PrefController.getShopLocation().getDefShop().shop_id);
                                         sendOrder(response.getString("table_id"),response.getString("table_name"));

@@ -88,8 +88,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				ToastCtrl.getInstance().showToast(0, "请输入搜索内容");
 				return;
 			}
-			history.add(keyword);
-			PrefController.sharedPref("history").edit().putStringSet("history", history).commit();
+			// 存入加了关键字的副本：history由历史列表的适配器持有
+			Set<String> stored = new HashSet<String>(history);
+			stored.add(keyword);
+			PrefController.sharedPref("history").edit().putStringSet("history", stored).commit();
 			search(keyword);
 		}
 	}
