@@ -96,9 +96,13 @@ public class TestSupport {
 		return activity;
 	}
 
-	/** Waits for the activity this one starts next for a result, and takes it off its list of started activities too. */
+	/**
+	 * Waits for the activity this one starts next for a result, and takes it off its list of started activities too.
+	 * (Robolectric lists every start there, a plain startActivity with request code -1: those are not waited for.)
+	 */
 	public static ShadowActivity.IntentForResult startedForResult(final Activity from) throws Exception {
-		if (!waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivityForResult() != null)) {
+		if (!waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivityForResult() != null
+				&& Shadows.shadowOf(from).peekNextStartedActivityForResult().requestCode >= 0)) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing for a result");
 		}
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
