@@ -110,6 +110,17 @@ public class TestSupport {
 		return started;
 	}
 
+	/** Opens the screen of this type that this one starts for a result, taps its list's row showing the text and hands the result back. */
+	public static void chooseRow(Activity from, Class<? extends Activity> type, int listId, String text) throws Exception {
+		ShadowActivity.IntentForResult started = startedForResult(from);
+		Activity chooser = Robolectric.buildActivity(type, started.intent).setup().get();
+		if (!shows(chooser, text)) {
+			throw new AssertionError(type.getSimpleName() + " shows no " + text);
+		}
+		clickRow((AdapterView<?>) chooser.findViewById(listId), text);
+		Shadows.shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+	}
+
 	/** Waits for a dialog to show and returns it. */
 	public static Dialog shownDialog() throws Exception {
 		if (!waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {

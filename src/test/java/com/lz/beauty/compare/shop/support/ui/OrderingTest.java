@@ -98,11 +98,7 @@ public class OrderingTest {
 		assertTrue("a table must be chosen first", TestSupport.toasted("请选择餐桌！"));
 
 		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
-		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(order);
-		TableChooseActivity tables = Robolectric.buildActivity(TableChooseActivity.class, choose.intent).setup().get();
-		assertTrue(TestSupport.shows(tables, "A9桌"));
-		TestSupport.clickRow((ListView) tables.findViewById(R.id.lvTable), "A9桌");
-		Shadows.shadowOf(order).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(tables).getResultIntent());
+		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A9桌");
 		TestSupport.inList(lines, R.id.btnRight).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/bind-dining-table", "table_id=9", "meal_id=M20261210001")));
@@ -172,11 +168,7 @@ public class OrderingTest {
 		TestSupport.tap(confirm, "买单");
 		assertTrue(TestSupport.toasted("请选择收货地址"));
 		TestSupport.tap(confirm, "请选择收货地址");
-		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(confirm);
-		Activity chooseAddress = Robolectric.buildActivity(MyAddressActivity.class, choose.intent).setup().get();
-		assertTrue(TestSupport.shows(chooseAddress, "来福士广场"));
-		TestSupport.clickRow((ListView) chooseAddress.findViewById(R.id.lvMyAddress), "来福士广场");
-		Shadows.shadowOf(confirm).receiveResult(choose.intent, Activity.RESULT_OK, Shadows.shadowOf(chooseAddress).getResultIntent());
+		TestSupport.chooseRow(confirm, MyAddressActivity.class, R.id.lvMyAddress, "来福士广场");
 		assertTrue(TestSupport.shows(confirm, "来福士广场 - 黄浦区西藏中路268号"));
 		TestSupport.tap(confirm, "买单");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout-complete",
@@ -194,11 +186,7 @@ public class OrderingTest {
 		Activity edit = TestSupport.next(addresses);
 		assertTrue(edit instanceof MsgDetailActivity);
 		TestSupport.tap(edit, "请选择收货地址");
-		ShadowActivity.IntentForResult pick = TestSupport.startedForResult(edit);
-		Activity nearby = Robolectric.buildActivity(ChooseAddressWithLocationActivity.class, pick.intent).setup().get();
-		assertTrue(TestSupport.shows(nearby, "上海博物馆"));
-		TestSupport.clickRow((ListView) nearby.findViewById(R.id.lvAddress), "上海博物馆");
-		Shadows.shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(nearby).getResultIntent());
+		TestSupport.chooseRow(edit, ChooseAddressWithLocationActivity.class, R.id.lvAddress, "上海博物馆");
 		((EditText) edit.findViewById(R.id.etName)).setText("李女士");
 		((EditText) edit.findViewById(R.id.etPhone)).setText("1391234");
 		TestSupport.tap(edit, "保存");
