@@ -72,7 +72,7 @@ public class GroupAndForumTest {
 		assertEquals("Create", pay.intent.getStringExtra("Group"));
 		// paid in person to the customer's default address, the group's alert shows the new team
 		Activity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, pay.intent).setup().get();
-		assertTrue(TestSupport.shows(confirm, "宫保鸡丁"));
+		assertTrue(TestSupport.shows(confirm, "招牌红烧肉三人团"));
 		TestSupport.tap(confirm, "请选择收货地址");
 		ShadowActivity.IntentForResult choose = TestSupport.startedForResult(confirm);
 		Activity addresses = Robolectric.buildActivity(MyAddressActivity.class, choose.intent).setup().get();

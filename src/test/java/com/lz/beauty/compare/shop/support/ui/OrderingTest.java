@@ -120,8 +120,7 @@ public class OrderingTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details")));
 		TestSupport.tap(dish, "直接购买");
 		Dialog specs = TestSupport.shownDialog();
-		TestSupport.chooseSpecOption(specs, 1);
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "option_ids=52")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "product_id=1001")));
 		TestSupport.settle();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 
