@@ -149,6 +149,14 @@ public class OrderingTest {
 		dish.findViewById(R.id.ivAddToCar).performClick();
 		assertEquals("1001", PrefController.getShoppingCar().get(0).product_id);
 		assertTrue("not in the in-shop cart", PrefController.getOrderCar().isEmpty());
+		// 加入购物车 ×2 adds to the one already in the cart
+		TestSupport.tap(dish, "加入购物车");
+		Dialog specs = TestSupport.shownDialog();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "product_id=1001")));
+		TestSupport.settle();
+		specs.findViewById(R.id.tvPlus).performClick();
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+		assertEquals(3, PrefController.getShoppingCar().get(0).chooseNum);
 
 		Activity car = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
@@ -239,6 +247,18 @@ public class OrderingTest {
 		assertTrue(TestSupport.shows(main, "M20261201002"));
 		TestSupport.clickRow(orders, "M20261201002");
 		assertEquals(NewOrderDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the unbound meal binds to a table with no meal stored on this device, and its detail is loaded again
+		TestSupport.clickRow(orders, "M20261210001");
+		Activity meal = TestSupport.next(main);
+		assertTrue(TestSupport.shows(meal, "M20261210001"));
+		ListView lines = (ListView) meal.findViewById(R.id.lvOrderDetail);
+		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
+		TestSupport.chooseRow(meal, TableChooseActivity.class, R.id.lvTable, "A9桌");
+		TestSupport.startBackend();
+		TestSupport.inList(lines, R.id.btnRight).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/details", "order_id=M20261210001")));
 
 		// the removable order has a remove button behind it
 		View row = orders.getAdapter().getView(0, null, orders);

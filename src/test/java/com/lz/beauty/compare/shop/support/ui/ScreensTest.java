@@ -82,6 +82,11 @@ public class ScreensTest {
 		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
 		assertTrue(TestSupport.requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
+		// another keyword on the same visit joins the stored history
+		((EditText) search.findViewById(R.id.etSearch)).setText("桂鱼");
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals(new HashSet<String>(Arrays.asList("酸菜鱼", "红烧肉", "桂鱼")),
+				PrefController.sharedPref("history").getStringSet("history", null));
 
 		open(SearchActivity.class, new Intent().putExtra("isWaimai", true).putExtra("codeSearch", true).putExtra("code", "6901234567892"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("takeaways/products shop_id=101&page=1&keyword=6901234567892")));

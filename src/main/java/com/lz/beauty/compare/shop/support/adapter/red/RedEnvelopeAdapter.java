@@ -133,7 +133,7 @@ public class RedEnvelopeAdapter extends BaseAdapter {
 	private void initNum(String amount, TextView tvAmount, TextView tvAmountPoint) {
 		if(!StringUtils.isEmpty(amount) && !amount.equals("0.0")) {
 			if(amount.indexOf(".") == -1) {
-				tvAmount.setText(amount);
+				tvAmount.setText(amount + ".");
 				tvAmountPoint.setText("0");
 			} else {
 				tvAmount.setText(amount.substring(0, amount.indexOf(".") + 1));

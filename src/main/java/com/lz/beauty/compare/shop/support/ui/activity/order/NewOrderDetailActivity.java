@@ -327,6 +327,8 @@ public class NewOrderDetailActivity extends BaseActivity {
 					ToastCtrl.getInstance().showToast(0, "已绑定至" + table.name + "，请耐心等待服务员给您上菜");
 
 					UnpaidMealModel model = (UnpaidMealModel) PrefController.loadObject("order_car", "order_car" + PrefController.getShopLocation().getDefShop().shop_id);
+					if (model == null)
+						model = new UnpaidMealModel();
 					model.setMeal_id(response.getString("meal_id"));
 					orderId = model.getMeal_id();
 					PrefController.storageObject(model, "order_car", "order_car" + PrefController.getShopLocation().getDefShop().shop_id);

@@ -1030,6 +1030,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
             PrefController.storageShoppingCar(saveOrders);
         else
             PrefController.storageOrderCar(saveOrders);
+        saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
         initNum();
     }
 

@@ -88,8 +88,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				ToastCtrl.getInstance().showToast(0, "请输入搜索内容");
 				return;
 			}
-			// 存入加了关键字的副本：history由历史列表的适配器持有
-			Set<String> stored = new HashSet<String>(history);
+			// 存入已存历史加关键字的副本：history由历史列表的适配器持有
+			Set<String> stored = new HashSet<String>(PrefController.sharedPref("history").getStringSet("history", new HashSet<String>()));
 			stored.add(keyword);
 			PrefController.sharedPref("history").edit().putStringSet("history", stored).commit();
 			search(keyword);
