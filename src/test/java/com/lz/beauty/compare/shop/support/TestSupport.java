@@ -129,6 +129,18 @@ public class TestSupport {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** On a dish's page without specs, opens 加入购物车's dialog and adds two of the product. */
+	public static void addTwoInDialog(Activity dish, String productId) throws Exception {
+		tap(dish, "加入购物车");
+		Dialog specs = shownDialog();
+		if (!waitFor(() -> requested("products/skus/query", "product_id=" + productId))) {
+			throw new AssertionError("the dialog asks for no SKU");
+		}
+		settle();
+		specs.findViewById(R.id.tvPlus).performClick();
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+	}
+
 	/** In a product's spec dialog, waits for its one spec's options and taps the option at this position. */
 	public static void chooseSpecOption(Dialog specs, int position) throws Exception {
 		final LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);

@@ -53,13 +53,11 @@ public class PrefController {
 	}
 
 	public static List<OrderListModel.Order> getOrderCar() {
-		if (orders == null || orders.size() == 0) {
-			String name = Utils.MD5(OrderListModel.Order.class.getSimpleName());
-			orders = loadObject(name, name);
-			if (orders == null){
-				orders = new ArrayList<>();
-				storageOrderCar(orders);
-			}
+		String name = Utils.MD5(OrderListModel.Order.class.getSimpleName());
+		orders = loadObject(name, name);
+		if (orders == null){
+			orders = new ArrayList<>();
+			storageOrderCar(orders);
 		}
 		return orders;
 	}

@@ -70,6 +70,12 @@ public class OrderingTest {
 		dish.findViewById(R.id.ivAddToCar).performClick();
 		assertEquals("1001", PrefController.getOrderCar().get(0).product_id);
 		assertTrue("not in the takeout cart", PrefController.getShoppingCar().isEmpty());
+		// 加入购物车 ×2 adds to the one already in the cart, and + on the page counts on from the cart
+		TestSupport.addTwoInDialog(dish, "1001");
+		assertEquals(3, PrefController.getOrderCar().get(0).chooseNum);
+		TestSupport.settle();
+		dish.findViewById(R.id.ivAddToCar).performClick();
+		assertEquals(4, PrefController.getOrderCar().get(0).chooseNum);
 		// another dish opens as itself and enters the cart as its own SKU
 		TestSupport.clickRow((GridView) menu.findViewById(R.id.lvOrder), "清炒时蔬");
 		Activity greens = TestSupport.next(menu);
@@ -83,7 +89,7 @@ public class OrderingTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
 		assertFalse("in the shop all dishes are ordered", car.findViewById(R.id.cbCheckAll).isShown());
 		car.findViewById(R.id.tvGetOrder).performClick();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "product_sku_ids=100101", "quantity=1")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "product_sku_ids=100101", "quantity=4")));
 		Activity alert = TestSupport.next(car);
 		assertTrue(alert instanceof OrderAlertActivity);
 		Activity emptyCar = Robolectric.buildActivity(OrderCarActivity.class).setup().get();
@@ -98,18 +104,22 @@ public class OrderingTest {
 		assertTrue("a table must be chosen first", TestSupport.toasted("请选择餐桌！"));
 
 		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
-		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A9桌");
+		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A8桌");
 		TestSupport.inList(lines, R.id.btnRight).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/bind-dining-table", "table_id=9", "meal_id=M20261210001")));
-		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/bind-dining-table", "table_id=8", "meal_id=M20261210001")));
+		assertTrue(TestSupport.toasted("已绑定至A8桌，请耐心等待服务员给您上菜"));
 
-		// the table's code can be scanned instead: the scan comes back to the order
+		// the table's code can be scanned instead: the scan comes back to the order, and a table in use is joined
 		TestSupport.inList(lines, R.id.ivScan).performClick();
 		ShadowActivity.IntentForResult scan = TestSupport.startedForResult(order);
 		assertEquals(ActivityIntegrator.REQUEST_CODE, scan.requestCode);
-		Shadows.shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "table_id=8"));
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("dining-tables/details", "table_id=8")));
+		Dialog bind = ShadowDialog.getLatestDialog();
+		Shadows.shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "table_id=9"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("dining-tables/details", "table_id=9")));
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != bind && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
 	}
 
 	@Test
@@ -150,12 +160,7 @@ public class OrderingTest {
 		assertEquals("1001", PrefController.getShoppingCar().get(0).product_id);
 		assertTrue("not in the in-shop cart", PrefController.getOrderCar().isEmpty());
 		// 加入购物车 ×2 adds to the one already in the cart
-		TestSupport.tap(dish, "加入购物车");
-		Dialog specs = TestSupport.shownDialog();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "product_id=1001")));
-		TestSupport.settle();
-		specs.findViewById(R.id.tvPlus).performClick();
-		specs.findViewById(R.id.btnAddOrderCar).performClick();
+		TestSupport.addTwoInDialog(dish, "1001");
 		assertEquals(3, PrefController.getShoppingCar().get(0).chooseNum);
 
 		Activity car = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
@@ -253,11 +258,11 @@ public class OrderingTest {
 		assertTrue(TestSupport.shows(meal, "M20261210001"));
 		ListView lines = (ListView) meal.findViewById(R.id.lvOrderDetail);
 		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
-		TestSupport.chooseRow(meal, TableChooseActivity.class, R.id.lvTable, "A9桌");
+		TestSupport.chooseRow(meal, TableChooseActivity.class, R.id.lvTable, "A8桌");
 		TestSupport.startBackend();
 		TestSupport.inList(lines, R.id.btnRight).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
+		assertTrue(TestSupport.toasted("已绑定至A8桌，请耐心等待服务员给您上菜"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/details", "order_id=M20261210001")));
 
 		// the removable order has a remove button behind it

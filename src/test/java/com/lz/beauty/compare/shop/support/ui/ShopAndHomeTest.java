@@ -126,7 +126,7 @@ public class ShopAndHomeTest {
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 
 		assertEquals(1, PrefController.getOrderCar().size());
-		assertEquals("100502", PrefController.getOrderCar().get(0).product_sku_id);
+		assertEquals("100503", PrefController.getOrderCar().get(0).product_sku_id);
 	}
 
 	@Test

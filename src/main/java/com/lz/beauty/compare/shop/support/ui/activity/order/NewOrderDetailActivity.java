@@ -357,6 +357,7 @@ public class NewOrderDetailActivity extends BaseActivity {
 		case 3:
 			if (response != null) {
 				try {
+					table.name = response.getString("table_name");
 					if (response.getBoolean("has_unpaid_meals")) {
 						final Dialog bindAlert = Utils.createTwoBtnDiolog(this, "当前有人已经绑定该桌，是否加入点餐？");
 						bindAlert.findViewById(R.id.btnRight).setOnClickListener(new View.OnClickListener() {

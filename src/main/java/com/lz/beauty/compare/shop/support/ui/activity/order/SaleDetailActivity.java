@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.ui.activity.order;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -346,6 +347,12 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
         svChoose = (ScrollView) selDialog.findViewById(R.id.svChoose);
         llChoose = (LinearLayout) selDialog.findViewById(R.id.llChoose);
         btnAddOrderCar = (Button) selDialog.findViewById(R.id.btnAddOrderCar);
+        selDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                showCarNum();
+            }
+        });
 
         chooseSpecs = new HashMap<>();
 
@@ -835,7 +842,11 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
         super.onResume();
         getResponse();
         getComments();
+        showCarNum();
+        initNum();
+    }
 
+    private void showCarNum() {
         saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
         if (saveOrders == null)
             saveOrders = new ArrayList<>();
@@ -856,7 +867,6 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
         }catch (Exception e){
             e.printStackTrace();
         }
-        initNum();
     }
 
     @Override
