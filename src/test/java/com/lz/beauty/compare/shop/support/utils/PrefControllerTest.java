@@ -26,7 +26,6 @@ public class PrefControllerTest {
 	@After
 	public void dropCaches() {
 		PrefController.account = null;
-		PrefController.orders = null;
 		PrefController.locationModel = null;
 		PrefController.shoppings = null;
 	}
@@ -51,7 +50,6 @@ public class PrefControllerTest {
 		List<OrderListModel.Order> car = new ArrayList<OrderListModel.Order>();
 		car.add(new Gson().fromJson("{\"product_id\":\"7\",\"chooseNum\":2}", OrderListModel.Order.class));
 		PrefController.storageOrderCar(car);
-		PrefController.orders = null;
 
 		assertEquals(1, PrefController.getOrderCar().size());
 		assertEquals(2, PrefController.getOrderCar().get(0).chooseNum);
