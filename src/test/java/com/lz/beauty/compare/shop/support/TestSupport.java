@@ -163,17 +163,26 @@ public class TestSupport {
 
 	/** Clicks the row of a list that shows this text (the row's own listener where it has one). */
 	public static void clickRow(AdapterView<?> list, String text) {
+		int i = rowShowing(list, text);
+		View row = list.getAdapter().getView(i, null, list);
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, i, list.getAdapter().getItemId(i));
+		}
+	}
+
+	/** The view with this id in the row of a list that shows this text. */
+	public static View inRow(AdapterView<?> list, String text, int id) {
+		return list.getAdapter().getView(rowShowing(list, text), null, list).findViewById(id);
+	}
+
+	private static int rowShowing(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder out = new StringBuilder();
-			collect(row, out);
+			collect(list.getAdapter().getView(i, null, list), out);
 			if (out.indexOf(text) >= 0) {
-				if (row.hasOnClickListeners()) {
-					row.performClick();
-				} else {
-					list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				}
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text);

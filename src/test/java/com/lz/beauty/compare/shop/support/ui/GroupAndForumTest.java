@@ -25,6 +25,8 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.GroupPlayActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.MyAddressActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.MyGroupDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,9 @@ public class GroupAndForumTest {
 		assertEquals("玩法详情", ((TextView) play).getText().toString());
 		play.performClick();
 		assertEquals(GroupPlayActivity.class.getName(), Shadows.shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+		// 直接购买 puts the group product into the cart
+		group.findViewById(R.id.btnOldAddCar).performClick();
+		assertEquals(OrderCarActivity.class.getName(), TestSupport.startedForResult(group).intent.getComponent().getClassName());
 
 		group.findViewById(R.id.btnAddGroup).performClick();
 		Dialog count = ShadowDialog.getLatestDialog();
@@ -96,6 +101,13 @@ public class GroupAndForumTest {
 		assertTrue(TestSupport.shows(team, "小李"));
 		team.findViewById(R.id.llShare).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("group_campaign_teams/share", "team_id=7001")));
+		// the team's 直接购买 counts on the group product's row, and the cart opens on it
+		team.findViewById(R.id.btnOldAddCar).performClick();
+		assertEquals(1, PrefController.getOrderCar().size());
+		assertEquals(2, PrefController.getOrderCar().get(0).chooseNum);
+		Activity car = Robolectric.buildActivity(OrderCarActivity.class, TestSupport.startedForResult(team).intent).setup().get();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=200101")));
+		assertTrue(TestSupport.shows(car, "招牌红烧肉三人团"));
 	}
 
 	@Test

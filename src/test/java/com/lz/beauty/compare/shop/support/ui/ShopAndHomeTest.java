@@ -109,7 +109,20 @@ public class ShopAndHomeTest {
 	public void aProductWithSpecsGoesToTheCartAsTheChosenSku() throws Exception {
 		MainActivity main = TestSupport.startMain();
 		assertTrue(TestSupport.shows(main, "宫保鸡丁"));
-		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "宫保鸡丁");
+		// on home, 选规格 adds the chosen SKU to the dish already in the cart
+		GridView grid = (GridView) main.findViewById(R.id.gvHome);
+		TestSupport.inRow(grid, "清炒时蔬", R.id.ivAddToCar).performClick();
+		TestSupport.inRow(grid, "宫保鸡丁", R.id.llChooseSpecs).performClick();
+		Dialog home = TestSupport.shownDialog();
+		TestSupport.tap(home.getWindow().getDecorView(), "微辣");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "option_ids=51")));
+		TestSupport.settle();
+		home.findViewById(R.id.rlConfirm).performClick();
+		assertEquals(2, PrefController.getOrderCar().size());
+		assertEquals("100201", PrefController.getOrderCar().get(0).product_sku_id);
+		assertEquals("100502", PrefController.getOrderCar().get(1).product_sku_id);
+
+		TestSupport.clickRow(grid, "宫保鸡丁");
 		Activity detail = TestSupport.next(main);
 		assertTrue(detail instanceof OrderDetailActivity);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details shop_id=101&product_id=1005")));
@@ -125,8 +138,8 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.waitFor(() -> ((TextView) specs.findViewById(R.id.tvAmount)).getText().toString().equals("34.0")));
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 
-		assertEquals(1, PrefController.getOrderCar().size());
-		assertEquals("100503", PrefController.getOrderCar().get(0).product_sku_id);
+		assertEquals(3, PrefController.getOrderCar().size());
+		assertEquals("100503", PrefController.getOrderCar().get(2).product_sku_id);
 	}
 
 	@Test

@@ -214,7 +214,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 
 	private void getPicDetail() {
 		Map<String, Object> pMap = new HashMap<String, Object>();
-		pMap.put("product_id", tagOrder.default_product_sku_id);
+		pMap.put("product_id", tagOrder.product_id);
 		pMap.put("shop_id",
 				PrefController.getShopLocation().getDefShop().shop_id);
 		HttpRequestClient.doPost(this,
@@ -539,7 +539,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 					detailModel = new Gson().fromJson(obj.toString(),
 							MyGroupDetailModel.class);
 					tagOrder = new OrderListModel().new Order();
-					tagOrder.product_id = detailModel.getProduct_sku_id();
+					tagOrder.product_id = detailModel.getProduct_id();
 					tagOrder.default_product_sku_id = detailModel
 							.getProduct_sku_id();
 					tagOrder.product_sku_id = detailModel.getProduct_sku_id();

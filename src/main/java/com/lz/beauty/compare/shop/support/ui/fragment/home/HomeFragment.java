@@ -940,6 +940,7 @@ import org.json.JSONObject;
 			tvChooseNum.setText("" + tagOrder.chooseNum);
 			break;
 		case R.id.rlConfirm:
+			saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
 
 			// 如果规格未选择完毕则提示并返回
 			for (int i = 0; i < specsSize; i++) {
