@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,12 +90,22 @@ public class TestSupport {
 		if (!waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null)) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		Intent intent = copied(Shadows.shadowOf(from).getNextStartedActivity());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return activity;
+	}
+
+	/** The intent as the started activity gets it on a device: its extras are copies, not the caller's objects. */
+	private static Intent copied(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/**
@@ -175,6 +187,29 @@ public class TestSupport {
 	/** The view with this id in the row of a list that shows this text. */
 	public static View inRow(AdapterView<?> list, String text, int id) {
 		return list.getAdapter().getView(rowShowing(list, text), null, list).findViewById(id);
+	}
+
+	/** The row of a list that shows this text among those laid out on the screen, as the list last bound it. */
+	public static View shownRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder out = new StringBuilder();
+			collect(list.getChildAt(i), out);
+			if (out.indexOf(text) >= 0) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row on the screen shows " + text);
+	}
+
+	/** + on a dish's row on the screen, then + on the dish's page, and back to the list as that page closes. */
+	public static void addOnRowThenOnItsPage(ActivityController<?> controller, AdapterView<?> list, String dish) throws Exception {
+		shownRow(list, dish).findViewById(R.id.ivAddToCar).performClick();
+		clickRow(list, dish);
+		Activity page = next(controller.get());
+		page.findViewById(R.id.ivAddToCar).performClick();
+		page.finish();
+		controller.pause().resume();
+		settle();
 	}
 
 	private static int rowShowing(AdapterView<?> list, String text) {

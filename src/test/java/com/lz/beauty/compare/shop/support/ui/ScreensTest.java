@@ -68,7 +68,9 @@ public class ScreensTest {
 	@Test
 	public void searchListsWhatTheBackendFindsForTheTypedWordOrScannedCode() throws Exception {
 		PrefController.sharedPref("history").edit().putStringSet("history", new HashSet<String>(Arrays.asList("酸菜鱼"))).commit();
-		final SearchActivity search = open(SearchActivity.class, new Intent().putExtra("isWaimai", false));
+		ActivityController<SearchActivity> visit = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(BeautyApplication.getBeautyContext(), SearchActivity.class).putExtra("isWaimai", false)).setup();
+		final SearchActivity search = visit.get();
 		ListView history = (ListView) search.findViewById(R.id.lvHistory);
 		assertTrue(TestSupport.screenText(search).contains("酸菜鱼"));
 		((EditText) search.findViewById(R.id.etSearch)).setText("红烧肉");
@@ -82,6 +84,20 @@ public class ScreensTest {
 		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
 		assertTrue(TestSupport.requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
+		// with 宫保鸡丁 微辣 in the cart, + on its row counts the default SKU beside it
+		PrefController.storageOrderCar(new ArrayList<OrderListModel.Order>(Arrays.asList(new Gson().fromJson(
+				"{\"product_id\":\"1005\",\"product_sku_id\":\"100502\",\"chooseNum\":1}", OrderListModel.Order.class))));
+		ListView found = (ListView) search.findViewById(R.id.lvSearch);
+		TestSupport.inRow(found, "宫保鸡丁", R.id.ivAddToCar).performClick();
+		assertEquals(2, PrefController.getOrderCar().size());
+		assertEquals(1, PrefController.getOrderCar().get(0).chooseNum);
+		assertEquals("100501", PrefController.getOrderCar().get(1).product_sku_id);
+		assertEquals(1, PrefController.getOrderCar().get(1).chooseNum);
+		// + on a row, then on its dish's page: back on the search, the row's + adds to the sum
+		TestSupport.settle();
+		TestSupport.addOnRowThenOnItsPage(visit, found, "招牌红烧肉");
+		TestSupport.shownRow(found, "招牌红烧肉").findViewById(R.id.ivAddToCar).performClick();
+		assertEquals(3, PrefController.getOrderCar().get(2).chooseNum);
 		// another keyword on the same visit joins the stored history
 		((EditText) search.findViewById(R.id.etSearch)).setText("桂鱼");
 		search.findViewById(R.id.btnSearch).performClick();

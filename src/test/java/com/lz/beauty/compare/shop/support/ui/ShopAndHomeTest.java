@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -107,11 +108,18 @@ public class ShopAndHomeTest {
 
 	@Test
 	public void aProductWithSpecsGoesToTheCartAsTheChosenSku() throws Exception {
-		MainActivity main = TestSupport.startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		assertTrue(TestSupport.shows(main, "宫保鸡丁"));
-		// on home, 选规格 adds the chosen SKU to the dish already in the cart
+		// + on a dish's row, then on its page: back on home, the row's + adds to the sum
 		GridView grid = (GridView) main.findViewById(R.id.gvHome);
-		TestSupport.inRow(grid, "清炒时蔬", R.id.ivAddToCar).performClick();
+		grid.setSelection(2);
+		TestSupport.settle();
+		TestSupport.addOnRowThenOnItsPage(controller, grid, "招牌红烧肉");
+		TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.ivAddToCar).performClick();
+		assertEquals(3, PrefController.getOrderCar().get(0).chooseNum);
+
+		// on home, 选规格 adds the chosen SKU to the dish already in the cart
 		TestSupport.inRow(grid, "宫保鸡丁", R.id.llChooseSpecs).performClick();
 		Dialog home = TestSupport.shownDialog();
 		TestSupport.tap(home.getWindow().getDecorView(), "微辣");
@@ -119,7 +127,7 @@ public class ShopAndHomeTest {
 		TestSupport.settle();
 		home.findViewById(R.id.rlConfirm).performClick();
 		assertEquals(2, PrefController.getOrderCar().size());
-		assertEquals("100201", PrefController.getOrderCar().get(0).product_sku_id);
+		assertEquals("100101", PrefController.getOrderCar().get(0).product_sku_id);
 		assertEquals("100502", PrefController.getOrderCar().get(1).product_sku_id);
 
 		TestSupport.clickRow(grid, "宫保鸡丁");

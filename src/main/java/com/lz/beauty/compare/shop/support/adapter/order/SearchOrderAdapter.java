@@ -77,7 +77,7 @@ public class SearchOrderAdapter extends BaseAdapter {
     		carOrders = PrefController.getOrderCar();
 		}
 		for (OrderListModel.Order carOrder : carOrders) {
-			if (carOrder.product_id.equals(order.product_id)) {
+			if (order.product_sku_id.equals(carOrder.product_sku_id)) {
 				isInCar = true;
 				order.chooseNum = carOrder.chooseNum;
 				break;

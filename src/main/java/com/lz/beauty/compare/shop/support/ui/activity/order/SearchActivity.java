@@ -80,6 +80,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btnSearch) {

@@ -777,6 +777,8 @@ import org.json.JSONObject;
 		}
 		getGlobal();
 		initAccount();
+		if (hasInit)
+			adapter.notifyDataSetChanged();
 		isContinue = true;
 		threadRun = true;
 		if (bThread == null) {
