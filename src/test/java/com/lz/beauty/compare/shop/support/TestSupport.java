@@ -192,9 +192,7 @@ public class TestSupport {
 	/** The row of a list that shows this text among those laid out on the screen, as the list last bound it. */
 	public static View shownRow(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			StringBuilder out = new StringBuilder();
-			collect(list.getChildAt(i), out);
-			if (out.indexOf(text) >= 0) {
+			if (showing(list.getChildAt(i), text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -214,13 +212,17 @@ public class TestSupport {
 
 	private static int rowShowing(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			StringBuilder out = new StringBuilder();
-			collect(list.getAdapter().getView(i, null, list), out);
-			if (out.indexOf(text) >= 0) {
+			if (showing(list.getAdapter().getView(i, null, list), text)) {
 				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean showing(View row, String text) {
+		StringBuilder out = new StringBuilder();
+		collect(row, out);
+		return out.indexOf(text) >= 0;
 	}
 
 	/** Taps what shows this text or hint under the root (an activity's window or a dialog's), as a finger would. */
