@@ -225,6 +225,13 @@ public class TestSupport {
 		return out.indexOf(text) >= 0;
 	}
 
+	/** The count and total that a cart's bar shows, as "count / total" (the bar's tvAmount follows the rows, which have their own). */
+	public static String cartBar(Activity car) {
+		TextView count = (TextView) car.findViewById(R.id.tvCarNum);
+		ViewGroup bar = (ViewGroup) count.getParent();
+		return count.getText() + " / " + ((TextView) bar.getChildAt(bar.indexOfChild(count) + 1)).getText();
+	}
+
 	/** Taps what shows this text or hint under the root (an activity's window or a dialog's), as a finger would. */
 	public static void tap(View root, String text) {
 		View target = tappable(root, text);

@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ChooseAddressWithLocationActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
@@ -33,6 +36,9 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.TakeOutOrderDetailAc
 import com.lz.beauty.compare.shop.support.ui.activity.order.WriteCommentsActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +195,24 @@ public class OrderingTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
 		assertTrue("the ordered dish left the cart", PrefController.getShoppingCar().isEmpty());
 		assertTrue(TestSupport.next(confirm) instanceof PayAlertActivity);
+
+		// nine dishes in the cart: a row unchecked stays unchecked and out of the total as the list scrolls to the end and back
+		List<OrderListModel.Order> nine = new ArrayList<OrderListModel.Order>();
+		for (String sku : "100101,100201,100301,100401,100501,100502,100503,200101,300101".split(",")) {
+			nine.add(new Gson().fromJson("{\"product_sku_id\":\"" + sku + "\",\"chooseNum\":1,\"isCheck\":true}", OrderListModel.Order.class));
+		}
+		PrefController.storageShoppingCar(nine);
+		Activity nineCar = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
+		assertTrue(TestSupport.waitFor(() -> "9 / 312.0".equals(TestSupport.cartBar(nineCar))));
+		ListView rows = (ListView) nineCar.findViewById(R.id.lvOrderCar);
+		TestSupport.shownRow(rows, "招牌红烧肉").findViewById(R.id.cbCheck).performClick();
+		assertEquals("8 / 274.0", TestSupport.cartBar(nineCar));
+		rows.setSelection(8);
+		TestSupport.settle();
+		rows.setSelection(0);
+		TestSupport.settle();
+		assertFalse(((CheckBox) TestSupport.shownRow(rows, "招牌红烧肉").findViewById(R.id.cbCheck)).isChecked());
+		assertEquals("8 / 274.0", TestSupport.cartBar(nineCar));
 
 		// addresses, from the profile tab
 		Activity addresses = TestSupport.openProfileItem(main, "我的地址");

@@ -23,6 +23,7 @@ import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.PicturePreviewActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.FoundChannelActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SaleCommentsActivity;
@@ -98,6 +99,14 @@ public class ScreensTest {
 		TestSupport.addOnRowThenOnItsPage(visit, found, "招牌红烧肉");
 		TestSupport.shownRow(found, "招牌红烧肉").findViewById(R.id.ivAddToCar).performClick();
 		assertEquals(3, PrefController.getOrderCar().get(2).chooseNum);
+		// a result opens as the home opens it: the group product its group page, a dish its page, whose + enters the cart checked
+		TestSupport.clickRow(found, "招牌红烧肉三人团");
+		assertEquals(GroupDetailActivity.class.getName(), Shadows.shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		PrefController.clearOrderCar();
+		TestSupport.clickRow(found, "清炒时蔬");
+		TestSupport.next(search).findViewById(R.id.ivAddToCar).performClick();
+		Activity car = open(OrderCarActivity.class, new Intent());
+		assertTrue(TestSupport.waitFor(() -> "1 / 18.0".equals(TestSupport.cartBar(car))));
 		// another keyword on the same visit joins the stored history
 		((EditText) search.findViewById(R.id.etSearch)).setText("桂鱼");
 		search.findViewById(R.id.btnSearch).performClick();

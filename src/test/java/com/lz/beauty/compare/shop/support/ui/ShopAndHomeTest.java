@@ -75,9 +75,12 @@ public class ShopAndHomeTest {
 			assertTrue(text, screen.contains(text));
 		}
 
-		// 点菜 opens the in-shop menu, the forum banner the forum
+		// 点菜 stays on the screen as the grid lays out again and opens the in-shop menu, the forum banner the forum
 		GridView grid = (GridView) main.findViewById(R.id.gvHome);
-		TestSupport.inList(grid, R.id.llMenuOne).performClick();
+		grid.requestLayout();
+		TestSupport.settle();
+		assertTrue(main.findViewById(R.id.llMenuOne).isShown());
+		TestSupport.tap(main, "点菜");
 		Intent menu = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), menu.getComponent().getClassName());
 		assertFalse(menu.getBooleanExtra("isWaimai", false));

@@ -79,7 +79,6 @@ public class OrderCarAdapter extends BaseAdapter {
 		
 		final Order order = orders.get(position);
 		holder.cbCheck.setVisibility(View.VISIBLE);
-		holder.cbCheck.setChecked(order.isCheck);
 		holder.cbCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -96,6 +95,7 @@ public class OrderCarAdapter extends BaseAdapter {
 				
 			}
 		});
+		holder.cbCheck.setChecked(order.isCheck);
 		if (!isWaimai) {
 			holder.cbCheck.setVisibility(View.GONE);
 		}

@@ -27,12 +27,19 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	/** 须在setAdapter之前调用 */
 	public void addHeaderView(View v) {
-		headers.add(v);
+		headers.add(wrap(v));
 	}
 
 	/** 须在setAdapter之前调用 */
 	public void addFooterView(View v) {
-		footers.add(v);
+		footers.add(wrap(v));
+	}
+
+	/** 头部、尾部只放进容器一次，getView每次都返回这个容器 */
+	private View wrap(View v) {
+		FullWidthLayout container = new FullWidthLayout(getContext());
+		container.addView(v);
+		return container;
 	}
 
 	@Override
@@ -136,12 +143,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				empty.setMinimumHeight(fixed == null ? 0 : fixed.getMeasuredHeight());
 				return empty;
 			}
-			if (fixed.getParent() instanceof ViewGroup) {
-				((ViewGroup) fixed.getParent()).removeView(fixed);
-			}
-			FullWidthLayout container = new FullWidthLayout(parent.getContext());
-			container.addView(fixed);
-			return container;
+			return fixed;
 		}
 	}
 }

@@ -121,11 +121,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				search(keyword);
 			}
 		} else {
-			Intent intent = new Intent(this, OrderDetailActivity.class);
-			intent.putExtra("order", list.get(position));
-			if (isWaimai) {
-				intent.putExtra("isWaimai", true);
-			}
+			OrderListModel.Order order = list.get(position);
+			order.isCheck = true;
+			Intent intent = new Intent(this, order.is_group_campaign ? GroupDetailActivity.class
+					: order.is_flash_sale ? SaleDetailActivity.class : OrderDetailActivity.class);
+			intent.putExtra("order", order);
+			intent.putExtra("from", 0);
+			intent.putExtra("isWaimai", isWaimai);
 			startActivity(intent);
 		}
 	}
