@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -11,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -27,6 +30,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -267,6 +271,39 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The shown views under the root (an activity's window or a dialog's) that the code taps (a click or item click
+	 * listener) but that have no room on the window: 0 px, or outside it. What a scroll view or a list holds needs only
+	 * a size, as scrolling brings it in. rlToKf, the empty view whose taps the code does nothing with, is passed by.
+	 */
+	public static List<String> withoutRoom(View root) {
+		List<String> out = new ArrayList<String>();
+		withoutRoom(root, false, out);
+		return out;
+	}
+
+	public static List<String> withoutRoom(Activity activity) {
+		return withoutRoom(activity.getWindow().getDecorView());
+	}
+
+	private static void withoutRoom(View view, boolean scrolled, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.rlToKf) {
+			return;
+		}
+		boolean room = scrolled ? view.getWidth() > 0 && view.getHeight() > 0 : view.getGlobalVisibleRect(new Rect());
+		if (!room && (view.hasOnClickListeners()
+				|| view instanceof AdapterView && ((AdapterView<?>) view).getOnItemClickListener() != null)) {
+			out.add(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString());
+		}
+		if (view instanceof ViewGroup) {
+			boolean scrolls = scrolled || room && (view instanceof ScrollView || view instanceof HorizontalScrollView
+					|| view instanceof AdapterView);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				withoutRoom(((ViewGroup) view).getChildAt(i), scrolls, out);
+			}
+		}
 	}
 
 	/** The view with this id among a list's rows, its headers and footers included. */

@@ -69,6 +69,8 @@ public class AccountTest {
 		Shadows.shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertTrue(TestSupport.shows(main, "王先生"));
 		assertTrue(TestSupport.shows(main, "会员"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(main).toString());
 
 		Activity setting = TestSupport.openProfileItem(main, "设置");
 		assertTrue(setting instanceof SettingActivity);

@@ -56,6 +56,8 @@ public class GroupAndForumTest {
 		Activity group = TestSupport.next(main);
 		assertTrue(group instanceof GroupDetailActivity);
 		assertTrue(TestSupport.shows(group, "￥30.00开团"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(group).toString());
 		View play = TestSupport.inList((ListView) group.findViewById(R.id.lvGroupDetail), R.id.tvPlayDetail);
 		assertEquals("玩法详情", ((TextView) play).getText().toString());
 		play.performClick();
@@ -94,11 +96,15 @@ public class GroupAndForumTest {
 
 		Activity mine = TestSupport.openProfileItem(main, "我的拼团");
 		assertTrue(TestSupport.shows(mine, "酸菜鱼双人团"));
-		TestSupport.clickRow((GridView) mine.findViewById(R.id.gvMyGroup), "招牌红烧肉三人团");
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(mine).toString());
+		TestSupport.shownRow((GridView) mine.findViewById(R.id.gvMyGroup), "招牌红烧肉三人团").performClick();
 		Activity team = TestSupport.next(mine);
 		assertTrue(team instanceof MyGroupDetailActivity);
 		assertTrue(TestSupport.shows(team, "还差1人成团"));
 		assertTrue(TestSupport.shows(team, "小李"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(team).toString());
 		team.findViewById(R.id.llShare).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("group_campaign_teams/share", "team_id=7001")));
 		// the team's 直接购买 counts on the group product's row, and the cart opens on it

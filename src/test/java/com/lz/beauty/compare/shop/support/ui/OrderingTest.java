@@ -68,6 +68,9 @@ public class OrderingTest {
 		Activity menu = TestSupport.next(main);
 		assertTrue(menu instanceof OrderActivity);
 		assertTrue(TestSupport.shows(menu, "酸菜鱼"));
+		TestSupport.settle();
+		TestSupport.shownRow((GridView) menu.findViewById(R.id.lvOrder), "招牌红烧肉");
+		assertEquals("[]", TestSupport.withoutRoom(menu).toString());
 		assertTrue(TestSupport.requested("meals/products/header", "shop_id=101"));
 		assertTrue(TestSupport.requested("meals/products ", "shop_id=101", "page=1"));
 
@@ -105,6 +108,8 @@ public class OrderingTest {
 		TestSupport.tap(alert, "我已到店");
 		NewOrderDetailActivity order = (NewOrderDetailActivity) TestSupport.next(alert);
 		assertTrue(TestSupport.shows(order, "M20261210001"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(order).toString());
 		ListView lines = (ListView) order.findViewById(R.id.lvOrderDetail);
 		TestSupport.inList(lines, R.id.btnRight).performClick();
 		assertTrue("a table must be chosen first", TestSupport.toasted("请选择餐桌！"));
@@ -181,6 +186,7 @@ public class OrderingTest {
 		Activity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, checkout.intent).setup().get();
 		assertTrue(TestSupport.shows(confirm, "宫保鸡丁"));
 		assertTrue(TestSupport.shows(confirm, "配送费"));
+		assertEquals("[]", TestSupport.withoutRoom(confirm).toString());
 		assertTrue(TestSupport.requested("customers/takeaway-orders/confirm", "order_id=T20261210001"));
 		TestSupport.tap(confirm, "当面支付");
 		TestSupport.tap(confirm, "买单");
@@ -204,6 +210,8 @@ public class OrderingTest {
 		PrefController.storageShoppingCar(nine);
 		Activity nineCar = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
 		assertTrue(TestSupport.waitFor(() -> "9 / 312.0".equals(TestSupport.cartBar(nineCar))));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(nineCar).toString());
 		ListView rows = (ListView) nineCar.findViewById(R.id.lvOrderCar);
 		TestSupport.shownRow(rows, "招牌红烧肉").findViewById(R.id.cbCheck).performClick();
 		assertEquals("8 / 274.0", TestSupport.cartBar(nineCar));
@@ -243,6 +251,8 @@ public class OrderingTest {
 		Activity pay = TestSupport.next(detail);
 		assertTrue(pay instanceof PayBillActivity);
 		assertTrue(TestSupport.shows(pay, "米饭"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(pay).toString());
 
 		// WeChat and Alipay are stand-ins: the order stays unpaid
 		TestSupport.tap(pay, "微信支付");

@@ -177,6 +177,16 @@ public class ScreensTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.screenText(order).contains("酸菜鱼")));
 		order.findViewById(R.id.actionRight).performClick();
 		assertEquals(OrderCarActivity.class.getName(), Shadows.shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+
+		// a dish found by the search of a menu opened ahead of the visit (from 1) opens as the menu's own dishes do
+		order.findViewById(R.id.actionRight2).performClick();
+		Activity search = TestSupport.next(order);
+		((EditText) search.findViewById(R.id.etSearch)).setText("红烧肉");
+		search.findViewById(R.id.btnSearch).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lvSearch);
+		assertTrue(TestSupport.waitFor(() -> found.getAdapter().getCount() > 0));
+		TestSupport.clickRow(found, "招牌红烧肉");
+		assertEquals(1, Shadows.shadowOf(search).getNextStartedActivity().getIntExtra("from", 0));
 	}
 
 	@Test

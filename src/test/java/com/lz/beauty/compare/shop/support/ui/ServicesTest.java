@@ -108,6 +108,12 @@ public class ServicesTest {
 		Activity mine = TestSupport.openProfileItem(main, "我的预约");
 		assertTrue(mine instanceof MyAppointmentActivity);
 		assertTrue(TestSupport.shows(mine, "徐家汇店"));
+		// a confirmed reservation offers ordering ahead, its orders and cancelling, with room for each on the window
+		TestSupport.clickRow((ListView) mine.findViewById(R.id.lvAppointment), "预约成功");
+		Activity confirmed = TestSupport.next(mine);
+		assertTrue(TestSupport.shows(confirmed, "提前点餐"));
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(confirmed).toString());
 	}
 
 	@Test

@@ -51,7 +51,9 @@ public class ShopAndHomeTest {
 	@Test
 	public void switchingShopRetitlesHomeAndReloadsItForTheNewShop() throws Exception {
 		MainActivity main = TestSupport.startMain();
-		main.findViewById(R.id.actionCenter).performClick();
+		// the title, in the title bar, is what a finger taps to switch shop
+		assertEquals("[]", TestSupport.withoutRoom(main).toString());
+		TestSupport.tap(main, "人民广场店");
 		ShadowActivity.IntentForResult started = TestSupport.startedForResult(main);
 		assertEquals(ChooseAreaActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -92,12 +94,17 @@ public class ShopAndHomeTest {
 
 		// the category filter, which shows once the products are scrolled to, lists the shop's categories and
 		// reloads the products of the one chosen
+		// (scrolled past the header, as a finger does; the filter bar and its drop-down lie over the products, and
+		// all that the home taps has room on the window)
 		assertFalse(main.findViewById(R.id.llFilter).isShown());
-		grid.setSelection(2);
+		grid.scrollListBy(grid.getChildAt(0).getBottom() + 1);
 		assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.llFilter).isShown()));
+		assertEquals("[]", TestSupport.withoutRoom(main).toString());
 		TestSupport.tap(main, "全部");
 		ListView categories = (ListView) main.findViewById(R.id.lvFilteritems);
 		assertTrue(categories.isShown());
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(main).toString());
 		TestSupport.clickRow(categories, "热菜");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products ", "category_id=11", "page=1")));
 		assertFalse(categories.isShown());
@@ -125,6 +132,8 @@ public class ShopAndHomeTest {
 		// on home, 选规格 adds the chosen SKU to the dish already in the cart
 		TestSupport.inRow(grid, "宫保鸡丁", R.id.llChooseSpecs).performClick();
 		Dialog home = TestSupport.shownDialog();
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(home.getWindow().getDecorView()).toString());
 		TestSupport.tap(home.getWindow().getDecorView(), "微辣");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "option_ids=51")));
 		TestSupport.settle();
@@ -140,6 +149,8 @@ public class ShopAndHomeTest {
 
 		TestSupport.tap(detail, "加入购物车");
 		Dialog specs = TestSupport.shownDialog();
+		TestSupport.settle();
+		assertEquals("[]", TestSupport.withoutRoom(specs.getWindow().getDecorView()).toString());
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 		assertTrue("a spec must be chosen first", TestSupport.toasted("请选择辣度"));
 

@@ -804,7 +804,7 @@ public class OrderCarActivity extends BaseActivity {
 							.sharedPref("Waimai")
 							.edit()
 							.putString("order_id",
-									response.getString("order_id"));
+									response.getString("order_id")).commit();
 							Intent intent = new Intent();
 							intent.putExtra("order_id",
 									response.getString("order_id"));

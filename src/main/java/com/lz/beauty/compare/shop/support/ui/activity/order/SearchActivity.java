@@ -43,6 +43,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	private List<OrderListModel.Order> list = new ArrayList<OrderListModel.Order>();
 	private SearchOrderAdapter adapter;
 	private boolean isWaimai;
+	/** 1：由排队或预约的提前点餐打开的点菜页进入 */
+	private int from;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +52,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		setContentView(R.layout.activity_search);
 		initActionBar(R.drawable.xt_ico44, true, 0, false, 0, false, R.string.search);
 		isWaimai = getIntent().getBooleanExtra("isWaimai", false);
+		from = getIntent().getIntExtra("from", 0);
 
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		Button btnSearch = (Button) findViewById(R.id.btnSearch);
@@ -126,7 +129,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			Intent intent = new Intent(this, order.is_group_campaign ? GroupDetailActivity.class
 					: order.is_flash_sale ? SaleDetailActivity.class : OrderDetailActivity.class);
 			intent.putExtra("order", order);
-			intent.putExtra("from", 0);
+			intent.putExtra("from", from);
 			intent.putExtra("isWaimai", isWaimai);
 			startActivity(intent);
 		}

@@ -1060,12 +1060,12 @@ import org.json.JSONObject;
 			if (requestCode == 49374) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
-					startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("codeSearch",true));
+					startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("codeSearch",true).putExtra("isWaimai", isWaimai));
 				} else if (!urlData.startsWith("http://api.shop.example/merchants/api/front/1.9/")) {
 					if (urlData.length() == 13) {
 						startActivity(
 										new Intent(getActivity(),SearchActivity.class)
-												.putExtra("codeSearch", true).putExtra("code",urlData));
+												.putExtra("codeSearch", true).putExtra("code",urlData).putExtra("isWaimai", isWaimai));
 					} else 
 						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误:(");
 				} else {
