@@ -131,6 +131,8 @@ public class GroupAndForumTest {
 
 		ListView articles = (ListView) channel.findViewById(R.id.lvChannel);
 		assertTrue(TestSupport.shows(channel, "精华"));
+		// the list's next page answers before 精华 takes the list back to page 1
+		TestSupport.settle();
 		TestSupport.inList(articles, R.id.rbDigest).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("forum/channels/articles ", "filter_by=best")));
 
