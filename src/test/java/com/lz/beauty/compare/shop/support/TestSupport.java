@@ -157,14 +157,25 @@ public class TestSupport {
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 	}
 
-	/** In a product's spec dialog, waits for its one spec's options and taps the option at this position. */
+	/**
+	 * In a product's spec dialog, waits for its one spec's options, each wholly on the dialog's window (not 0 px, not
+	 * outside the grid), and taps the option at this position as it shows there.
+	 */
 	public static void chooseSpecOption(Dialog specs, int position) throws Exception {
 		final LinearLayout choose = (LinearLayout) specs.findViewById(R.id.llChoose);
 		if (!waitFor(() -> choose.getChildCount() == 1)) {
 			throw new AssertionError("the dialog lists no spec");
 		}
 		GridView options = (GridView) choose.getChildAt(0).findViewById(R.id.gvChoose);
-		options.getAdapter().getView(position, null, options).findViewById(R.id.tvSpecsName).performClick();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			View shown = options.getChildAt(i);
+			Rect room = new Rect();
+			if (shown == null || !shown.getGlobalVisibleRect(room) || room.width() < shown.getWidth()
+					|| room.height() < shown.getHeight()) {
+				throw new AssertionError("option " + i + " of the spec has no room on the dialog");
+			}
+		}
+		options.getChildAt(position).findViewById(R.id.tvSpecsName).performClick();
 	}
 
 	/** Waits until the activity shows this text (its lists' rows included). */

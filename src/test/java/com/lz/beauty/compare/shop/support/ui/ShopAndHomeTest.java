@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,6 +94,12 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.shows(forum, "门店活动"));
 		forum.finish();
 
+		// a group-buying product opens its group page, a flash sale its sale page
+		TestSupport.clickRow(grid, "招牌红烧肉三人团");
+		assertEquals(GroupDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.clickRow(grid, "限时特价烤鸭");
+		assertEquals(SaleDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
 		// the category filter, which shows once the products are scrolled to, lists the shop's categories and
 		// reloads the products of the one chosen
 		// (scrolled past the header, as a finger does; the filter bar and its drop-down lie over the products, and
@@ -109,11 +117,21 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products ", "category_id=11", "page=1")));
 		assertFalse(categories.isShown());
 
-		// a group-buying product opens its group page, a flash sale its sale page
-		TestSupport.clickRow(grid, "招牌红烧肉三人团");
-		assertEquals(GroupDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		TestSupport.clickRow(grid, "限时特价烤鸭");
-		assertEquals(SaleDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// 热菜 lists fewer than five products: scrolled back to the top, the header's icons have gone with the header,
+		// none lies under the filter bar
+		assertTrue(TestSupport.waitFor(() -> !TestSupport.screenText(main).contains("清炒时蔬")));
+		TestSupport.settle();
+		for (int i = 0; i < 3; i++) {
+			grid.scrollListBy(-grid.getHeight() / 2);
+		}
+		TestSupport.settle();
+		Rect bar = new Rect();
+		assertTrue(main.findViewById(R.id.llFilter).getGlobalVisibleRect(bar));
+		for (int id : new int[] { R.id.llMenuOne, R.id.llMenuTwo, R.id.llMenuThree, R.id.llMenuFour }) {
+			View icon = TestSupport.inList(grid, id);
+			Rect under = new Rect();
+			assertFalse(icon.isShown() && icon.getGlobalVisibleRect(under) && Rect.intersects(under, bar));
+		}
 	}
 
 	@Test
@@ -146,6 +164,17 @@ public class ShopAndHomeTest {
 		Activity detail = TestSupport.next(main);
 		assertTrue(detail instanceof OrderDetailActivity);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products/details shop_id=101&product_id=1005")));
+		// scrolled past its first row, the sale bar lies over the list, which keeps its room
+		TestSupport.settle();
+		ListView page = (ListView) detail.findViewById(R.id.lvOrderList);
+		int tall = page.getHeight();
+		for (int i = 0; i < 5 && page.getFirstVisiblePosition() < 1; i++) {
+			page.scrollListBy(page.getHeight() / 2);
+		}
+		assertTrue(TestSupport.waitFor(() -> detail.findViewById(R.id.llSaleSel).isShown()));
+		TestSupport.settle();
+		assertEquals(tall, page.getHeight());
+		assertEquals("[]", TestSupport.withoutRoom(detail).toString());
 
 		TestSupport.tap(detail, "加入购物车");
 		Dialog specs = TestSupport.shownDialog();
