@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -258,6 +260,22 @@ public class TestSupport {
 
 	public static void tap(Activity activity, String text) {
 		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** A finger on the activity's window: down on the view's centre, moved this many px down in steps, and up (0: a tap). */
+	public static void finger(Activity activity, View at, int down) {
+		int[] xy = new int[2];
+		at.getLocationInWindow(xy);
+		float x = xy[0] + at.getWidth() / 2f;
+		float y = xy[1] + at.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		long start = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 5; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + down * step / 5f, 0);
+			window.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The clickable view that a tap on the text lands on: the view showing it or the nearest clickable one around it. */

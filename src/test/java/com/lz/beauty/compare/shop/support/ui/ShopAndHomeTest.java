@@ -2,6 +2,7 @@ package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ import com.lz.beauty.compare.shop.support.ui.activity.queue.QueueActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 import com.lz.beauty.compare.shop.zxing.support.CaptureActivity;
+
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,16 @@ public class ShopAndHomeTest {
 			Rect under = new Rect();
 			assertFalse(icon.isShown() && icon.getGlobalVisibleRect(under) && Rect.intersects(under, bar));
 		}
+
+		// a finger's tap on a dish's picture opens the dish; a pull that starts there refreshes the home and opens none
+		View picture = TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.rivOrder);
+		TestSupport.finger(main, picture, 0);
+		assertTrue(TestSupport.next(main) instanceof OrderDetailActivity);
+		TestSupport.startBackend();
+		TestSupport.finger(main, picture, 400);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products ", "page=1")));
+		TestSupport.settle();
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -191,6 +204,17 @@ public class ShopAndHomeTest {
 
 		assertEquals(3, PrefController.getOrderCar().size());
 		assertEquals("100503", PrefController.getOrderCar().get(2).product_sku_id);
+
+		// on the sale bar, 选规格 takes the place of - and +: a finger on it opens the dialog, and one on - or + adds
+		// no row of the default SKU
+		assertFalse(specs.isShowing());
+		TestSupport.finger(detail, detail.findViewById(R.id.tvChooseSpecsSale), 0);
+		TestSupport.shownDialog().dismiss();
+		TestSupport.finger(detail, detail.findViewById(R.id.ivRemoveToCarSale), 0);
+		TestSupport.finger(detail, detail.findViewById(R.id.ivAddToCarSale), 0);
+		TestSupport.settle();
+		assertEquals("[100101, 100502, 100503]", PrefController.getOrderCar().stream()
+				.map(order -> order.product_sku_id).collect(Collectors.toList()).toString());
 	}
 
 	@Test

@@ -77,6 +77,14 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			// 下拉过头部的手势不是点击：列表收到CANCEL，不点中按下处的行
+			boolean pulled = currentStatus == STATUS_RELEASE_TO_REFRESH || currentStatus == STATUS_PULL_TO_REFRESH;
+			if (pulled) {
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				v.onTouchEvent(cancel);
+				cancel.recycle();
+			}
 			if (currentStatus == STATUS_RELEASE_TO_REFRESH) {
 				setHeaderTop(0);
 				currentStatus = STATUS_REFRESHING;
@@ -87,7 +95,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			} else if (currentStatus == STATUS_PULL_TO_REFRESH) {
 				finishRefreshing();
 			}
-			break;
+			return pulled;
 		}
 		return false;
 	}
