@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -98,6 +99,15 @@ public class GroupAndForumTest {
 		assertTrue(TestSupport.shows(mine, "酸菜鱼双人团"));
 		TestSupport.settle();
 		assertEquals("[]", TestSupport.withoutRoom(mine).toString());
+		// a pull that starts on a cell is measured from there: one shorter than the header springs back, one past it refreshes
+		View cell = TestSupport.shownRow((GridView) mine.findViewById(R.id.gvMyGroup), "招牌红烧肉三人团");
+		TestSupport.startBackend();
+		TestSupport.finger(mine, cell, 60);
+		TestSupport.settle();
+		assertFalse(TestSupport.requested("group_campaign_teams/mine"));
+		TestSupport.finger(mine, cell, 400);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("group_campaign_teams/mine", "page=1")));
+		TestSupport.settle();
 		TestSupport.shownRow((GridView) mine.findViewById(R.id.gvMyGroup), "招牌红烧肉三人团").performClick();
 		Activity team = TestSupport.next(mine);
 		assertTrue(team instanceof MyGroupDetailActivity);

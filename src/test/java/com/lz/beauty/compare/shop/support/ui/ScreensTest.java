@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,7 @@ public class ScreensTest {
 
 		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
+		assertFalse("none is sold out", TestSupport.screenText(search).contains("已售罄"));
 		assertTrue(TestSupport.requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
 		// with 宫保鸡丁 微辣 in the cart, + on its row counts the default SKU beside it
 		PrefController.storageOrderCar(new ArrayList<OrderListModel.Order>(Arrays.asList(new Gson().fromJson(

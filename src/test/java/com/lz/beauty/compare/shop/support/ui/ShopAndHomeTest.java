@@ -136,9 +136,10 @@ public class ShopAndHomeTest {
 			assertFalse(icon.isShown() && icon.getGlobalVisibleRect(under) && Rect.intersects(under, bar));
 		}
 
-		// a finger's tap on a dish's picture opens the dish; a pull that starts there refreshes the home and opens none
+		// a finger's tap on a dish's picture, slipping 3 px down, opens the dish; a pull that starts there refreshes the
+		// home and opens none
 		View picture = TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.rivOrder);
-		TestSupport.finger(main, picture, 0);
+		TestSupport.finger(main, picture, 3);
 		assertTrue(TestSupport.next(main) instanceof OrderDetailActivity);
 		TestSupport.startBackend();
 		TestSupport.finger(main, picture, 400);
@@ -152,6 +153,7 @@ public class ShopAndHomeTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		assertTrue(TestSupport.shows(main, "宫保鸡丁"));
+		assertFalse("none is sold out", TestSupport.screenText(main).contains("已售罄"));
 		// + on a dish's row, then on its page: back on home, the row's + adds to the sum
 		GridView grid = (GridView) main.findViewById(R.id.gvHome);
 		grid.setSelection(2);
@@ -188,6 +190,7 @@ public class ShopAndHomeTest {
 		TestSupport.settle();
 		assertEquals(tall, page.getHeight());
 		assertEquals("[]", TestSupport.withoutRoom(detail).toString());
+		assertFalse(TestSupport.screenText(detail).contains("已售罄"));
 
 		TestSupport.tap(detail, "加入购物车");
 		Dialog specs = TestSupport.shownDialog();

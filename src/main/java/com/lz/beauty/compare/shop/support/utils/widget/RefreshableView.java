@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	private final View header;
 	private final ProgressBar progressBar;
 	private final TextView description;
+	/** 手指移动小于此距离仍是点击，不是下拉 */
+	private final int touchSlop;
 	private MarginLayoutParams headerLayoutParams;
 	private int hideHeaderHeight;
 	private int currentStatus = STATUS_REFRESH_FINISHED;
@@ -40,6 +43,16 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		progressBar = (ProgressBar) header.findViewById(R.id.progress_bar);
 		description = (TextView) header.findViewById(R.id.description);
 		addView(header, 0);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	/** 手指按下时记下起点，按在行内可点击的部分上(列表收不到DOWN)也一样 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			yDown = event.getRawY();
+		}
+		return super.onInterceptTouchEvent(event);
 	}
 
 	@Override
@@ -58,7 +71,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			yDown = event.getRawY();
 			if (otherListener != null) {
 				otherListener.other();
 			}
@@ -68,7 +80,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 				return false;
 			}
 			int distance = (int) (event.getRawY() - yDown);
-			if (distance <= 0 && headerLayoutParams.topMargin <= hideHeaderHeight) {
+			if (distance < touchSlop && headerLayoutParams.topMargin <= hideHeaderHeight) {
 				return false;
 			}
 			setHeaderTop(distance / PULL_RATIO + hideHeaderHeight);
