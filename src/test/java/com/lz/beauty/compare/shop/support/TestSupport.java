@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.model.ShopLocationModel;
+import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.Utils;
@@ -227,6 +228,19 @@ public class TestSupport {
 		settle();
 	}
 
+	/** The row of the dish soldOut, bound once that dish is sold out, then handed back to the list's adapter for the row showing next. */
+	public static View soldOutRowReusedFor(AdapterView<?> list, String soldOut, int taggedId, String next) {
+		View row = list.getAdapter().getView(rowShowing(list, soldOut), null, list);
+		OrderListModel.Order dish = (OrderListModel.Order) row.findViewById(taggedId).getTag();
+		dish.sold_out = "true";
+		list.getAdapter().getView(rowShowing(list, soldOut), row, list);
+		dish.sold_out = "false";
+		if (row.findViewById(R.id.tvSoldOut).getVisibility() != View.VISIBLE) {
+			throw new AssertionError(soldOut + " shows no 已售罄");
+		}
+		return list.getAdapter().getView(rowShowing(list, next), row, list);
+	}
+
 	private static int rowShowing(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (showing(list.getAdapter().getView(i, null, list), text)) {
@@ -262,7 +276,7 @@ public class TestSupport {
 		tap(activity.getWindow().getDecorView(), text);
 	}
 
-	/** A finger on the activity's window: down on the view's centre, moved this many px down in steps, and up (0: a tap). */
+	/** A finger on the activity's window: down on the view's centre, moved this many px down in steps, and up there (0: a tap). */
 	public static void finger(Activity activity, View at, int down) {
 		int[] xy = new int[2];
 		at.getLocationInWindow(xy);
@@ -272,7 +286,7 @@ public class TestSupport {
 		long start = SystemClock.uptimeMillis();
 		for (int step = 0; step <= 5; step++) {
 			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + down * step / 5f, 0);
+			MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + down * Math.min(step, 4) / 4f, 0);
 			window.dispatchTouchEvent(event);
 			event.recycle();
 		}

@@ -86,6 +86,9 @@ public class ScreensTest {
 		assertTrue(TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lvSearch)).getAdapter().getCount() == 7));
 		assertTrue(TestSupport.screenText(search).contains("招牌红烧肉"));
 		assertFalse("none is sold out", TestSupport.screenText(search).contains("已售罄"));
+		// a sold-out dish's row, reused for a group row, shows no 已售罄
+		View reused = TestSupport.soldOutRowReusedFor((ListView) search.findViewById(R.id.lvSearch), "酸菜鱼", R.id.tvMoney, "三人团");
+		assertEquals(View.GONE, reused.findViewById(R.id.tvSoldOut).getVisibility());
 		assertTrue(TestSupport.requested("meals/products shop_id=101&page=1&keyword=" + URLEncoder.encode("红烧肉", "UTF-8")));
 		// with 宫保鸡丁 微辣 in the cart, + on its row counts the default SKU beside it
 		PrefController.storageOrderCar(new ArrayList<OrderListModel.Order>(Arrays.asList(new Gson().fromJson(

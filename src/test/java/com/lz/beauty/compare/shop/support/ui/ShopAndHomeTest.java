@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -136,10 +137,10 @@ public class ShopAndHomeTest {
 			assertFalse(icon.isShown() && icon.getGlobalVisibleRect(under) && Rect.intersects(under, bar));
 		}
 
-		// a finger's tap on a dish's picture, slipping 3 px down, opens the dish; a pull that starts there refreshes the
-		// home and opens none
+		// a finger's tap on a dish's picture, slipping down as far as the touch slop, opens the dish; a pull that starts
+		// there refreshes the home and opens none
 		View picture = TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.rivOrder);
-		TestSupport.finger(main, picture, 3);
+		TestSupport.finger(main, picture, ViewConfiguration.get(main).getScaledTouchSlop());
 		assertTrue(TestSupport.next(main) instanceof OrderDetailActivity);
 		TestSupport.startBackend();
 		TestSupport.finger(main, picture, 400);
@@ -154,8 +155,11 @@ public class ShopAndHomeTest {
 		MainActivity main = controller.get();
 		assertTrue(TestSupport.shows(main, "宫保鸡丁"));
 		assertFalse("none is sold out", TestSupport.screenText(main).contains("已售罄"));
-		// + on a dish's row, then on its page: back on home, the row's + adds to the sum
 		GridView grid = (GridView) main.findViewById(R.id.gvHome);
+		// a sold-out dish's row, reused for a dish with specs, shows no 已售罄
+		View reused = TestSupport.soldOutRowReusedFor(grid, "酸菜鱼", R.id.tvAmount, "宫保鸡丁");
+		assertEquals(View.GONE, reused.findViewById(R.id.tvSoldOut).getVisibility());
+		// + on a dish's row, then on its page: back on home, the row's + adds to the sum
 		grid.setSelection(2);
 		TestSupport.settle();
 		TestSupport.addOnRowThenOnItsPage(controller, grid, "招牌红烧肉");

@@ -201,6 +201,7 @@ public class HomeGridAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.llChooseSpecs.setVisibility(View.VISIBLE);
+			holder.tvSoldOut.setVisibility(View.GONE);
 			holder.ivAddToCar.setVisibility(View.GONE);
 			holder.ivRemoveToCar.setVisibility(View.GONE);
 			holder.tvAddNum.setVisibility(View.GONE);

@@ -116,6 +116,7 @@ public class SearchOrderAdapter extends BaseAdapter {
 		
 		if (order.is_group_campaign) {
 			holder.llAddCar.setVisibility(View.GONE);
+			holder.tvSoldOut.setVisibility(View.GONE);
 		}else if (order.sold_out.equals("true")) {
 			holder.llAddCar.setVisibility(View.GONE);
 			holder.tvSoldOut.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 				return false;
 			}
 			int distance = (int) (event.getRawY() - yDown);
-			if (distance < touchSlop && headerLayoutParams.topMargin <= hideHeaderHeight) {
+			if (distance <= touchSlop && headerLayoutParams.topMargin <= hideHeaderHeight) {
 				return false;
 			}
 			setHeaderTop(distance / PULL_RATIO + hideHeaderHeight);
