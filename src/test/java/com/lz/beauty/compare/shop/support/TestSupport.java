@@ -230,10 +230,11 @@ public class TestSupport {
 
 	/** The row of the dish soldOut, bound once that dish is sold out, then handed back to the list's adapter for the row showing next. */
 	public static View soldOutRowReusedFor(AdapterView<?> list, String soldOut, int taggedId, String next) {
-		View row = list.getAdapter().getView(rowShowing(list, soldOut), null, list);
+		int at = rowShowing(list, soldOut);
+		View row = list.getAdapter().getView(at, null, list);
 		OrderListModel.Order dish = (OrderListModel.Order) row.findViewById(taggedId).getTag();
 		dish.sold_out = "true";
-		list.getAdapter().getView(rowShowing(list, soldOut), row, list);
+		list.getAdapter().getView(at, row, list);
 		dish.sold_out = "false";
 		if (row.findViewById(R.id.tvSoldOut).getVisibility() != View.VISIBLE) {
 			throw new AssertionError(soldOut + " shows no 已售罄");

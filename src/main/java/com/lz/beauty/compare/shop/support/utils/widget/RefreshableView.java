@@ -28,7 +28,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	private final View header;
 	private final ProgressBar progressBar;
 	private final TextView description;
-	/** 手指移动小于此距离仍是点击，不是下拉 */
+	/** 手指移动不超过此距离仍是点击，不是下拉 */
 	private final int touchSlop;
 	private MarginLayoutParams headerLayoutParams;
 	private int hideHeaderHeight;
