@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's backend (the real server can't be had). It answers every request on
- * ports 80 and 443 from the data files in stubs/data, and logs each request (method, host, path,
- * parameters). It has no business logic of its own.
+ * ports 80 and 443 from the data files in stubs/data, and logs each request (method, scheme, host,
+ * path, parameters). It has no business logic of its own.
  *
  * The app's fixed host names reach it through the hosts file handed to the JVM
  * (-Djdk.net.hosts.file=stubs/hosts). Its HTTPS certificate is made at start with keytool, for every
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class StubBackend implements HttpHandler {
 		System.out.println("[stub-backend] serving " + handler.dataDir + " on ports 80 and 443");
 	}
 
-	/** The requests received so far, one line each: METHOD host/path parameters. */
+	/** The requests received so far, one line each: METHOD scheme://host/path parameters. */
 	public static List<String> requests() {
 		synchronized (log) {
 			return new ArrayList<String>(log);
@@ -140,7 +141,8 @@ public class StubBackend implements HttpHandler {
 		String query = exchange.getRequestURI().getRawQuery();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String params = (query == null ? "" : query) + (query != null && !body.isEmpty() ? "&" : "") + body;
-		String line = exchange.getRequestMethod() + " " + host + path + " " + params;
+		String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+		String line = exchange.getRequestMethod() + " " + scheme + host + path + " " + params;
 		log.add(line);
 		System.out.println("[stub-backend] " + line);
 

@@ -2,8 +2,11 @@ package com.lz.beauty.compare.shop.support;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,7 +74,7 @@ public class TestSupport {
 		}
 	}
 
-	/** Whether the backend got a request whose line (METHOD host/path parameters) holds all these texts. */
+	/** Whether the backend got a request whose line (METHOD scheme://host/path parameters) holds all these texts. */
 	public static boolean requested(String... parts) {
 		List<String> lines = StubBackend.requests();
 		for (String line : lines.subList(Math.min(seen, lines.size()), lines.size())) {
@@ -379,6 +383,18 @@ public class TestSupport {
 		}
 		clickRow(items, name);
 		return next(main);
+	}
+
+	private static NetworkInfo network;
+
+	/** Takes the device off the network, or puts it back: off it, each request fails at once (当前无网络！). */
+	public static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = manager.getActiveNetworkInfo();
+		}
+		Shadows.shadowOf(manager).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */

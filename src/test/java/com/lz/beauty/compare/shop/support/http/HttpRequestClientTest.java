@@ -72,7 +72,7 @@ public class HttpRequestClientTest {
 
 		JSONObject response = (JSONObject) recorder.answer[0];
 		assertEquals(1, response.getInt("version_number_android"));
-		assertTrue(StubBackend.requests().contains("POST www.shop-api.example/merchants/api/front/1.9/version device_type=1"));
+		assertTrue(StubBackend.requests().contains("POST http://www.shop-api.example/merchants/api/front/1.9/version device_type=1"));
 	}
 
 	@Test

@@ -64,7 +64,8 @@ public class AccountTest {
 		((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(TestSupport.waitFor(login::isFinishing));
-		assertTrue(TestSupport.requested("auth/login", "user_name=13800138000", "password=secret1"));
+		assertTrue("the password goes over HTTPS", TestSupport.requested("https://www.beauty-shop.example/", "auth/login",
+				"user_name=13800138000", "password=secret1"));
 		assertEquals("42", PrefController.getAccount().getCustomer_id());
 		Shadows.shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertTrue(TestSupport.shows(main, "王先生"));
@@ -96,7 +97,9 @@ public class AccountTest {
 		((EditText) register.findViewById(R.id.etPassword)).setText("123456");
 		register.findViewById(R.id.btnLogin).performClick();
 		assertTrue(TestSupport.waitFor(register::isFinishing));
-		assertTrue(TestSupport.requested("auth/register", "user_name=13900001111", "password=123456"));
+		assertTrue(TestSupport.requested("https://www.beauty-shop.example/", "auth/register", "user_name=13900001111", "password=123456"));
+		assertTrue("the login that follows too", TestSupport.requested("https://www.beauty-shop.example/", "auth/login",
+				"user_name=13900001111", "password=123456"));
 		assertEquals("42", PrefController.getAccount().getCustomer_id());
 		main.setCurrentTab(0);
 		main.setCurrentTab(3);

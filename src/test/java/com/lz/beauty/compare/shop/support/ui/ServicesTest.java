@@ -2,6 +2,7 @@ package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,7 +29,12 @@ import com.lz.beauty.compare.shop.support.ui.activity.privilege.MyPayOrderActivi
 import com.lz.beauty.compare.shop.support.ui.activity.privilege.PayOrderDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.privilege.PrivilegeOrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.setting.ComplainActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.wheel.AbstractWheel;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,7 +102,8 @@ public class ServicesTest {
 		time.findViewById(R.id.tvConfrim).performClick();
 		((EditText) book.findViewById(R.id.etArrivePersion)).setText("4");
 		book.findViewById(R.id.btnConfirm).performClick();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("reservations ", "shop_id=102", "people_count=4", "18%3A00")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("https://www.shop-api.example/", "reservations ", "shop_id=102",
+				"people_count=4", "18%3A00")));
 
 		Activity detail = TestSupport.next(book);
 		assertTrue(detail instanceof AppointmentDetailActivity);
@@ -117,6 +125,62 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void theArrivalTimeOffersWhatIsLeftOfTodayAsTheClockGoesOn() throws Exception {
+		AppointmentActivity book = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(clockAt(10, 10));
+			book.findViewById(R.id.tvArriveTime).performClick();
+			Dialog time = ShadowDialog.getLatestDialog();
+			AbstractWheel times = (AbstractWheel) time.findViewById(R.id.wvvWheel_two);
+			assertEquals("10:30 to 23:30", 27, times.getViewAdapter().getItemsCount());
+			time.dismiss();
+			// reopened at 23:40: today has no half hour left, so today can't be confirmed
+			TimeZone.setDefault(clockAt(23, 40));
+			book.findViewById(R.id.tvArriveTime).performClick();
+			assertEquals(0, times.getViewAdapter().getItemsCount());
+			time.findViewById(R.id.tvConfrim).performClick();
+			assertTrue(TestSupport.toasted("请填选择到达时间！"));
+			assertTrue(time.isShowing());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A time zone in which the clock shows this time of day now. */
+	private static TimeZone clockAt(int hour, int minute) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		long day = 24 * 3600 * 1000L;
+		long now = ((utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * 60 + utc.get(Calendar.SECOND)) * 1000L;
+		long offset = ((hour * 60 + minute) * 60000L - now + day) % day;
+		return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clock");
+	}
+
+	@Test
+	public void myReservationsShowEachOnceAndTheDetailWaitsForItsAnswer() throws Exception {
+		// signing in from the list: its answer to the login and its onResume both ask for the list
+		PrefController.clearAccout();
+		ActivityController<MyAppointmentActivity> mine = Robolectric.buildActivity(MyAppointmentActivity.class).setup();
+		ShadowActivity.IntentForResult login = TestSupport.startedForResult(mine.get());
+		TestSupport.login("42");
+		mine.pause();
+		Shadows.shadowOf(mine.get()).receiveResult(login.intent, Activity.RESULT_OK, null);
+		mine.resume();
+		ListView rows = (ListView) mine.get().findViewById(R.id.lvAppointment);
+		assertTrue(TestSupport.shows(mine.get(), "徐家汇店"));
+		TestSupport.settle();
+		assertEquals("each reservation once", 3, rows.getAdapter().getCount());
+
+		// off the network, the detail's dial and cancel wait for the detail
+		TestSupport.online(false);
+		Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class,
+				new Intent().putExtra("reservation_id", "R20261211001")).setup().get();
+		detail.findViewById(R.id.actionRight).performClick();
+		detail.findViewById(R.id.btnConfirm).performClick();
+		assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void privilegePayTakesTheDiscountAndPaysInTheShopOrOnTheWebPage() throws Exception {
 		MainActivity main = TestSupport.startMain();
 		Activity privilege = TestSupport.openProfileItem(main, "优惠买单");
@@ -128,8 +192,8 @@ public class ServicesTest {
 		assertTrue(TestSupport.shows(privilege, "180.0"));
 		privilege.findViewById(R.id.btnConfirm).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("manual-checkout-orders/create", "original_total=200", "total=180.0",
-				"discount_id=11")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("https://www.shop.example/", "manual-checkout-orders/create",
+				"original_total=200", "total=180.0", "discount_id=11")));
 		ConfirmPayOrderActivity confirm = Robolectric.buildActivity(ConfirmPayOrderActivity.class,
 				TestSupport.startedForResult(privilege).intent).setup().get();
 		assertTrue(TestSupport.shows(confirm, "网页支付"));
@@ -156,6 +220,32 @@ public class ServicesTest {
 		Activity orders = TestSupport.openProfileItem(main, "买单记录");
 		assertTrue(orders instanceof MyPayOrderActivity);
 		assertTrue(TestSupport.shows(orders, "2026-11-25 20:11"));
+	}
+
+	@Test
+	public void privilegePayWaitsForItsAnswersAndAFailedPageIsAskedAgain() throws Exception {
+		TestSupport.online(false);
+		Activity privilege = Robolectric.buildActivity(PrivilegeOrderActivity.class).setup().get();
+		privilege.findViewById(R.id.actionRightText).performClick();
+		privilege.findViewById(R.id.tvLimit).performClick();
+		assertNull(Shadows.shadowOf(privilege).getNextStartedActivity());
+		Activity confirm = Robolectric.buildActivity(ConfirmPayOrderActivity.class,
+				new Intent().putExtra("order_id", "P20261210001")).setup().get();
+		confirm.findViewById(R.id.btnPay).performClick();
+		assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
+
+		// the first page is asked for on the network and comes off it; the next fails, and is asked again once
+		// the list is scrolled to its end on the network
+		TestSupport.online(true);
+		ActivityController<MyPayOrderActivity> orders = Robolectric.buildActivity(MyPayOrderActivity.class).create();
+		TestSupport.online(false);
+		orders.start().resume().visible();
+		assertTrue(TestSupport.shows(orders.get(), "2026-11-25 20:11"));
+		TestSupport.settle();
+		TestSupport.online(true);
+		ListView list = (ListView) orders.get().findViewById(R.id.lvPayOrder);
+		list.setSelection(list.getCount() - 1);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("orders/mine", "page=2")));
 	}
 
 	@Test

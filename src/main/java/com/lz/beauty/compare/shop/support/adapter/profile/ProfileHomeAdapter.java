@@ -106,6 +106,7 @@ public class ProfileHomeAdapter extends BaseAdapter {
 			List<OrderListModel.Order> list=PrefController.getShoppingCar();
 			refreshCarNum(list, holder.tvItemNotify);
 		}else if(item.name.equals("买单")){
+			holder.tvItemNotify.setVisibility(View.GONE);
 			String meal_id ="";
 			try {
 				meal_id = unpaidMeal.getMeal_id();

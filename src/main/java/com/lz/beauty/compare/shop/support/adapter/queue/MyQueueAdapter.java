@@ -83,7 +83,7 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack{
 				cancelQueue = position;
 				Map<String, Object> map = new HashMap<>();
 				map.put("queue_position_id", queue.queue_position_id);
-				HttpRequestClient.doPost(context, "http://www.queue-service.example/merchants/api/front/1.9/queue-positions/cancel", map, MyQueueAdapter.this, 0);
+				HttpRequestClient.doPost(context, "http://www.queue-service.example/merchants/api/front/1.9/queue-positions/cancel", map, MyQueueAdapter.this, position);
 			}
 		});
 
@@ -129,7 +129,7 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack{
 			try {
 				if(result.getString("cancelled").equals("true")) {
 					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "排队已取消！");
-					list.get(cancelQueue).cancelled = "true";
+					list.get(id).cancelled = "true";
 					notifyDataSetChanged();
 				} else {
 					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "排队取消失败！");

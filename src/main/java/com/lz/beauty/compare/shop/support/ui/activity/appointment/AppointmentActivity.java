@@ -137,7 +137,7 @@ public class AppointmentActivity extends BaseActivity{
 				timeAdapter = new ArrayWheelAdapter<>(this, timeArr);		// 时间列表
 			}
 			
-			if(todayAdapter == null){
+			if(todayAdapter == null || todayAdapter.getItemsCount() != todayArr.length){	// 过了半点，今天的时段变少
 				todayAdapter = new ArrayWheelAdapter<>(this, todayArr);
 			}
 			final AbstractWheel timeWheel = (AbstractWheel) timeDialog.findViewById(R.id.wvvWheel_two);
@@ -173,6 +173,10 @@ public class AppointmentActivity extends BaseActivity{
 				
 				@Override
 				public void onClick(View view) {
+					if(isToday && todayArr.length == 0){		// 今天已无可选时段
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "\u8bf7\u586b\u9009\u62e9\u5230\u8fbe\u65f6\u95f4\uff01");
+						return;
+					}
 					dateSel = dateWheel.getCurrentItem();
 					timeSel = timeWheel.getCurrentItem();
 					tvArriveTime.setText(dateArr[dateWheel.getCurrentItem()] + "  " + (isToday ? todayArr[timeWheel.getCurrentItem()] : timeArr[timeWheel.getCurrentItem()]));
@@ -221,7 +225,7 @@ public class AppointmentActivity extends BaseActivity{
 		params.put("people_count", peopleCount);
 		params.put("comment", comment);
 		params.put("customer_id", PrefController.getAccount().getCustomer_id());
-		HttpRequestClient.doPost(this, "http://www.shop-api.example/merchants/api/front/1.9/reservations", params, this, 1);
+		HttpRequestClient.doPost(this, "https://www.shop-api.example/merchants/api/front/1.9/reservations", params, this, 1);
 	}
 	
 	@Override

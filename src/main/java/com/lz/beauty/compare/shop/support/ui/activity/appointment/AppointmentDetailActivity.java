@@ -119,11 +119,13 @@ public class AppointmentDetailActivity extends BaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.actionRight:				// 拨打电话
+			if(model == null) break;		// 详情未返回
 			Uri telUri = Uri.parse("tel:" + model.getShop_phone());
 			Intent tel = new Intent(Intent.ACTION_DIAL, telUri);
 			startActivity(tel);
 			break;
 		case R.id.btnConfirm:				// 删除或取消
+			if(btnConfirm.getTag() == null) break;		// 详情未返回
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("reservation_id", id);
 			String url;

@@ -97,6 +97,7 @@ public class MyAppointmentActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getResponse(true);
 	};
 	
@@ -128,6 +129,7 @@ public class MyAppointmentActivity extends BaseActivity{
 				refreshableView.setVisibility(View.GONE);
 			}else{
 				refreshableView.setVisibility(View.VISIBLE);
+				list.clear();		// 每次返回全部预约
 				list.addAll(model.getAddObj());
 				adapter.notifyDataSetChanged();
 			}

@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                 params.put("password", password);
                 params.put("channel_id", BeautyApplication.getPushChannelId());
                 params.put("device_type", "Android");
-                HttpRequestClient.doPost(LoginActivity.this, "http://www.beauty-shop.example/merchants/api/front/1.9/auth/login", params, LoginActivity.this, 0);
+                HttpRequestClient.doPost(LoginActivity.this, "https://www.beauty-shop.example/merchants/api/front/1.9/auth/login", params, LoginActivity.this, 0);
 
                 break;
 

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("user_name", account);
                 params.put("password", password);
-                HttpRequestClient.doPost(RegisterActivity.this, "http://www.beauty-shop.example/merchants/api/front/1.9/auth/register", params, RegisterActivity.this, 0);
+                HttpRequestClient.doPost(RegisterActivity.this, "https://www.beauty-shop.example/merchants/api/front/1.9/auth/register", params, RegisterActivity.this, 0);
 
                 break;
 
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
                             params.put("password", password);
                             params.put("channel_id", BeautyApplication.getPushChannelId());
                             params.put("device_type", "Android");
-                            HttpRequestClient.doPost(RegisterActivity.this, "http://www.beauty-shop.example/merchants/api/front/1.9/auth/login", params, RegisterActivity.this, 1);
+                            HttpRequestClient.doPost(RegisterActivity.this, "https://www.beauty-shop.example/merchants/api/front/1.9/auth/login", params, RegisterActivity.this, 1);
 
                         }else {
 

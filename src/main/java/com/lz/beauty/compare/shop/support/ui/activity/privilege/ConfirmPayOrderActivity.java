@@ -102,6 +102,9 @@ public class ConfirmPayOrderActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btnPay:
+			if (methodId == null) {
+				break;		// 支付方式未返回
+			}
 			if (methodId.equals("1")) {
 				// 支付宝
 				new AliPay(this, model.getTotal(), "优惠买单", model.getOrder_id(),

@@ -270,6 +270,11 @@ public class MyPayOrderActivity extends BaseActivity {
 	@Override
 	public void onFailed(int httpID) {
 		super.onFailed(httpID);
+		// 这一页没有取到：滑到底部时重新加载
+		if (page > 1) {
+			page--;
+		}
+		onLoading = false;
 	}
 
 }

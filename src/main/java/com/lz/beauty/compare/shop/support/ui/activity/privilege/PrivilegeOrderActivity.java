@@ -126,12 +126,12 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 		
 		switch (v.getId()) {
 		case R.id.actionRightText:
-			
+			if(discount == null) break;		// 优惠信息未返回
 			startActivity(new Intent(this, PrivilegeDetailActivity.class).putExtra("name", discount.name).putExtra("limitations", discount.limitations));
 			
 			break;
 		case R.id.tvLimit:
-			
+			if(discount == null) break;		// 优惠信息未返回
 			final Dialog dialog = Utils.createPrivilegeDiolog(this, "优惠限制条件", discount.limitations);
 			dialog.show();
 			
@@ -171,7 +171,7 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 					params.put("total", tvPayAmount.getText().toString());
 					
 					HttpRequestClient.doPost(PrivilegeOrderActivity.this,
-							"http://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/create", params, PrivilegeOrderActivity.this,
+							"https://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/create", params, PrivilegeOrderActivity.this,
 							1);
 					
 				}

@@ -172,7 +172,7 @@ public class WalletActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("customer_id", PrefController.getAccount().getCustomer_id());
 		params.put("amount", total_cost);
-		HttpRequestClient.doPost(this, "http://www.merchant-api.example/merchants/api/front/1.9/customers/recharge/wechat-prepare", params, this, 1);
+		HttpRequestClient.doPost(this, "https://www.merchant-api.example/merchants/api/front/1.9/customers/recharge/wechat-prepare", params, this, 1);
 	}
 	
 	private void initData(){
@@ -242,7 +242,13 @@ public class WalletActivity extends BaseActivity {
 					ToastCtrl.getInstance().showToast(0, "请输入充值金额");
 					return;
 				}
-				double total_price = Double.parseDouble(total_cost);
+				double total_price;
+				try {
+					total_price = Double.parseDouble(total_cost);
+				} catch (NumberFormatException e) {
+					ToastCtrl.getInstance().showToast(0, "请输入正确的充值金额！");
+					return;
+				}
 				if(total_price == 0){
 					ToastCtrl.getInstance().showToast(0, "充值金额必须大于0");
 					return;

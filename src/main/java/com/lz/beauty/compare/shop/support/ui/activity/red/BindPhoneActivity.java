@@ -50,7 +50,7 @@ public class BindPhoneActivity extends BaseActivity{
 				Map<String, Object> postParams = new HashMap<String, Object>();
 				postParams.put("customer_id", PrefController.getAccount().getCustomer_id());
 				postParams.put("phone_number", phone);
-				HttpRequestClient.doPost(this, "http://www.shop-api.example/merchants/api/front/1.9/customers/cell_phone_number/bind", postParams, this, 0);
+				HttpRequestClient.doPost(this, "https://www.shop-api.example/merchants/api/front/1.9/customers/cell_phone_number/bind", postParams, this, 0);
 			}
 			break;
 
