@@ -144,6 +144,15 @@ public class TestSupport {
 		Shadows.shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
 	}
 
+	/** The screen has started the login for a result: signs customer 42 in and comes back as on a device (the result, then onResume). */
+	public static void signInFrom(ActivityController<?> screen) throws Exception {
+		ShadowActivity.IntentForResult started = startedForResult(screen.get());
+		login("42");
+		screen.pause();
+		Shadows.shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
+		screen.resume();
+	}
+
 	/** Waits for a dialog to show and returns it. */
 	public static Dialog shownDialog() throws Exception {
 		if (!waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
@@ -395,6 +404,26 @@ public class TestSupport {
 			network = manager.getActiveNetworkInfo();
 		}
 		Shadows.shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+	}
+
+	/**
+	 * A list screen whose next page fails: it asks for its first page on the network (started up to onResume there),
+	 * the page comes once the device is off it, so the next page's request fails; back on the network the list is
+	 * scrolled to its end. Whether the backend then gets the request holding these texts.
+	 */
+	public static boolean failedPageAskedAgain(Class<? extends Activity> type, int listId, String... request) throws Exception {
+		startBackend();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).create().start().resume();
+		online(false);
+		screen.visible();
+		final ListView list = (ListView) screen.get().findViewById(listId);
+		if (!waitFor(() -> list.getCount() > list.getFooterViewsCount())) {
+			throw new AssertionError(type.getSimpleName() + " shows no first page");
+		}
+		settle();
+		online(true);
+		list.setSelection(list.getCount() - 1);
+		return waitFor(() -> requested(request));
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */

@@ -2,13 +2,16 @@ package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.lz.beauty.compare.shop.support.TestSupport;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.ChannelActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.CommentsDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.found.FoundActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.FoundDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.NewTopicActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.TopicActivity;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -176,5 +181,84 @@ public class GroupAndForumTest {
 		assertTrue(TestSupport.shows(topics, "酸菜鱼怎么点最划算"));
 		topics.findViewById(R.id.tvJoinTopic).performClick();
 		assertTrue(TestSupport.shows(topics, "十二月会员日活动公告"));
+	}
+
+	@Test
+	public void aChannelListsEachArticleOnceAndWaitsForItsHeader() throws Exception {
+		// off the network the channel's header doesn't come: its new topic button waits for it
+		TestSupport.online(false);
+		Activity offline = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("channel_id", 1)).setup().get();
+		offline.findViewById(R.id.actionRight).performClick();
+		assertNull(Shadows.shadowOf(offline).getNextStartedActivity());
+		TestSupport.online(true);
+
+		// a new topic taken back: its answer and onResume ask for page 1 once between them
+		ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class,
+				new Intent().putExtra("channel_id", 1)).setup();
+		ListView articles = (ListView) channel.get().findViewById(R.id.lvChannel);
+		assertTrue(TestSupport.shows(channel.get(), "周末打卡招牌红烧肉"));
+		TestSupport.settle();
+		channel.get().findViewById(R.id.actionRight).performClick();
+		ShadowActivity.IntentForResult topic = TestSupport.startedForResult(channel.get());
+		channel.pause();
+		Shadows.shadowOf(channel.get()).receiveResult(topic.intent, Activity.RESULT_OK, null);
+		channel.resume();
+		TestSupport.settle();
+		assertEquals("each article once", 2, ((HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter().getCount());
+
+		// a reply that the forum refuses keeps its text
+		Activity comment = Robolectric.buildActivity(CommentsDetailActivity.class,
+				new Intent().putExtra("article_id", "301").putExtra("comment_id", 402)).setup().get();
+		assertTrue(TestSupport.shows(comment, "看着就好吃！"));
+		((EditText) comment.findViewById(R.id.etComment)).setText("同意");
+		comment.findViewById(R.id.btnRelease).performClick();
+		assertTrue(TestSupport.toasted("评论失败"));
+		assertEquals("同意", ((EditText) comment.findViewById(R.id.etComment)).getText().toString());
+	}
+
+	@Test
+	public void myTopicsListEachTopicOnceAndAskAgainForAFailedPage() throws Exception {
+		// signed in from the list, refreshed, then come back to: each topic once
+		PrefController.clearAccout();
+		ActivityController<TopicActivity> topics = Robolectric.buildActivity(TopicActivity.class).setup();
+		TestSupport.signInFrom(topics);
+		ListView list = (ListView) topics.get().findViewById(R.id.lvTopic);
+		assertTrue(TestSupport.shows(topics.get(), "酸菜鱼怎么点最划算"));
+		TestSupport.settle();
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+		TestSupport.startBackend();
+		TestSupport.finger(topics.get(), list.getChildAt(0), 400);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("articles/issued", "page=1")));
+		TestSupport.settle();
+		topics.pause().resume();
+		TestSupport.settle();
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+		// the footer opens nothing
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		assertNull(Shadows.shadowOf(topics.get()).getNextStartedActivity());
+
+		assertTrue("a page that failed is asked for again",
+				TestSupport.failedPageAskedAgain(TopicActivity.class, R.id.lvTopic, "articles/issued", "page=2"));
+	}
+
+	@Test
+	public void theForumBannerKeepsOneThreadWhenStoppedAndResumedAtOnce() throws Exception {
+		int before = bannerThreads();
+		ActivityController<FoundActivity> found = Robolectric.buildActivity(FoundActivity.class).setup();
+		assertEquals(before + 1, bannerThreads());
+		found.pause().stop().restart().start().resume();
+		// the banner thread that the stop left sleeps for two seconds, then ends
+		Thread.sleep(2500);
+		assertEquals(before + 1, bannerThreads());
+	}
+
+	private static int bannerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getClass().getName().endsWith("FoundActivity$BannerThread")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

@@ -63,7 +63,11 @@ public class ServicesTest {
 		Activity notices = TestSupport.openProfileItem(main, "消息");
 		assertTrue(notices instanceof NotificationListActivity);
 		assertTrue(TestSupport.shows(notices, "会员日双倍积分"));
-		TestSupport.clickRow((ListView) notices.findViewById(R.id.lvNotification), "会员日双倍积分");
+		assertTrue(TestSupport.requested("https://www.shop.example/", "customers/notices", "customer_id=42"));
+		ListView rows = (ListView) notices.findViewById(R.id.lvNotification);
+		rows.performItemClick(rows.getAdapter().getView(rows.getCount() - 1, null, rows), rows.getCount() - 1, 0);
+		assertNull("the footer opens nothing", Shadows.shadowOf(notices).getNextStartedActivity());
+		TestSupport.clickRow(rows, "会员日双倍积分");
 		Activity detail = TestSupport.next(notices);
 		assertTrue(detail instanceof NotificationDetailActivity);
 		assertTrue(TestSupport.shows(detail, "12月12日会员日，消费享双倍积分。"));
@@ -161,11 +165,7 @@ public class ServicesTest {
 		// signing in from the list: its answer to the login and its onResume both ask for the list
 		PrefController.clearAccout();
 		ActivityController<MyAppointmentActivity> mine = Robolectric.buildActivity(MyAppointmentActivity.class).setup();
-		ShadowActivity.IntentForResult login = TestSupport.startedForResult(mine.get());
-		TestSupport.login("42");
-		mine.pause();
-		Shadows.shadowOf(mine.get()).receiveResult(login.intent, Activity.RESULT_OK, null);
-		mine.resume();
+		TestSupport.signInFrom(mine);
 		ListView rows = (ListView) mine.get().findViewById(R.id.lvAppointment);
 		assertTrue(TestSupport.shows(mine.get(), "徐家汇店"));
 		TestSupport.settle();
@@ -234,18 +234,9 @@ public class ServicesTest {
 		confirm.findViewById(R.id.btnPay).performClick();
 		assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
 
-		// the first page is asked for on the network and comes off it; the next fails, and is asked again once
-		// the list is scrolled to its end on the network
 		TestSupport.online(true);
-		ActivityController<MyPayOrderActivity> orders = Robolectric.buildActivity(MyPayOrderActivity.class).create();
-		TestSupport.online(false);
-		orders.start().resume().visible();
-		assertTrue(TestSupport.shows(orders.get(), "2026-11-25 20:11"));
-		TestSupport.settle();
-		TestSupport.online(true);
-		ListView list = (ListView) orders.get().findViewById(R.id.lvPayOrder);
-		list.setSelection(list.getCount() - 1);
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("orders/mine", "page=2")));
+		assertTrue("a page of my pay orders that failed is asked for again",
+				TestSupport.failedPageAskedAgain(MyPayOrderActivity.class, R.id.lvPayOrder, "orders/mine", "page=2"));
 	}
 
 	@Test

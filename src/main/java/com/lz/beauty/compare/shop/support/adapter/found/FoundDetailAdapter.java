@@ -147,7 +147,7 @@ public class FoundDetailAdapter extends BaseAdapter {
                     NK1Style.append("" + nkName);
                     NK1Style.setSpan(new ForegroundColorSpan(ResLoader.getColor(R.color.C)), 0, ("" + nkName).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                    if (!("" + replyNickName).equals(""+model.customer.nickname)) {
+                    if (!("" + replie.reply_to_customer.nickname).equals(""+model.customer.nickname)) {
                         SpannableStringBuilder NK2Style = new SpannableStringBuilder();
                         NK2Style.append("" + replyNickName);
                         NK2Style.setSpan(new ForegroundColorSpan(ResLoader.getColor(R.color.C)), 0, ("" + replyNickName).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

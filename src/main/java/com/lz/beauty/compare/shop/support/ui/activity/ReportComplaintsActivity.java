@@ -62,7 +62,7 @@ public class ReportComplaintsActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		changeStatus(v);
+		if (v != actionRightText) changeStatus(v);
 		switch (v.getId()) {
 		case R.id.tvYinhui:
 			selType = 0;

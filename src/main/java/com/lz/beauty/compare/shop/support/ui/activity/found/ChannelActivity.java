@@ -57,6 +57,7 @@ public class ChannelActivity extends BaseActivity {
 	private RadioButton rbNewest;
 	private int channelId;
 	private String filter_by;
+	private boolean listAsked = false;	// onActivityResult已请求第一页，随后的onResume不再请求
 	
 	@Override
 	protected void onCreate(Bundle arg0){
@@ -146,9 +147,10 @@ public class ChannelActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(page==1){
+		if(page==1 && !listAsked){
 			getListResponse();
 		}
+		listAsked = false;
 	}
 	
 	private void getHeaderResponse(){
@@ -171,6 +173,7 @@ public class ChannelActivity extends BaseActivity {
 		if (resultCode==RESULT_OK) {
 			page = 1;
 			getListResponse();
+			listAsked = true;
 		}
 	}
 	
@@ -180,6 +183,7 @@ public class ChannelActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.actionRight:
 			System.out.println("ActionRight Clicked!");
+			if (headerModel == null) break;		// 频道信息未返回
 			startActivityForResult(new Intent(this, NewTopicActivity.class).putExtra("header", headerModel.getChannel()).putExtra("channel_id", channelId), 101);
 			break;
 		}

@@ -264,12 +264,12 @@ public class CommentsDetailActivity extends BaseActivity {
 			break;
 		//---------评论-----------
 		case 2:
-			replyId = baseCustomerId;
-			etComment.setHint("评论楼主");
-			etComment.setText(null);
 			if (jsonObj!=null) {
 				try {
 					if(jsonObj.getBoolean("success")){
+						replyId = baseCustomerId;
+						etComment.setHint("评论楼主");
+						etComment.setText(null);
 						page = 1;
 						llReComment.removeAllViews();
 						getCommentDetailResponse();

@@ -50,9 +50,9 @@ public class FoundActivity extends BaseActivity {
 	
 	private ChannelManage manage;
 	private ChannelItemModel channelModel;
-	private boolean threadRun = true,isContinue=true;
+	private volatile boolean threadRun = true,isContinue=true;
 	private AtomicInteger what;
-	private Thread bThread;
+	private volatile Thread bThread;
 	private List<View> advPics;
 	private List<ChannelItemModel.Channel> userChannelList = new ArrayList<ChannelItemModel.Channel>();
 	@SuppressLint("HandlerLeak")
@@ -211,7 +211,8 @@ public class FoundActivity extends BaseActivity {
 	}
 	private class BannerThread extends Thread {
 		public void run() {
-			while (threadRun) {
+			// 停止后又恢复时，旧线程让位给新线程
+			while (threadRun && bThread == this) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();

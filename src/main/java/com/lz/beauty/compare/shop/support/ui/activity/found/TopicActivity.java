@@ -52,6 +52,7 @@ public class TopicActivity extends BaseActivity {
     private boolean onRefresh = false;
     private Handler handler = new Handler();
     private boolean showMyTopic = true;
+    private boolean listAsked = false; // onActivityResult已请求第一页，随后的onResume不再请求
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,10 @@ public class TopicActivity extends BaseActivity {
         lvTopic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 底部加载提示不对应任何话题
+                if (position >= list.size()) {
+                    return;
+                }
                 Intent intent = new Intent(TopicActivity.this, FoundDetailActivity.class);
                 intent.putExtra("channel_id", (int) view.findViewById(R.id.tvName).getTag());
                 intent.putExtra("article_id", (String) view.findViewById(R.id.tvTitle).getTag());
@@ -120,7 +125,12 @@ public class TopicActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getResponse(chooseType, true);
+        // 回到本页时从第一页重新加载
+        if (!listAsked) {
+            page = 1;
+            getResponse(chooseType, true);
+        }
+        listAsked = false;
     }
 
     private void getResponse(int type, boolean showLoading) {
@@ -145,6 +155,7 @@ public class TopicActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             getResponse(chooseType, false);
+            listAsked = true;
         } else {
             finish();
         }
@@ -203,12 +214,15 @@ public class TopicActivity extends BaseActivity {
         }
         if (response != null) {
             try {
+                if (page == 1)
+                    list.clear();
                 topicModel = new Gson().fromJson(response.toString(), TopicModel.class);
                 if (topicModel.getAddObj() == null || topicModel.getAddObj().size() == 0) {
                     noData = true;
                     onLoading = false;
                     progress_bar.setVisibility(View.GONE);
                     description.setText(ResLoader.getString(R.string.have_none));
+                    adapter.notifyDataSetChanged();
                 } else {
                     noData = false;
                     onLoading = false;
@@ -231,6 +245,16 @@ public class TopicActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onFailed(int type) {
+        super.onFailed(type);
+        // 这一页没有取到：滑到底部时重新加载
+        if (page > 1) {
+            page--;
+        }
+        onLoading = false;
     }
 
     @Override

@@ -111,6 +111,10 @@ public class NotificationListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 底部加载提示不对应任何通知
+				if (position >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				if(noticeTypeId == 1){
 					intent.setClass(NotificationListActivity.this, NotificationDetailActivity.class);
@@ -139,7 +143,7 @@ public class NotificationListActivity extends BaseActivity{
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
 			params.put("notice_type_id", noticeTypeId);
 			params.put("page", page);
-			HttpRequestClient.doPost(this, "http://www.shop.example/merchants/api/front/1.9/customers/notices", params, this, 0);
+			HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/notices", params, this, 0);
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
 
 	private ViewPager bannerPager;
 
-	private Thread bThread;
+	private volatile Thread bThread;
 
 	private View foundView, headerView;
 
@@ -59,8 +59,8 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
 	private List<View> advPics;
 	private AdvAdapter advAdapter;
 
-	private boolean threadRun = true;
-	private boolean isContinue = true;
+	private volatile boolean threadRun = true;
+	private volatile boolean isContinue = true;
 
 	private AtomicInteger what = new AtomicInteger(0);
 
@@ -234,7 +234,8 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
 
 		@Override
 		public void run() {
-			while (threadRun) {
+			// 停止后又恢复时，旧线程让位给新线程
+			while (threadRun && bThread == this) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
