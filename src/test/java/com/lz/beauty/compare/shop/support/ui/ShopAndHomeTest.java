@@ -72,6 +72,11 @@ public class ShopAndHomeTest {
 				Shadows.shadowOf(area).getResultIntent());
 		assertEquals("徐家汇店", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("api.shop.example/merchants/api/front/1.9/ shop_id=102")));
+		// started again at this shop, whose home offers three icons: the fourth slot opens nothing
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(TestSupport.shows(again, "排队"));
+		TestSupport.inList((GridView) again.findViewById(R.id.gvHome), R.id.llMenuFour).performClick();
+		assertNull(Shadows.shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

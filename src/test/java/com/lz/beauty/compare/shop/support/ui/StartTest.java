@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.kejirj.baadi.R;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
 import com.lz.beauty.compare.shop.support.TestSupport;
 import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopstub.StartApp;
 
@@ -48,6 +51,7 @@ public class StartTest {
 		Activity main = StartApp.startFromLoading();
 
 		assertTrue(main instanceof MainActivity);
+		assertTrue("the version check goes over HTTPS", TestSupport.requested("https://www.shop-api.example/", "1.9/version"));
 		assertEquals("人民广场店", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		StringBuilder screen = new StringBuilder();
 		StartApp.collectTexts(main.getWindow().getDecorView(), screen);
@@ -74,6 +78,22 @@ public class StartTest {
 		controller.pause().stop().restart().start().resume();
 		assertEquals(0, tabs.getCurrentTab());
 		assertTrue(TestSupport.shows(main, "排队"));
+	}
+
+	@Test
+	public void withoutAPositionYetTheStartWaitsForOne() throws Exception {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.setStaticField(BeautyApplication.class, "userLocation", null);
+		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("1.9/version")));
+		TestSupport.settle();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse("no shops are asked for without a position", TestSupport.requested("shops-for-switch"));
+
+		StartApp.setPosition(31.2304, 121.4737);
+		final Intent[] next = new Intent[1];
+		assertTrue(TestSupport.waitFor(() -> (next[0] = Shadows.shadowOf(loading).getNextStartedActivity()) != null));
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class HomeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if (component.app_page_id.startsWith("http://")) {
+                if (component.app_page_id.startsWith("http")) {
                     String uri = component.app_page_id;
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(uri));

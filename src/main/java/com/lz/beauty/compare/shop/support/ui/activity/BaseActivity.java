@@ -353,6 +353,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     	set.addAnimation(translateAnimationX);
     	set.setDuration(500);//动画时间
     	
+    	map.put(set, view);
     	view.setVisibility(View.VISIBLE);
     	view.startAnimation(set);
     	//添加动画的监听事件
@@ -367,7 +368,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     		public void onAnimationEnd(Animation animation) {
     			view.setVisibility(View.GONE);
     			upDateNum();
-    			removeCircleView(map.get(set));
+    			removeCircleView(map.remove(set));
     		}
     	});
     }

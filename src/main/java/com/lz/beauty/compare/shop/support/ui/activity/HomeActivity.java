@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							if (bannerCompontent.app_page_id
-									.startsWith("http://")) {
+									.startsWith("http")) {
 								String url = bannerCompontent.app_page_id;
 								intent = new Intent("android.intent.action.VIEW");
 								intent.setData(Uri.parse(url));
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseActivity {
 	private void menuClick(Component component) {
 
 		Intent intent = new Intent();
-		if (component.app_page_id.startsWith("http://")) {
+		if (component.app_page_id.startsWith("http")) {
 			String url = component.app_page_id;
 			intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));
@@ -858,6 +858,10 @@ public class HomeActivity extends BaseActivity {
 		if (amout - notEnough < startAmount) {
 			tvDetailContent.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amout), notEnough) + "起送");
 			tvGetOrder.setVisibility(View.GONE);
+			if (reCheck) {
+				reCheck = false;
+				ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+			}
 		} else {
 			try {
 				tvDetailContent.setText("");
@@ -1029,6 +1033,7 @@ public class HomeActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rlToKf:// 联系客服
+			if (globalModel == null) break; // 分店信息未返回
 			Intent intent = new Intent("android.intent.action.DIAL", Uri
 					.parse("tel:" + globalModel.getShop_phone()));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

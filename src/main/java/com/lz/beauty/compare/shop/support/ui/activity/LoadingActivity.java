@@ -82,7 +82,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
                 if (isFinishing()) return;
 
                 if (!isNewVersion) {
-                    HttpRequestClient.doPost(LoadingActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/version", null, LoadingActivity.this, 2);
+                    HttpRequestClient.doPost(LoadingActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/version", null, LoadingActivity.this, 2);
                     return;
                 }
 
@@ -96,6 +96,8 @@ public class LoadingActivity extends Activity implements DataCallBack {
                                 params.put("latitude", BeautyApplication.getUserLocation().getLatitude());
                                 HttpRequestClient.doPost(LoadingActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/options/shops-for-switch", params, LoadingActivity.this, 0);
                                 postDelay();
+                            } else {
+                                postDelay(); // 等待定位
                             }
                         } else if (!hasGetGlobal) {
                             HttpRequestClient.getGlobal(LoadingActivity.this, LoadingActivity.this, 1);
@@ -130,11 +132,11 @@ public class LoadingActivity extends Activity implements DataCallBack {
             case 0:
 
                 try {
-                    hasGetShopInfo = true;
                     model = new Gson().fromJson(response.toString(), ShopLocationModel.class);
                     if (model.getAddObj() != null) {
                         model.setDefShop(model.getAddObj().get(0));
                         PrefController.storageShopLocation(model);
+                        hasGetShopInfo = true; // 存好默认分店才算取到，否则下次再取
                         HttpRequestClient.getGlobal(this, LoadingActivity.this, 1);
                     }
                 } catch (Exception e) {

@@ -144,8 +144,8 @@ import org.json.JSONObject;
 
 	// Banner
 	private Thread bThread;
-	private boolean threadRun = true;
-	private boolean isContinue = true;
+	private volatile boolean threadRun = true;
+	private volatile boolean isContinue = true;
 	private AtomicInteger what = new AtomicInteger(0);
 
 	// ResModel
@@ -600,7 +600,7 @@ import org.json.JSONObject;
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							
-							 if (bannerCompontent.app_page_id.startsWith("http://")) {
+							 if (bannerCompontent.app_page_id.startsWith("http")) {
 						            String url = bannerCompontent.app_page_id;
 						            intent = new Intent(Intent.ACTION_VIEW);
 						            intent.setData(Uri.parse(url));
@@ -628,8 +628,9 @@ import org.json.JSONObject;
 	}
 
 	private void menuClick(HomeModel.Region.Component component) {
+		if (component == null) return; // 首页数据未返回，或导航不足四项
 		Intent intent = new Intent();
-		 if (component.app_page_id.startsWith("http://")) {
+		 if (component.app_page_id.startsWith("http")) {
 	            String url = component.app_page_id;
 	            intent = new Intent(Intent.ACTION_VIEW);
 	            intent.setData(Uri.parse(url));

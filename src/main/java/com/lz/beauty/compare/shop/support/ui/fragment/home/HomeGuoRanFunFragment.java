@@ -130,8 +130,8 @@ public class HomeGuoRanFunFragment extends BackHandledFragment implements DataCa
 	private Thread bThread;
 	private AdvAdapter advAdapter; // 轮播图适配器
 
-	private boolean threadRun = true;
-	private boolean isContinue = true;
+	private volatile boolean threadRun = true;
+	private volatile boolean isContinue = true;
 
 	private AtomicInteger what = new AtomicInteger(0);
 
@@ -512,7 +512,7 @@ public class HomeGuoRanFunFragment extends BackHandledFragment implements DataCa
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								if (bannerCompontent.app_page_id.startsWith("http://")) {
+								if (bannerCompontent.app_page_id.startsWith("http")) {
 									String url = bannerCompontent.app_page_id;
 									intent = new Intent("android.intent.action.VIEW");
 									intent.setData(Uri.parse(url));
@@ -574,7 +574,7 @@ public class HomeGuoRanFunFragment extends BackHandledFragment implements DataCa
 
 	private void menuClick(Region.Component component) {
 		Intent intent = new Intent();
-		if (component.app_page_id.startsWith("http://")) {
+		if (component.app_page_id.startsWith("http")) {
 			String url = component.app_page_id;
 			intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));
@@ -600,6 +600,12 @@ public class HomeGuoRanFunFragment extends BackHandledFragment implements DataCa
 		intent.putExtra("order", order);
 		startActivity(new Intent(getActivity(), product.product_type.equals("0") ? OrderDetailActivity.class
 				: product.product_type.equals("1") ? SaleDetailActivity.class : GroupDetailActivity.class).putExtra("order", order));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		threadRun = false;
 	}
 
 	@Override

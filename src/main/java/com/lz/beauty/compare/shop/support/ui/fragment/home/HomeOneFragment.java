@@ -69,11 +69,11 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 	// 广告栏
 	private ViewPager bannerPager;
 	// 广告栏Thread
-	private Thread bThread;
+	private volatile Thread bThread;
 	// 线程是否运行
-	private boolean threadRun = true;
+	private volatile boolean threadRun = true;
 	// 是否继续循环
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	// 广告栏下标
 	private AtomicInteger what = new AtomicInteger(0);
 
@@ -156,6 +156,7 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 					@Override
 					public void run() {
 						rbNavOne.setChecked(true);
+						filter_category_id = "";
 						getResponse();
 					}
 				});
@@ -370,7 +371,7 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							if (bannerCompontent.app_page_id.startsWith("http://")) {
+							if (bannerCompontent.app_page_id.startsWith("http")) {
 								String url = bannerCompontent.app_page_id;
 								intent = new Intent("android.intent.action.VIEW");
 								intent.setData(Uri.parse(url));
@@ -549,7 +550,8 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 	private class BannerThread extends Thread {
 		@Override
 		public void run() {
-			while (threadRun) {
+			// 停止后又恢复时，旧线程让位给新线程
+			while (threadRun && bThread == this) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -608,7 +610,7 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 			// 这两个页面切换到第二个标签
 			if (tag.app_page_id.equals("5-3-1") || tag.app_page_id.equals("5-3-0")) {
 				((MainActivity) getActivity()).setCurrentTab(1);
-			} else if (tag.app_page_id.startsWith("http://")) {
+			} else if (tag.app_page_id.startsWith("http")) {
 				String url = tag.app_page_id;
 				intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
@@ -699,6 +701,12 @@ public class HomeOneFragment extends BackHandledFragment implements OnClickListe
 
 	@Override
 	public void onFailed(int type) {
-
+		// 下一页没有取到：滑到底部时重新加载
+		if (type == 1) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
 	}
 }
