@@ -407,6 +407,20 @@ public class TestSupport {
 	}
 
 	/**
+	 * Opens the screen off the network, so its requests fail at once, taps these views before any answer, and comes
+	 * back on the network. Whether the screen started nothing (and didn't crash).
+	 */
+	public static boolean tapsBeforeItsAnswerStartNothing(Class<? extends Activity> type, Intent intent, int... ids) {
+		online(false);
+		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		for (int id : ids) {
+			screen.findViewById(id).performClick();
+		}
+		online(true);
+		return Shadows.shadowOf(screen).getNextStartedActivity() == null;
+	}
+
+	/**
 	 * A list screen whose next page fails: it asks for its first page on the network (started up to onResume there),
 	 * the page comes once the device is off it, so the next page's request fails; back on the network the list is
 	 * scrolled to its end. Whether the backend then gets the request holding these texts.

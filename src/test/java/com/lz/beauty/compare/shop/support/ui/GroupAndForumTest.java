@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,8 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.MyAddressActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.MyGroupDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,12 @@ public class GroupAndForumTest {
 		assertTrue(group instanceof GroupDetailActivity);
 		assertTrue(TestSupport.shows(group, "￥30.00开团"));
 		TestSupport.settle();
+		// pulled to refresh, the countdown starts again from the answer and counts one second a second
+		TestSupport.startBackend();
+		TestSupport.finger(group, ((ListView) group.findViewById(R.id.lvGroupDetail)).getChildAt(0), 400);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/details", "2001")));
+		TestSupport.settle();
+		assertEquals(5, countedDown(group, 5));
 		assertEquals("[]", TestSupport.withoutRoom(group).toString());
 		View play = TestSupport.inList((ListView) group.findViewById(R.id.lvGroupDetail), R.id.tvPlayDetail);
 		assertEquals("玩法详情", ((TextView) play).getText().toString());
@@ -117,6 +126,14 @@ public class GroupAndForumTest {
 		Activity team = TestSupport.next(mine);
 		assertTrue(team instanceof MyGroupDetailActivity);
 		assertTrue(TestSupport.shows(team, "还差1人成团"));
+		TestSupport.startBackend();
+		TestSupport.finger(team, ((ListView) team.findViewById(R.id.lvGroupDetail)).getChildAt(0), 400);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("group_campaign_teams/details")));
+		TestSupport.settle();
+		assertEquals("one countdown after a refresh", 5, countedDown(team, 5));
+		// off the network a team's detail doesn't come: its 直接购买 waits for it
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(MyGroupDetailActivity.class,
+				new Intent().putExtra("group_campaign_team_id", "7001"), R.id.btnOldAddCar));
 		assertTrue(TestSupport.shows(team, "小李"));
 		TestSupport.settle();
 		assertEquals("[]", TestSupport.withoutRoom(team).toString());
@@ -186,11 +203,8 @@ public class GroupAndForumTest {
 	@Test
 	public void aChannelListsEachArticleOnceAndWaitsForItsHeader() throws Exception {
 		// off the network the channel's header doesn't come: its new topic button waits for it
-		TestSupport.online(false);
-		Activity offline = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("channel_id", 1)).setup().get();
-		offline.findViewById(R.id.actionRight).performClick();
-		assertNull(Shadows.shadowOf(offline).getNextStartedActivity());
-		TestSupport.online(true);
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(ChannelActivity.class, new Intent().putExtra("channel_id", 1),
+				R.id.actionRight));
 
 		// a new topic taken back: its answer and onResume ask for page 1 once between them
 		ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class,
@@ -250,6 +264,19 @@ public class GroupAndForumTest {
 		// the banner thread that the stop left sleeps for two seconds, then ends
 		Thread.sleep(2500);
 		assertEquals(before + 1, bannerThreads());
+	}
+
+	/** How many seconds a group page's countdown (tvSysj, d天h小时m分s秒) goes down in this many seconds. */
+	private static long countedDown(Activity page, int seconds) {
+		TextView left = (TextView) TestSupport.inList((ListView) page.findViewById(R.id.lvGroupDetail), R.id.tvSysj);
+		long before = secondsIn(left.getText().toString());
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		return before - secondsIn(left.getText().toString());
+	}
+
+	private static long secondsIn(String shown) {
+		String[] parts = shown.split("[^0-9]+");
+		return ((Long.parseLong(parts[0]) * 24 + Long.parseLong(parts[1])) * 60 + Long.parseLong(parts[2])) * 60 + Long.parseLong(parts[3]);
 	}
 
 	private static int bannerThreads() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.TestSupport;
+import com.lz.beauty.compare.shop.support.model.UnpaidMealModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ChooseAddressWithLocationActivity;
@@ -108,11 +109,28 @@ public class OrderingTest {
 		TestSupport.tap(alert, "我已到店");
 		NewOrderDetailActivity order = (NewOrderDetailActivity) TestSupport.next(alert);
 		assertTrue(TestSupport.shows(order, "M20261210001"));
+		assertTrue("the detail is asked for over HTTPS", TestSupport.requested("https://shop.example/", "meals/details"));
 		TestSupport.settle();
 		assertEquals("[]", TestSupport.withoutRoom(order).toString());
 		ListView lines = (ListView) order.findViewById(R.id.lvOrderDetail);
 		TestSupport.inList(lines, R.id.btnRight).performClick();
 		assertTrue("a table must be chosen first", TestSupport.toasted("请选择餐桌！"));
+
+		// A7 refuses the binding, and A9's meal is not joined: either way the order's buttons work again
+		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
+		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A7桌");
+		TestSupport.inList(lines, R.id.btnRight).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.toasted("绑定失败！"));
+		assertTrue(TestSupport.inList(lines, R.id.btnRight).isEnabled());
+		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
+		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A9桌");
+		TestSupport.inList(lines, R.id.btnRight).performClick();
+		Dialog sure = ShadowDialog.getLatestDialog();
+		sure.findViewById(R.id.btnRight).performClick();
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != sure && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.inList(lines, R.id.btnRight).isEnabled()));
 
 		TestSupport.inList(lines, R.id.tvChooseTableNum).performClick();
 		TestSupport.chooseRow(order, TableChooseActivity.class, R.id.lvTable, "A8桌");
@@ -135,6 +153,10 @@ public class OrderingTest {
 
 	@Test
 	public void buyingADishDirectlyInTheShopJoinsTheMealAtTheScannedTable() throws Exception {
+		// a meal kept on this device but paid meanwhile: the dish is refused there, and the next 直接购买 asks for a table
+		UnpaidMealModel paid = new UnpaidMealModel();
+		paid.setMeal_id("M20261130005");
+		PrefController.storageObject(paid, "order_car", "order_car101");
 		MainActivity main = TestSupport.startMain();
 		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "招牌红烧肉");
 		Activity dish = TestSupport.next(main);
@@ -142,6 +164,12 @@ public class OrderingTest {
 		TestSupport.tap(dish, "直接购买");
 		Dialog specs = TestSupport.shownDialog();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query", "product_id=1001")));
+		TestSupport.settle();
+		specs.findViewById(R.id.btnAddOrderCar).performClick();
+		assertTrue("the dish bought, not the cart", TestSupport.waitFor(() -> TestSupport.requested("meals/orders",
+				"meal_id=M20261130005", "product_sku_ids=100101", "quantity=1")));
+		assertTrue(TestSupport.toasted("该账单已支付\n再次点击下单将生成新的订单！"));
+		TestSupport.tap(dish, "直接购买");
 		TestSupport.settle();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 
@@ -154,7 +182,8 @@ public class OrderingTest {
 		// someone has ordered at that table: the customer joins their meal
 		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != specs && ShadowDialog.getLatestDialog().isShowing()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101", "meal_id=M20261210009")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101", "meal_id=M20261210009",
+				"product_sku_ids=100101")));
 	}
 
 	@Test
@@ -177,6 +206,12 @@ public class OrderingTest {
 		Activity car = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).setup().get();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("cart/items", "product_sku_ids=100101")));
 		assertTrue(TestSupport.waitFor(() -> car.findViewById(R.id.tvGetOrder).isEnabled()));
+		// off the network the check before checkout fails, and 结算 can be tapped again
+		TestSupport.online(false);
+		car.findViewById(R.id.tvGetOrder).performClick();
+		TestSupport.settle();
+		assertTrue(car.findViewById(R.id.tvGetOrder).isEnabled());
+		TestSupport.online(true);
 		car.findViewById(R.id.tvGetOrder).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders/checkout", "product_sku_ids=100101")));
 		ShadowActivity.IntentForResult checkout = TestSupport.startedForResult(car);
@@ -229,6 +264,9 @@ public class OrderingTest {
 		TestSupport.tap(addresses, "新增收货地址");
 		Activity edit = TestSupport.next(addresses);
 		assertTrue(edit instanceof MsgDetailActivity);
+		((EditText) edit.findViewById(R.id.etPhone)).setText("13912345678");
+		edit.findViewById(R.id.btnSave).performClick();
+		assertTrue("a place is required", TestSupport.toasted("请选择小区！"));
 		TestSupport.tap(edit, "请选择收货地址");
 		TestSupport.chooseRow(edit, ChooseAddressWithLocationActivity.class, R.id.lvAddress, "上海博物馆");
 		((EditText) edit.findViewById(R.id.etName)).setText("李女士");
@@ -244,6 +282,9 @@ public class OrderingTest {
 
 	@Test
 	public void payingAnOrderInCashEndsInThePaidAlertAndThePaymentServicesPayNothing() throws Exception {
+		// off the network the detail doesn't come: 买单 waits for it
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(FoodOrderDetailActivity.class,
+				new Intent().putExtra("order_id", "M20261210001"), R.id.llGetOrder));
 		FoodOrderDetailActivity detail = Robolectric.buildActivity(FoodOrderDetailActivity.class,
 				new Intent().putExtra("order_id", "M20261210001")).setup().get();
 		assertTrue(TestSupport.shows(detail, "42.00"));
@@ -311,6 +352,14 @@ public class OrderingTest {
 		TestSupport.clickRow((ListView) takeout.findViewById(R.id.lvFoodOrder), "T20261128002");
 		assertEquals(TakeOutOrderDetailActivity.class.getName(),
 				Shadows.shadowOf(takeout).getNextStartedActivity().getComponent().getClassName());
+		// removing an order asks for the list again from its first page
+		TestSupport.settle();
+		TestSupport.startBackend();
+		ListView takeouts = (ListView) takeout.findViewById(R.id.lvFoodOrder);
+		View removable = takeouts.getAdapter().getView(1, null, takeouts);
+		((ViewGroup) ((ViewGroup) ((ViewGroup) removable).getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(TestSupport.toasted("删除订单成功！"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/takeaway-orders ", "page=1")));
 
 		WriteCommentsActivity rate = Robolectric.buildActivity(WriteCommentsActivity.class,
 				new Intent().putExtra("product_id", "1003")).setup().get();

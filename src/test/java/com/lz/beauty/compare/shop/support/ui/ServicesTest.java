@@ -172,12 +172,8 @@ public class ServicesTest {
 		assertEquals("each reservation once", 3, rows.getAdapter().getCount());
 
 		// off the network, the detail's dial and cancel wait for the detail
-		TestSupport.online(false);
-		Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class,
-				new Intent().putExtra("reservation_id", "R20261211001")).setup().get();
-		detail.findViewById(R.id.actionRight).performClick();
-		detail.findViewById(R.id.btnConfirm).performClick();
-		assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(AppointmentDetailActivity.class,
+				new Intent().putExtra("reservation_id", "R20261211001"), R.id.actionRight, R.id.btnConfirm));
 	}
 
 	@Test
@@ -224,17 +220,10 @@ public class ServicesTest {
 
 	@Test
 	public void privilegePayWaitsForItsAnswersAndAFailedPageIsAskedAgain() throws Exception {
-		TestSupport.online(false);
-		Activity privilege = Robolectric.buildActivity(PrivilegeOrderActivity.class).setup().get();
-		privilege.findViewById(R.id.actionRightText).performClick();
-		privilege.findViewById(R.id.tvLimit).performClick();
-		assertNull(Shadows.shadowOf(privilege).getNextStartedActivity());
-		Activity confirm = Robolectric.buildActivity(ConfirmPayOrderActivity.class,
-				new Intent().putExtra("order_id", "P20261210001")).setup().get();
-		confirm.findViewById(R.id.btnPay).performClick();
-		assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
-
-		TestSupport.online(true);
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(PrivilegeOrderActivity.class, new Intent(),
+				R.id.actionRightText, R.id.tvLimit));
+		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(ConfirmPayOrderActivity.class,
+				new Intent().putExtra("order_id", "P20261210001"), R.id.btnPay));
 		assertTrue("a page of my pay orders that failed is asked for again",
 				TestSupport.failedPageAskedAgain(MyPayOrderActivity.class, R.id.lvPayOrder, "orders/mine", "page=2"));
 	}

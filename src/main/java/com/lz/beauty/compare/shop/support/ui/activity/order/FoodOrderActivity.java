@@ -263,6 +263,7 @@ public class FoodOrderActivity extends BaseActivity {
                     try {
                         if (json.getString("success").equals("true")) {
                             ToastCtrl.getInstance().showToast(0, "删除订单成功！");
+                            page = 1;
                             getResponse();
                         } else {
                             ToastCtrl.getInstance().showToast(0, "删除订单失败！");

@@ -140,6 +140,7 @@ public class FoodOrderDetailActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.llGetOrder:
+			if (model == null) break; // 订单详情未返回
 			Intent intent = new Intent();
 			intent.putExtra("meal_id", model.getOrder_id());
 			Jump2Page.startActivity("7-4-2", FoodOrderDetailActivity.this,

@@ -225,6 +225,7 @@ public class GroupDetailActivity extends BaseActivity{
 				btnAddGroup.setText("￥"+product.group_campaign_price+"开团");
 				btnAddGroup.setEnabled(true);
 				tvSysj.setText(leftSeconds/60/60/24 + "天" + leftSeconds/60/60%24 + "小时"  + leftSeconds/60%60 + "分" + leftSeconds%60 + "秒");
+				handler.removeCallbacksAndMessages(null); // 刷新后只留一个倒计时
 				countDown();
 			}else{
 				tvSysj.setText("0天0小时0分0秒");

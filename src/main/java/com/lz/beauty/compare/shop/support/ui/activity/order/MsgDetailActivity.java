@@ -104,6 +104,8 @@ public class MsgDetailActivity extends BaseActivity {
 				// 保存个人地址信息
 				if (!StringHelper.getInstance().isPhoneNumber(etPhone.getText().toString(), true)) {
 					ToastCtrl.getInstance().showToast(0, "请正确填写手机号码！");
+				} else if (tvDetailAddr.getTag() == null) {
+					ToastCtrl.getInstance().showToast(0, "请选择小区！");
 				} else {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("customer_id", PrefController.getAccount().getCustomer_id());

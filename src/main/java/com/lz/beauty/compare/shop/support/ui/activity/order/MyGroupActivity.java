@@ -230,6 +230,11 @@ public class MyGroupActivity extends BaseActivity {
 	@Override
 	public void onFailed(int paramInt) {
 		super.onFailed(paramInt);
+		// 这一页没有取到：滑到底部时重新加载
+		if (page > 1) {
+			page--;
+		}
+		onLoading = false;
 	}
 	
 }

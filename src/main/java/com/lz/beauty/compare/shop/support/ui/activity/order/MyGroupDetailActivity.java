@@ -272,6 +272,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 				tvSysj.setText(leftSeconds / 60 / 60 / 24 + "天"
 						+ leftSeconds / 60 / 60 % 24 + "小时" + leftSeconds / 60
 						% 60 + "分" + leftSeconds % 60 + "秒");
+				handler.removeCallbacksAndMessages(null); // 刷新后只留一个倒计时
 				countDown();
 			} else {
 				llShare.setVisibility(View.GONE);
@@ -440,6 +441,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 			shareGroup();
 			break;
 		case R.id.btnOldAddCar:
+			if (tagOrder == null) break; // 团详情未返回
 			List<OrderListModel.Order> saveOrders;
 			if (isWaimai) {
 				saveOrders = PrefController.getShoppingCar();

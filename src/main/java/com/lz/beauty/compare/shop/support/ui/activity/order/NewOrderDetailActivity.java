@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.ui.activity.order;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class NewOrderDetailActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<>();
 		params.put("customer_id", PrefController.getAccount().getCustomer_id());
 		params.put("order_id", orderId);
-		HttpRequestClient.doPost(this, "http://shop.example/merchants/api/front/1.9/meals/details", params, this, 0);
+		HttpRequestClient.doPost(this, "https://shop.example/merchants/api/front/1.9/meals/details", params, this, 0);
 	}
 
 	private void diningDetail() {
@@ -336,10 +337,12 @@ public class NewOrderDetailActivity extends BaseActivity {
 					getOrderDetail();
 				} else {
 					ToastCtrl.getInstance().showToast(0, "绑定失败！");
+					setBtnEnable(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastCtrl.getInstance().showToast(0, "绑定失败！");
+				setBtnEnable(true);
 			}
 			break;
 		case 2:
@@ -366,6 +369,19 @@ public class NewOrderDetailActivity extends BaseActivity {
 								setBtnEnable(false);
 								bindTable();
 								bindAlert.dismiss();
+							}
+						});
+						// 不加入：按钮恢复可用
+						bindAlert.findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								bindAlert.cancel();
+							}
+						});
+						bindAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								setBtnEnable(true);
 							}
 						});
 						bindAlert.show();

@@ -135,7 +135,7 @@ public class OrderCarActivity extends BaseActivity {
 			saveOrders.clear();
 			saveOrders.addAll(isWaimai ? PrefController.getShoppingCar()
 					: PrefController.getOrderCar());
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 		if (saveOrders.size() == 0) {
 			llCar.setVisibility(View.GONE);
@@ -183,6 +183,9 @@ public class OrderCarActivity extends BaseActivity {
 					paramsMap.put("meal_id", meal_id);
 				}
 				paramsMap.put("comment", etComment.getText().toString());
+				if (!StringUtils.isEmpty(tableId)) {
+					paramsMap.put("table_id", tableId);
+				}
 			}else{
 				paramsMap.put("order_id", PrefController.loadParam("Waimai", "order_id"));
 			}
@@ -451,6 +454,8 @@ public class OrderCarActivity extends BaseActivity {
 		if(BeautyApplication.getUserLocation() != null){
 			// 请求全局参数
 			HttpRequestClient.getGlobal(this, this, 4);
+		} else {
+			tvGetOrder.setEnabled(true); // 没有定位不能结算，按钮恢复
 		}
 	}
 		
@@ -629,6 +634,7 @@ public class OrderCarActivity extends BaseActivity {
 	 * 计算满减、折扣及系统红包，并更新应付金额和起送价
 	 */
 	public void mjzk(){
+		if (globalModel == null) return; // 全局参数未返回
 		
 		if(! globalModel.getShop_discount_mode().equals("0")){
 			double fullCut = 0.0;
@@ -977,7 +983,7 @@ public class OrderCarActivity extends BaseActivity {
 	@Override
 	public void onFailed(int type) {
 		super.onFailed(type);
-		if(type == 1){
+		if(type == 1 || type == 4){
 			tvGetOrder.setEnabled(true);
 		}
 	}

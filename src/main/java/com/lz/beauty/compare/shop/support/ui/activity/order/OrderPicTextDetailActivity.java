@@ -228,6 +228,8 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                         } else {
                             PrefController.storageOrderCar(saveOrders);
                         }
+                        // 购物车里存副本，不与tagOrder共用
+                        saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
                     }
                     startAnim(ivAnim, start_location, tagOrder.image_url);
                     selDialog.dismiss();
@@ -308,7 +310,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                 } else if (urlData.startsWith("http://www.menu-service.example/merchants/api/front/1.9/")) {
 
                     if (urlData.startsWith("http://www.menu-service.example/merchants/api/front/1.9/shops/tables")) {
-                        HttpRequestClient.doPost(this, urlData, null, this, 0);
+                        HttpRequestClient.doPost(this, urlData, null, this, 6);
                     } else {
                         ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
                     }

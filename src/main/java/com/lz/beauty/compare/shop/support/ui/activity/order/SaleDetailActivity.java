@@ -617,9 +617,10 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
             }else {
                 params.put("order_id", PrefController.loadParam("Waimai","order_id"));
             }
-            String productArr = "";
-            String quantityArr = "";
-            for (int i = 0; i < saveOrders.size();i++) {
+            // 直接购买只买选好的这一件
+            String productArr = isBuy ? tagOrder.product_sku_id + "," : "";
+            String quantityArr = isBuy ? tagOrder.chooseNum + "," : "";
+            for (int i = 0; !isBuy && i < saveOrders.size();i++) {
                 OrderListModel.Order commitOrder = saveOrders.get(i);
                 if (commitOrder.isCheck) {
                     productArr = productArr + saveOrders.get(i).product_sku_id + ",";
@@ -899,6 +900,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                 startActivity(new Intent(this,OrderCarActivity.class).putExtra("isWaimai",isWaimai));
                 break;
             case R.id.tvGetOrder:
+                isBuy = false;
                 if (globalModel.getIs_closed().equals("true")){
                     shopAlert = Utils.createShopCloseDialog(this,globalModel.getClose_notice());
                     shopAlert.findViewById(R.id.btnIKnow).setOnClickListener(new View.OnClickListener() {
@@ -1234,6 +1236,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                                 ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,response.getString("error_message")+"\n再次点击下单将生成新的订单！");
                                 tableId = "";
                                 PrefController.sharedPref("order_car").edit().remove("order_car"+PrefController.getShopLocation().getDefShop().shop_id).commit();
+                                unpaidMeal = null;
                             }
                         }
                     }

@@ -98,6 +98,7 @@ public class ScheduleInfoActivity extends BaseActivity {
                     list.addAll(scheduleInfoModel.getAddObj());
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             } catch (Exception e) {
