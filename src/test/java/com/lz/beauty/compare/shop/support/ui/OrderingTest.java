@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +150,15 @@ public class OrderingTest {
 		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != bind && ShadowDialog.getLatestDialog().isShowing()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
 		assertTrue(TestSupport.toasted("已绑定至A9桌，请耐心等待服务员给您上菜"));
+
+		// the in-shop menu, come back to, asks for its dishes from the first page again
+		ActivityController<OrderActivity> again = Robolectric.buildActivity(OrderActivity.class,
+				new Intent().putExtra("isWaimai", false)).setup();
+		assertTrue(TestSupport.shows(again.get(), "酸菜鱼"));
+		TestSupport.settle();
+		TestSupport.startBackend();
+		again.pause().resume();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/products ", "page=1")));
 	}
 
 	@Test
@@ -340,11 +350,13 @@ public class OrderingTest {
 		assertTrue(TestSupport.toasted("已绑定至A8桌，请耐心等待服务员给您上菜"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/details", "order_id=M20261210001")));
 
-		// the removable order has a remove button behind it
+		// the removable order has a remove button behind it, and the list is asked for again from its first page
+		TestSupport.startBackend();
 		View row = orders.getAdapter().getView(0, null, orders);
 		((ViewGroup) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/remove", "order_id=M20261210001")));
 		assertTrue(TestSupport.toasted("删除订单成功！"));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/meals ", "page=1")));
 
 		Activity takeout = TestSupport.openProfileItem(main, "购物订单");
 		assertTrue(takeout instanceof FoodOrderActivity);

@@ -2,6 +2,7 @@ package com.lz.beauty.compare.shop.support.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -208,6 +210,16 @@ public class ShopAndHomeTest {
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 		assertTrue("a spec must be chosen first", TestSupport.toasted("请选择辣度"));
 
+		// off the network, one option and then the other: only the one chosen last shows chosen
+		TestSupport.online(false);
+		TestSupport.chooseSpecOption(specs, 0);
+		TestSupport.chooseSpecOption(specs, 1);
+		TestSupport.settle();
+		GridView options = (GridView) ((ViewGroup) specs.findViewById(R.id.llChoose)).getChildAt(0).findViewById(R.id.gvChoose);
+		assertNotEquals(((TextView) options.getChildAt(0).findViewById(R.id.tvSpecsName)).getCurrentTextColor(),
+				((TextView) options.getChildAt(1).findViewById(R.id.tvSpecsName)).getCurrentTextColor());
+		TestSupport.online(true);
+		TestSupport.chooseSpecOption(specs, 0);
 		TestSupport.chooseSpecOption(specs, 1);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("products/skus/query")
 				&& TestSupport.requested("option_ids=52")));

@@ -81,6 +81,9 @@ public class SpecsAdapter extends BaseAdapter {
 						((BaseActivity)context).showDialog(new int[]{item,-1}, null);
 						opt.selected = false;
 					}else {
+						if (sArr.get(0) >= 0) {
+							list.get(sArr.get(0)).selected = false; // 同一规格只选一个
+						}
 						sArr.put(0,position);
 						((BaseActivity)context).showDialog(new int[]{item,opt.option_id}, null);
 						opt.selected = true;

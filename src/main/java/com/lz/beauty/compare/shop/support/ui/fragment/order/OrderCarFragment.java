@@ -80,7 +80,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         orderCar = inflater.inflate(R.layout.fragment_order_car, null);
 
-        saveOrders = (ArrayList<Order>) PrefController.getShoppingCar();
+        saveOrders = (ArrayList<Order>) (isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar());
         if (saveOrders == null)
             saveOrders = new ArrayList<>();
         else {
@@ -135,7 +135,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
             } else {
                 saveOrders.addAll(PrefController.getOrderCar());
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         if (saveOrders.size() == 0) {
@@ -183,6 +183,8 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                     params.put("meal_id", meal_id);
 
                 params.put("comment", etComment.getText().toString());
+                if (!StringUtils.isEmpty(tableId))
+                    params.put("table_id", tableId);
             } else {
 
                 params.put("order_id", PrefController.loadParam("Waimai", "order_id"));
@@ -660,6 +662,8 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                                 @Override
                                 public void onClick(View v) {
                                     try {
+                                        if (unpaidMeal == null)
+                                            unpaidMeal = new UnpaidMealModel();
                                         unpaidMeal.setMeal_id(response.getString("meal_id"));
                                         PrefController.storageObject(unpaidMeal,
                                                 "order_car",

@@ -436,7 +436,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
             } else {
                 tvPrice.setText(list.get(i).filter_text);
             }
-            takeOutFilterMaps.put(1, list.get(i));
+            takeOutFilterMaps.put(type + 1, list.get(i));
             break;
         }
     }
@@ -453,7 +453,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
             } else {
                 tvPrice.setText(list.get(i).filter_text);
             }
-            inFilterMaps.put(1, list.get(i));
+            inFilterMaps.put(type + 1, list.get(i));
             break;
         }
     }
@@ -491,6 +491,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
                         }
 
                         llData.setVisibility(View.VISIBLE);
+                        page = 1;
                         getOrderListResponse();
                     }
                 } catch (Exception e) {

@@ -175,6 +175,9 @@ public class OrderListFragment extends BackHandledFragment implements DataCallBa
 	public void onResume() {
 		super.onResume();
 		page = 1;
+		// 旧行不留到第一页返回，免得滚动先加载下一页
+		list.clear();
+		adapter.notifyDataSetChanged();
 		getResponse();
 	}
 	@Override
@@ -260,6 +263,7 @@ public class OrderListFragment extends BackHandledFragment implements DataCallBa
 			try {
 				if (json.getString("success").equals("true")) {
 					ToastCtrl.getInstance().showToast(0, "删除订单成功！");
+					page = 1;
 					getResponse();
 				} else {
 					ToastCtrl.getInstance().showToast(0, "删除订单失败！");
