@@ -5,7 +5,7 @@ import java.util.List;
 
 public class GlobalModel implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public class PriceReduction {
+	public class PriceReduction implements Serializable {
 		/**
 		 * 达到金额
 		 */

@@ -218,6 +218,10 @@ public class PrefController {
 	}
 	
 	public static Boolean loadBooleanParam(String fileName, String key) {
+		Object stored = sharedPref(fileName).getAll().get(key);
+		if (stored instanceof Boolean) {
+			return (Boolean) stored; // storageParam存的布尔值
+		}
 		String result = loadParam(fileName, key);
 		if (TextUtils.isEmpty(result)){
 			return false;

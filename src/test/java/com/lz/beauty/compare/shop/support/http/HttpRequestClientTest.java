@@ -104,6 +104,20 @@ public class HttpRequestClientTest {
 	}
 
 	@Test
+	public void httpReqClientTellsTheCallBackWhenTheServerCannotBeReached() throws Exception {
+		final Object[] answer = new Object[1];
+		HttpReqClient.post("http://unknown.host.example/", null, new BaseJsonHttpResponse(BeautyApplication.getBeautyContext(), 9,
+				new ResponseCallBack() {
+					@Override
+					public void resCallBack(int type, JSONObject response) {
+						answer[0] = response == null ? "failed " + type : response;
+					}
+				}, false));
+		waitFor(answer);
+		assertEquals("failed 9", answer[0]);
+	}
+
+	@Test
 	public void httpReqClientPostsTheShopParamsAndWrapsAnArray() throws Exception {
 		final Object[] answer = new Object[1];
 		JsonHttpResponseHandler handler = new BaseJsonHttpResponse(BeautyApplication.getBeautyContext(), 7,

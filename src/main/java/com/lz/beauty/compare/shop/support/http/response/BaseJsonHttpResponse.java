@@ -53,6 +53,19 @@ public class BaseJsonHttpResponse extends JsonHttpResponseHandler {
 		}
 	}
 
+	// 超时、无网络及返回JSON错误体时同样通知调用方
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, JSONObject errorResponse) {
+		onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, JSONArray errorResponse) {
+		onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+	}
+
 	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONArray response) {

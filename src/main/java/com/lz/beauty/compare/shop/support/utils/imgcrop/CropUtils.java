@@ -1,10 +1,12 @@
 package com.lz.beauty.compare.shop.support.utils.imgcrop;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -75,12 +77,23 @@ public class CropUtils {
 		}
 		String selection = null;
 		String[] selectionArgs = null;
-		if (DocumentsContract.isDocumentUri(context, uri)) {
-			// 如 content://com.android.providers.media.documents/document/image:12
-			String[] split = DocumentsContract.getDocumentId(uri).split(":");
-			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			selection = MediaStore.Images.Media._ID + "=?";
-			selectionArgs = new String[] { split[split.length - 1] };
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
+			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+				// 如 content://com.android.externalstorage.documents/document/primary:DCIM/a.jpg
+				return Environment.getExternalStorageDirectory() + "/" + split[split.length - 1];
+			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+				// 如 content://com.android.providers.downloads.documents/document/12 (或 raw:/storage/…/a.jpg)
+				if ("raw".equals(split[0])) {
+					return split[1];
+				}
+				uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1]));
+			} else {
+				// 如 content://com.android.providers.media.documents/document/image:12
+				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				selection = MediaStore.Images.Media._ID + "=?";
+				selectionArgs = new String[] { split[split.length - 1] };
+			}
 		}
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA },
 				selection, selectionArgs, null);

@@ -83,7 +83,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			if (distance <= touchSlop && headerLayoutParams.topMargin <= hideHeaderHeight) {
 				return false;
 			}
-			setHeaderTop(distance / PULL_RATIO + hideHeaderHeight);
+			setHeaderTop(Math.max(distance, 0) / PULL_RATIO + hideHeaderHeight); // 推回起点以上时头部不再上移
 			currentStatus = headerLayoutParams.topMargin > 0 ? STATUS_RELEASE_TO_REFRESH : STATUS_PULL_TO_REFRESH;
 			updateHeaderView();
 			return true;
