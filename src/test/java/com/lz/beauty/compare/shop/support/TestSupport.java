@@ -425,13 +425,14 @@ public class TestSupport {
 	 * the page comes once the device is off it, so the next page's request fails; back on the network the list is
 	 * scrolled to its end. Whether the backend then gets the request holding these texts.
 	 */
-	public static boolean failedPageAskedAgain(Class<? extends Activity> type, int listId, String... request) throws Exception {
+	public static boolean failedPageAskedAgain(Class<? extends Activity> type, Intent intent, int listId, String... request)
+			throws Exception {
 		startBackend();
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).create().start().resume();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start().resume();
 		online(false);
 		screen.visible();
 		final ListView list = (ListView) screen.get().findViewById(listId);
-		if (!waitFor(() -> list.getCount() > list.getFooterViewsCount())) {
+		if (!waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount())) {
 			throw new AssertionError(type.getSimpleName() + " shows no first page");
 		}
 		settle();

@@ -152,6 +152,8 @@ public class AccountTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("customers/balance-transactions", "page=3")));
 		TestSupport.settle();
 		assertFalse("the history ends", TestSupport.requested("customers/balance-transactions", "page=5"));
+		assertTrue("a page of the history that failed is asked for again", TestSupport.failedPageAskedAgain(WalletActivity.class,
+				new Intent(), R.id.lvRecharge, "customers/balance-transactions", "page=2"));
 	}
 
 	@Test

@@ -220,6 +220,11 @@ public class GroupAndForumTest {
 		TestSupport.settle();
 		assertEquals("each article once", 2, ((HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter().getCount());
 
+		assertTrue("a page of articles that failed is asked for again", TestSupport.failedPageAskedAgain(ChannelActivity.class,
+				new Intent().putExtra("channel_id", 1), R.id.lvChannel, "forum/channels/articles ", "page=2"));
+		assertTrue("a page of comments that failed is asked for again", TestSupport.failedPageAskedAgain(FoundDetailActivity.class,
+				new Intent().putExtra("article_id", "301").putExtra("channel_id", 1), R.id.lvFoundDetail, "articles/comments ", "page=2"));
+
 		// a reply that the forum refuses keeps its text
 		Activity comment = Robolectric.buildActivity(CommentsDetailActivity.class,
 				new Intent().putExtra("article_id", "301").putExtra("comment_id", 402)).setup().get();
@@ -252,7 +257,7 @@ public class GroupAndForumTest {
 		assertNull(Shadows.shadowOf(topics.get()).getNextStartedActivity());
 
 		assertTrue("a page that failed is asked for again",
-				TestSupport.failedPageAskedAgain(TopicActivity.class, R.id.lvTopic, "articles/issued", "page=2"));
+				TestSupport.failedPageAskedAgain(TopicActivity.class, new Intent(), R.id.lvTopic, "articles/issued", "page=2"));
 	}
 
 	@Test

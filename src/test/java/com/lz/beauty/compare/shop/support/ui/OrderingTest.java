@@ -364,6 +364,8 @@ public class OrderingTest {
 		TestSupport.clickRow((ListView) takeout.findViewById(R.id.lvFoodOrder), "T20261128002");
 		assertEquals(TakeOutOrderDetailActivity.class.getName(),
 				Shadows.shadowOf(takeout).getNextStartedActivity().getComponent().getClassName());
+		assertTrue("a page of orders that failed is asked for again", TestSupport.failedPageAskedAgain(FoodOrderActivity.class,
+				new Intent().putExtra("isWaimai", true), R.id.lvFoodOrder, "customers/takeaway-orders ", "page=2"));
 		// removing an order asks for the list again from its first page
 		TestSupport.settle();
 		TestSupport.startBackend();

@@ -67,6 +67,8 @@ public class ServicesTest {
 		ListView rows = (ListView) notices.findViewById(R.id.lvNotification);
 		rows.performItemClick(rows.getAdapter().getView(rows.getCount() - 1, null, rows), rows.getCount() - 1, 0);
 		assertNull("the footer opens nothing", Shadows.shadowOf(notices).getNextStartedActivity());
+		assertTrue("a page of notices that failed is asked for again", TestSupport.failedPageAskedAgain(NotificationListActivity.class,
+				new Intent(), R.id.lvNotification, "customers/notices", "page=2"));
 		TestSupport.clickRow(rows, "会员日双倍积分");
 		Activity detail = TestSupport.next(notices);
 		assertTrue(detail instanceof NotificationDetailActivity);
@@ -225,7 +227,7 @@ public class ServicesTest {
 		assertTrue(TestSupport.tapsBeforeItsAnswerStartNothing(ConfirmPayOrderActivity.class,
 				new Intent().putExtra("order_id", "P20261210001"), R.id.btnPay));
 		assertTrue("a page of my pay orders that failed is asked for again",
-				TestSupport.failedPageAskedAgain(MyPayOrderActivity.class, R.id.lvPayOrder, "orders/mine", "page=2"));
+				TestSupport.failedPageAskedAgain(MyPayOrderActivity.class, new Intent(), R.id.lvPayOrder, "orders/mine", "page=2"));
 	}
 
 	@Test

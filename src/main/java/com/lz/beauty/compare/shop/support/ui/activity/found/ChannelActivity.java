@@ -268,6 +268,18 @@ public class ChannelActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onFailed(int paramInt) {
+		super.onFailed(paramInt);
+		// 这一页没有取到：滑到底部时重新加载
+		if (paramInt == 1) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
+	}
+
+	@Override
 	public void onFinish(int paramInt) {
 		super.onFinish(paramInt);
 		try {

@@ -475,6 +475,18 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 	}
 
 	@Override
+	public void onFailed(int type) {
+		super.onFailed(type);
+		// 这一页没有取到：滑到底部时重新加载
+		if (type == 1) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
+	}
+
+	@Override
 	public void onFinish(int type) {
 		super.onFinish(type);
 		try {

@@ -218,6 +218,18 @@ public class NotificationListActivity extends BaseActivity{
 	}
 	
 	@Override
+	public void onFailed(int paramInt) {
+		super.onFailed(paramInt);
+		// 这一页没有取到：滑到底部时重新加载
+		if (paramInt == 0) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
+	}
+
+	@Override
 	public void onFinish(int paramInt) {
 		super.onFinish(paramInt);
 		try {

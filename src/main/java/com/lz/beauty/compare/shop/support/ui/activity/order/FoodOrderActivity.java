@@ -281,6 +281,18 @@ public class FoodOrderActivity extends BaseActivity {
     }
 
     @Override
+    public void onFailed(int serial) {
+        super.onFailed(serial);
+        // 这一页没有取到：滑到底部时重新加载
+        if (serial == 0) {
+            if (page > 1) {
+                page--;
+            }
+            onLoading = false;
+        }
+    }
+
+    @Override
     public void onFinish(int serial) {
         super.onFinish(serial);
 

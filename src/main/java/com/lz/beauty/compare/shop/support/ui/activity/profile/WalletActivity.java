@@ -360,5 +360,12 @@ public class WalletActivity extends BaseActivity {
 	@Override
 	public void onFailed(int type) {
 		super.onFailed(type);
+		// 这一页没有取到：滑到底部时重新加载
+		if (type == 2) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
 	}
 }

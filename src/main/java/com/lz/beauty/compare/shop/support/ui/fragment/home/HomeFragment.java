@@ -1630,6 +1630,13 @@ import org.json.JSONObject;
 
 	@Override
 	public void onFailed(int type) {
+		// 这一页没有取到：滑到底部时重新加载
+		if (type == 2) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
 	}
 	
 	

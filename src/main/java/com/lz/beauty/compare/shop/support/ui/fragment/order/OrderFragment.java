@@ -551,6 +551,12 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack, 
 
     @Override
     public void onFailed(int paramInt) {
-
+        // 这一页没有取到：滑到底部时重新加载
+        if (paramInt == 1) {
+            if (page > 1) {
+                page--;
+            }
+            onLoading = false;
+        }
     }
 }

@@ -293,7 +293,13 @@ public class OrderListFragment extends BackHandledFragment implements DataCallBa
 
 	@Override
 	public void onFailed(int paramInt) {
-
+		// 这一页没有取到：滑到底部时重新加载
+		if (paramInt == 0) {
+			if (page > 1) {
+				page--;
+			}
+			onLoading = false;
+		}
 	}
 
 
