@@ -144,13 +144,19 @@ public class TestSupport {
 		Shadows.shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
 	}
 
-	/** The screen has started the login for a result: signs customer 42 in and comes back as on a device (the result, then onResume). */
-	public static void signInFrom(ActivityController<?> screen) throws Exception {
+	/**
+	 * Opens the screen with no customer, so it starts the login for a result, then signs customer 42 in and comes back
+	 * as on a device (the result, then onResume).
+	 */
+	public static <T extends Activity> ActivityController<T> openedSigningIn(Class<T> type) throws Exception {
+		PrefController.clearAccout();
+		ActivityController<T> screen = Robolectric.buildActivity(type).setup();
 		ShadowActivity.IntentForResult started = startedForResult(screen.get());
 		login("42");
 		screen.pause();
 		Shadows.shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
 		screen.resume();
+		return screen;
 	}
 
 	/** Waits for a dialog to show and returns it. */

@@ -238,9 +238,7 @@ public class GroupAndForumTest {
 	@Test
 	public void myTopicsListEachTopicOnceAndAskAgainForAFailedPage() throws Exception {
 		// signed in from the list, refreshed, then come back to: each topic once
-		PrefController.clearAccout();
-		ActivityController<TopicActivity> topics = Robolectric.buildActivity(TopicActivity.class).setup();
-		TestSupport.signInFrom(topics);
+		ActivityController<TopicActivity> topics = TestSupport.openedSigningIn(TopicActivity.class);
 		ListView list = (ListView) topics.get().findViewById(R.id.lvTopic);
 		assertTrue(TestSupport.shows(topics.get(), "酸菜鱼怎么点最划算"));
 		TestSupport.settle();

@@ -29,7 +29,6 @@ import com.lz.beauty.compare.shop.support.ui.activity.privilege.MyPayOrderActivi
 import com.lz.beauty.compare.shop.support.ui.activity.privilege.PayOrderDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.privilege.PrivilegeOrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.setting.ComplainActivity;
-import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.wheel.AbstractWheel;
 
 import java.util.Calendar;
@@ -165,9 +164,7 @@ public class ServicesTest {
 	@Test
 	public void myReservationsShowEachOnceAndTheDetailWaitsForItsAnswer() throws Exception {
 		// signing in from the list: its answer to the login and its onResume both ask for the list
-		PrefController.clearAccout();
-		ActivityController<MyAppointmentActivity> mine = Robolectric.buildActivity(MyAppointmentActivity.class).setup();
-		TestSupport.signInFrom(mine);
+		ActivityController<MyAppointmentActivity> mine = TestSupport.openedSigningIn(MyAppointmentActivity.class);
 		ListView rows = (ListView) mine.get().findViewById(R.id.lvAppointment);
 		assertTrue(TestSupport.shows(mine.get(), "徐家汇店"));
 		TestSupport.settle();

@@ -26,7 +26,6 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack{
 	private LayoutInflater inflater;
 	private Context context;
 	private List<MyQueueModel.MyQueue> list;
-	private int cancelQueue = -1;
 
 	public MyQueueAdapter(Context context, List<MyQueueModel.MyQueue> list) {
 		this.context = context;
@@ -80,7 +79,6 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack{
 		holder.tvStatus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancelQueue = position;
 				Map<String, Object> map = new HashMap<>();
 				map.put("queue_position_id", queue.queue_position_id);
 				HttpRequestClient.doPost(context, "http://www.queue-service.example/merchants/api/front/1.9/queue-positions/cancel", map, MyQueueAdapter.this, position);
