@@ -95,9 +95,9 @@ public class HttpRequestClient {
 		}
 		callBack.onHttpStart();
 
-		if (requestType == 1) {
+		if (requestType == HTTP_GET) {
 			httpUrlUtils.getRequeest();
-		} else if (requestType == 2) {
+		} else if (requestType == HTTP_POST) {
 			httpUrlUtils.postRequest(params);
 		}
 	}
