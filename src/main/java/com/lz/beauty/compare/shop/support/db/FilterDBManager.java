@@ -63,12 +63,12 @@ public class FilterDBManager {
             Utils.addDBName("FilterDBManager.add");
             Utils.dataBase.beginTransaction();
 
-            Cursor cresor = null;
+            Cursor cursor = null;
 
             try {
-                cresor = Utils.dataBase.rawQuery("SELECT * FROM filter_manager WHERE type=?", new String[]{type});
+                cursor = Utils.dataBase.rawQuery("SELECT * FROM filter_manager WHERE type=?", new String[]{type});
 
-                if (cresor.getCount() > 0) {
+                if (cursor.getCount() > 0) {
 
                     ContentValues cv = new ContentValues();
                     cv.put("filter_data", filter_data);
@@ -87,8 +87,8 @@ public class FilterDBManager {
             } finally {
                 Utils.dataBase.endTransaction();
 
-                if (cresor != null) {
-                    cresor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 Utils.removeDBName("FilterDBManager.add");
                 Utils.closeDB();

@@ -63,12 +63,12 @@ public class HomeDBManager {
             Utils.addDBName("HomeDBManager.add");
             Utils.dataBase.beginTransaction();
 
-            Cursor cresor = null;
+            Cursor cursor = null;
 
             try {
-                cresor = Utils.dataBase.rawQuery("SELECT * FROM home WHERE type=?", new String[]{type});
+                cursor = Utils.dataBase.rawQuery("SELECT * FROM home WHERE type=?", new String[]{type});
 
-                if (cresor.getCount() > 0) {
+                if (cursor.getCount() > 0) {
 
                     ContentValues cv = new ContentValues();
                     cv.put("home_data", home_data);
@@ -87,8 +87,8 @@ public class HomeDBManager {
             } finally {
                 Utils.dataBase.endTransaction();
 
-                if (cresor != null) {
-                    cresor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 Utils.removeDBName("HomeDBManager.add");
                 Utils.closeDB();

@@ -56,29 +56,29 @@ public class OrderDBManager {
 
     }
 
-    public void add(String filter_data, String type) {
+    public void add(String order_data, String type) {
 
         synchronized (context) {
             Utils.openDB();
             Utils.addDBName("OrderDBManager.add");
             Utils.dataBase.beginTransaction();
 
-            Cursor cresor = null;
+            Cursor cursor = null;
 
             try {
-                cresor = Utils.dataBase.rawQuery("SELECT * FROM order_manager WHERE type=?", new String[]{type});
+                cursor = Utils.dataBase.rawQuery("SELECT * FROM order_manager WHERE type=?", new String[]{type});
 
-                if (cresor.getCount() > 0) {
+                if (cursor.getCount() > 0) {
 
                     ContentValues cv = new ContentValues();
-                    cv.put("order_data", filter_data);
+                    cv.put("order_data", order_data);
                     cv.put("type", type);
 
                     Utils.dataBase.update("order_manager", cv, "type" + " = ?", new String[]{type});
                 } else {
 
                     Utils.dataBase.execSQL("INSERT INTO order_manager VALUES(NULL, ?, ?)",
-                            new Object[]{filter_data, type});
+                            new Object[]{order_data, type});
 
                 }
 
@@ -87,8 +87,8 @@ public class OrderDBManager {
             } finally {
                 Utils.dataBase.endTransaction();
 
-                if (cresor != null) {
-                    cresor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 Utils.removeDBName("OrderDBManager.add");
                 Utils.closeDB();

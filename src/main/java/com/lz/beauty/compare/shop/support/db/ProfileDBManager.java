@@ -56,29 +56,29 @@ public class ProfileDBManager {
 
     }
 
-    public void add(String filter_data, String type) {
+    public void add(String profile_data, String type) {
 
         synchronized (context) {
             Utils.openDB();
             Utils.addDBName("ProfileDBManager.add");
             Utils.dataBase.beginTransaction();
 
-            Cursor cresor = null;
+            Cursor cursor = null;
 
             try {
-                cresor = Utils.dataBase.rawQuery("SELECT * FROM profile WHERE type=?", new String[]{type});
+                cursor = Utils.dataBase.rawQuery("SELECT * FROM profile WHERE type=?", new String[]{type});
 
-                if (cresor.getCount() > 0) {
+                if (cursor.getCount() > 0) {
 
                     ContentValues cv = new ContentValues();
-                    cv.put("profile_data", filter_data);
+                    cv.put("profile_data", profile_data);
                     cv.put("type", type);
 
                     Utils.dataBase.update("profile", cv, "type" + " = ?", new String[]{type});
                 } else {
 
                     Utils.dataBase.execSQL("INSERT INTO profile VALUES(NULL, ?, ?)",
-                            new Object[]{filter_data, type});
+                            new Object[]{profile_data, type});
 
                 }
 
@@ -87,8 +87,8 @@ public class ProfileDBManager {
             } finally {
                 Utils.dataBase.endTransaction();
 
-                if (cresor != null) {
-                    cresor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 Utils.removeDBName("ProfileDBManager.add");
                 Utils.closeDB();
@@ -100,7 +100,7 @@ public class ProfileDBManager {
         synchronized (context) {
 
             Utils.openDB();
-            Utils.addDBName("ProfileDBManager.getProfileHomeResponse");
+            Utils.addDBName("ProfileDBManager.getProfileResponse");
 
             String profile_data = null;
 
@@ -110,7 +110,7 @@ public class ProfileDBManager {
             }
             c.close();
 
-            Utils.removeDBName("ProfileDBManager.getHomeResponse");
+            Utils.removeDBName("ProfileDBManager.getProfileResponse");
             Utils.closeDB();
 
             return profile_data;
