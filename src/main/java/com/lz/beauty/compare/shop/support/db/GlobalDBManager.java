@@ -67,12 +67,12 @@ public class GlobalDBManager {
             Utils.addDBName("GlobalDBManager.add");
             Utils.dataBase.beginTransaction();
 
-            Cursor cresor = null;
+            Cursor cursor = null;
 
             try {
-                cresor = Utils.dataBase.rawQuery("SELECT * FROM global_manager WHERE type=?", new String[]{type});
+                cursor = Utils.dataBase.rawQuery("SELECT * FROM global_manager WHERE type=?", new String[]{type});
 
-                if (cresor.getCount() > 0) {
+                if (cursor.getCount() > 0) {
 
                     ContentValues cv = new ContentValues();
                     cv.put("global_data", global_data);
@@ -90,8 +90,8 @@ public class GlobalDBManager {
             } finally {
                 Utils.dataBase.endTransaction();
 
-                if (cresor != null) {
-                    cresor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 Utils.removeDBName("GlobalDBManager.add");
@@ -116,10 +116,7 @@ public class GlobalDBManager {
             Utils.removeDBName("GlobalDBManager.getGlobalResponse");
             Utils.closeDB();
 
-            GlobalModel model = new Gson().fromJson(global_data, GlobalModel.class);
-
-
-            return model;
+            return new Gson().fromJson(global_data, GlobalModel.class);
         }
     }
 }

@@ -174,13 +174,10 @@ public class PrefController {
 			if (sharedPreferences != null) {
 				String content = sharedPreferences.getString(keyName, null);
 				if (content != null) {
-					byte[] base64Bytes = Base64.decode(
-							sharedPreferences.getString(keyName, null),
-							Base64.DEFAULT);
+					byte[] base64Bytes = Base64.decode(content, Base64.DEFAULT);
 					ByteArrayInputStream bais = new ByteArrayInputStream(
 							base64Bytes);
-					ObjectInputStream ois;
-					ois = new ObjectInputStream(bais);
+					ObjectInputStream ois = new ObjectInputStream(bais);
 					return (T) ois.readObject();
 				}
 			}
@@ -234,8 +231,7 @@ public class PrefController {
 		if (preferences != null) {
 			String value = preferences.getString(key, "");
 			try {
-				JSONObject jObj = new JSONObject(value);
-				return jObj;
+				return new JSONObject(value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
