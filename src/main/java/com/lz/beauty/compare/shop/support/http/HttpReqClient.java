@@ -1,6 +1,7 @@
 package com.lz.beauty.compare.shop.support.http;
 
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -41,7 +42,7 @@ public class HttpReqClient {
 		if (Utils.isNetworkConnected()) {
 			getClient().post(url, params, jsonHttpResponseHandler);
 		} else {
-			ToastCtrl.getInstance().showToast(0, "无网络连接");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "无网络连接");
 		}
 	}
 
@@ -57,7 +58,7 @@ public class HttpReqClient {
 			url += Utils.getUniqueIdentification();
 			getClient().get(url, responseHandler);
 		} else {
-			ToastCtrl.getInstance().showToast(0, "无网络连接");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "无网络连接");
 		}
 	}
 

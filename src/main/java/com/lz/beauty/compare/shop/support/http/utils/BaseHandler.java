@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lz.beauty.compare.shop.support.ui.activity.BaseActivity;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
@@ -24,22 +25,22 @@ class BaseHandler extends Handler {
 		if (msg.what == HttpListener.EVENT_GET_DATA_SUCCESS) {
 			if (msg.obj == null) {
 				callBack.onFailed(msg.getData().getInt("type"));
-				ToastCtrl.getInstance().showToast(0, "获取网络数据失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "获取网络数据失败！");
 			} else {
 				callBack.processData(msg.obj, true, msg.getData().getInt("type"));
 			}
 		} else if (msg.what == HttpListener.EVENT_NOT_NETWORD) {
 			callBack.onFailed(msg.getData().getInt("type"));
-			ToastCtrl.getInstance().showToast(0, "当前无网络！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前无网络！");
 		} else if (msg.what == HttpListener.EVENT_NETWORD_EEEOR) {
 			callBack.onFailed(msg.getData().getInt("type"));
 			System.out.println("Type =========================>> " + msg.getData().getInt("type"));
-			ToastCtrl.getInstance().showToast(0, "网络异常！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "网络异常！");
 		} else if (msg.what == HttpListener.EVENT_GET_DATA_EEEOR) {
 			callBack.onFailed(msg.getData().getInt("type"));
-			ToastCtrl.getInstance().showToast(0, "获取网络数据失败！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "获取网络数据失败！");
 		} else if (msg.what == HttpListener.EVENT_CLOSE_SOCKET) {
-			ToastCtrl.getInstance().showToast(0, "链接断开！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "链接断开！");
 		}
 		try {
 			((BaseActivity) context).actionProgress.setVisibility(View.GONE);

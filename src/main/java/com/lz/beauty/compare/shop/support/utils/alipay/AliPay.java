@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support.utils.alipay;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.lz.beauty.compare.shop.support.interfaces.PayCallBackInterface;
@@ -80,13 +81,13 @@ public class AliPay {
 	private void handleResult(String result) {
 		String status = value(result, "resultStatus");
 		if ("9000".equals(status)) {
-			ToastCtrl.getInstance().showToast(0, "支付成功");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付成功");
 			callBack.payCallBack(true, outTradeNo);
 		} else if ("8000".equals(status)) {
-			ToastCtrl.getInstance().showToast(0, "支付结果确认中");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付结果确认中");
 			callBack.payCallBack(false, outTradeNo);
 		} else {
-			ToastCtrl.getInstance().showToast(0, "支付失败");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败");
 			callBack.payCallBack(false, "");
 		}
 	}
