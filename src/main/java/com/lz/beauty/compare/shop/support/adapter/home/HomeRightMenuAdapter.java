@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.model.UnpaidMealModel;
@@ -125,7 +126,7 @@ public class HomeRightMenuAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					if (StringUtils.isEmpty(meal)) {
-						ToastCtrl.getInstance().showToast(0, "当前没有未支付的订单！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前没有未支付的订单！");
 						return;
 					}
 				} else if (hMenu.app_page_id.equals("14-1-1")) {
@@ -136,7 +137,7 @@ public class HomeRightMenuAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					if (StringUtils.isEmpty(tableId)) {
-						ToastCtrl.getInstance().showToast(0, "您没有在就餐，无法呼叫服务员！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您没有在就餐，无法呼叫服务员！");
 						return;
 					}
 					callAtt = Utils.createEditDiolog(context, tableId);

@@ -67,7 +67,7 @@ public class SearchOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final OrderListModel.Order order = (OrderListModel.Order) list.get(position);
+        final OrderListModel.Order order = list.get(position);
         order.product_sku_id = order.default_product_sku_id;
         boolean isInCar =false ;
         List<OrderListModel.Order> carOrders ;

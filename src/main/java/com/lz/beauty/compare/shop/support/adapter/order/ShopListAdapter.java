@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -82,8 +83,7 @@ public class ShopListAdapter extends BaseAdapter implements DataCallBack {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final ShopListModel.ShopDetail detail = (ShopListModel.ShopDetail) list
-                .get(position);
+        final ShopListModel.ShopDetail detail = list.get(position);
         ImageLoader.getInstance().displayImage(detail.logo, holder.ivPic,
                 Utils.getImageOptions(R.drawable.default300));
         holder.tvTitle.setText(detail.name);
@@ -158,7 +158,7 @@ public class ShopListAdapter extends BaseAdapter implements DataCallBack {
             	e.printStackTrace();
             }
         }else {
-        	ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
+        	ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "数据错误,请重试！");
 		}
 
     }

@@ -59,7 +59,7 @@ public class SpecsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final SpecificationModel.Specs.Option opt = (SpecificationModel.Specs.Option) list.get(position);
+        final SpecificationModel.Specs.Option opt = list.get(position);
         if (opt.selected) {
         	sArr.put(0, position);
         	holder.tvSpecsName.setBackgroundResource(R.drawable.order_item_button_border);
