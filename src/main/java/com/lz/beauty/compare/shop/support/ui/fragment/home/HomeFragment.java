@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -70,6 +71,7 @@ import com.lz.beauty.compare.shop.support.utils.widget.LineBreakLayout;
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView;
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView.PullToRefreshListener;
 import com.lz.beauty.compare.shop.support.utils.widget.roundimg.RoundedImageView;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 import com.meg7.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -486,7 +488,7 @@ import org.json.JSONObject;
 		gvHome.addFooterView(footer);
 		gvHome.setAdapter(adapter);
 
-		bannerPager.getLayoutParams().height = (int) Utils
+		bannerPager.getLayoutParams().height = Utils
 				.getDensity(getActivity())[0];
 		advPics = new ArrayList<View>();
 
@@ -952,13 +954,13 @@ import org.json.JSONObject;
 						ToastCtrl
 								.getInstance()
 								.showToast(
-										0,
+										Toast.LENGTH_SHORT,
 										"请选择"
 												+ specificationModel
 														.getSpecs().get(i).name);
 					} catch (Exception e) {
 						try {
-							ToastCtrl.getInstance().showToast(0,
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
 									"请选择" + tagOrder.specs.get(i).name);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1058,7 +1060,7 @@ import org.json.JSONObject;
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 49374) {
+			if (requestCode == ActivityIntegrator.REQUEST_CODE) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("codeSearch",true).putExtra("isWaimai", isWaimai));
@@ -1068,7 +1070,7 @@ import org.json.JSONObject;
 										new Intent(getActivity(),SearchActivity.class)
 												.putExtra("codeSearch", true).putExtra("code",urlData).putExtra("isWaimai", isWaimai));
 					} else 
-						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误:(");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误:(");
 				} else {
 					HttpRequestClient.doPost(getActivity(), urlData, null, (MainActivity) getActivity(), 0);
 				}
@@ -1316,7 +1318,7 @@ import org.json.JSONObject;
 								ToastCtrl
 										.getInstance()
 										.showToast(
-												0,
+												Toast.LENGTH_SHORT,
 												jsonObject
 														.getString("error_message")
 														+ "\n再次点击下单将生成新的订单！");

@@ -560,7 +560,7 @@ public class HomeGuoRanFunFragment extends BackHandledFragment implements DataCa
 		} else {
 			llBottomThree.setVisibility(View.VISIBLE);
 			for (int i = 0; i < hModel.getRecommend_products().size(); i++) {
-				RecommendProduct product = (RecommendProduct) hModel.getRecommend_products().get(i);
+				RecommendProduct product = hModel.getRecommend_products().get(i);
 				ImageLoader.getInstance().displayImage(product.image_url, i == 0 ? ivProductOne : (i == 1 ? ivProductTwo : ivProductThree),
 						Utils.getImageOptions(R.drawable.default300));
 

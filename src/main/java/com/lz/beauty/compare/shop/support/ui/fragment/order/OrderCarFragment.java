@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -37,6 +38,7 @@ import com.lz.beauty.compare.shop.support.utils.StringUtils;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
 import com.lz.beauty.compare.shop.support.utils.Utils;
 import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,7 +418,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                         e.printStackTrace();
                     }
                     if (reCheck) {
-                        ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
                         reCheck = !reCheck;
                     }
 
@@ -427,7 +429,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                     if (reCheck) {
                         reCheck = !reCheck;
                         if (amout - notEnough < startAmount) {
-                            ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
                         } else {
 
                             tvGetOrder.setEnabled(false);
@@ -579,7 +581,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
-                case 49374:
+                case ActivityIntegrator.REQUEST_CODE:
                     String urlData = data.getStringExtra("result");
                     if (urlData.equals("000")) {
                         startActivityForResult(new Intent(getActivity(),
@@ -589,10 +591,10 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                             HttpRequestClient.doPost(getActivity(),
                                     urlData, null, this, 0);
                         } else {
-                            ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
                         }
                     } else {
-                        ToastCtrl.getInstance().showToast(0, "不知道您扫描的是神马呀 :(");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不知道您扫描的是神马呀 :(");
                     }
                     break;
                 case 10001:
@@ -620,7 +622,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
         if (orderNum != 0) {
 
             if (PrefController.getAccount() == null) {
-                ToastCtrl.getInstance().showToast(0, "请先登录！");
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
                 startActivityForResult(new Intent(getActivity(),
                         LoginActivity.class), 11011);
             } else {
@@ -724,7 +726,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                             final String errorCode = response.getString("error_code");
 
                             if (errorCode.equals("MEAL_ALREADY_PAID")) {
-                                ToastCtrl.getInstance().showToast(0, response.getString("error_message") + "\n再次点击下单将生成新的订单！");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, response.getString("error_message") + "\n再次点击下单将生成新的订单！");
                                 tableId = "";
                                 tvTabNumber.setText("");
                                 PrefController.sharedPref("order_car").edit().remove("order_car" + PrefController.getShopLocation().getDefShop().shop_id).commit();
@@ -845,7 +847,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                             }
                             //刷新提示
                             if (reCheck) {
-                                ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
                             }
                         }
                         initNum();

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -257,20 +258,20 @@ public class TakeOutOrderListFragment extends BackHandledFragment implements Dat
 			break;
 		case 1:
 			if (json == null) {
-				ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
 				return;
 			}
 			try {
 				if (json.getString("success").equals("true")) {
-					ToastCtrl.getInstance().showToast(0, "删除订单成功！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单成功！");
 					page = 1;
 					getResponse();
 				} else {
-					ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
 			}
 			break;
 		default:
