@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.model.order.MyAddressModel;
@@ -69,7 +70,7 @@ public class ConfirmOrderActivity extends PayBillActivity {
         if (v.getId() == R.id.tvAddress) {
             Jump2Page.startActivity("7-10-1", this, new Intent(), true, CHOOSE_ADDRESS);
         } else if (isWaimai && v.getId() == R.id.llGetOrder && !orderParams.containsKey("address_id")) {
-            ToastCtrl.getInstance().showToast(0, getString(R.string.hint_choose_address));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, getString(R.string.hint_choose_address));
         } else {
             super.onClick(v);
         }

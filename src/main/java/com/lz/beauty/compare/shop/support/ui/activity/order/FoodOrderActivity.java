@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -153,7 +154,7 @@ public class FoodOrderActivity extends BaseActivity {
      */
     private void getResponse() {
         if (PrefController.getAccount() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -262,18 +263,18 @@ public class FoodOrderActivity extends BaseActivity {
                 if (json != null) {
                     try {
                         if (json.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0, "删除订单成功！");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单成功！");
                             page = 1;
                             getResponse();
                         } else {
-                            ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
                     }
                 } else {
-                    ToastCtrl.getInstance().showToast(0, "删除订单失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除订单失败！");
                 }
                 break;
         }

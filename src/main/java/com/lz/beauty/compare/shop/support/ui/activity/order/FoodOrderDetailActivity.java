@@ -114,7 +114,7 @@ public class FoodOrderDetailActivity extends BaseActivity {
 	private void getResponse(boolean isShowDialog) {
 		if (PrefController.getAccount() == null) {
 			startActivityForResult(new Intent(FoodOrderDetailActivity.this,
-					LoginActivity.class), 11011);
+					LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount()

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
@@ -152,17 +153,17 @@ public class GroupAlertActivity extends BaseActivity implements IUiListener {
 
 	@Override
 	public void onError(UiError arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享失败");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
 	}
 
 	@Override
 	public void onComplete(Object arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享成功");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
 	}
 
 	@Override
 	public void onCancel() {
-		ToastCtrl.getInstance().showToast(0, "分享已取消");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
 	}
 
 	@Override

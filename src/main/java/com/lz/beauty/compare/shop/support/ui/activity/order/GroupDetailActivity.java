@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -157,7 +158,7 @@ public class GroupDetailActivity extends BaseActivity{
 		llReviewComments = (LinearLayout) header.findViewById(R.id.llReviewComments);
 		
 		
-		ivGroupPic.getLayoutParams().height = (int) Utils.getDensity(this)[0];
+		ivGroupPic.getLayoutParams().height = Utils.getDensity(this)[0];
 
 
 		llReviewComments.setOnClickListener(this);
@@ -285,7 +286,7 @@ public class GroupDetailActivity extends BaseActivity{
 			if(requestCode == 123){
 				setResult(RESULT_OK);
 				finish();
-			}else if(requestCode == 11011){
+			}else if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
 				createGroup();
 			}
 		}
@@ -318,8 +319,8 @@ public class GroupDetailActivity extends BaseActivity{
 		case R.id.btnConfirm://拼团选中数量
 			chooseNumber.dismiss();
 			if(PrefController.getAccount()==null){
-				ToastCtrl.getInstance().showToast(0, "请先登录！");
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 				return;
 			}
 			createGroup();
@@ -376,7 +377,7 @@ public class GroupDetailActivity extends BaseActivity{
 					numPlus++;
 					tvNum.setText(""+numPlus);
 				}else{
-					ToastCtrl.getInstance().showToast(0, "每人限购"+orderDetailModel.getProduct().group_campaign_buy_limit+"件");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "每人限购"+orderDetailModel.getProduct().group_campaign_buy_limit+"件");
 				}	
 			}catch(NumberFormatException e){
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -103,9 +104,9 @@ public class MsgDetailActivity extends BaseActivity {
 			} else {
 				// 保存个人地址信息
 				if (!StringHelper.getInstance().isPhoneNumber(etPhone.getText().toString(), true)) {
-					ToastCtrl.getInstance().showToast(0, "请正确填写手机号码！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请正确填写手机号码！");
 				} else if (tvDetailAddr.getTag() == null) {
-					ToastCtrl.getInstance().showToast(0, "请选择小区！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择小区！");
 				} else {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -155,10 +156,10 @@ public class MsgDetailActivity extends BaseActivity {
 			if (response != null) {
 				try {
 					if (response.getBoolean("success")) {
-						ToastCtrl.getInstance().showToast(0, "保存成功！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "保存成功！");
 						finish();
 					} else {
-						ToastCtrl.getInstance().showToast(0, "保存失败！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "保存失败！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -169,10 +170,10 @@ public class MsgDetailActivity extends BaseActivity {
 			if (response != null) {
 				try {
 					if (response.getBoolean("success")) {
-						ToastCtrl.getInstance().showToast(0, "删除成功！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除成功！");
 						finish();
 					} else {
-						ToastCtrl.getInstance().showToast(0, "删除失败！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除失败！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -60,7 +61,7 @@ public class MyAddressActivity extends BaseActivity {
 	private void getResponse() {
 		try {
 			if (PrefController.getAccount() == null) {
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			} else {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -182,10 +183,10 @@ public class MyAddressActivity extends BaseActivity {
 			if (response != null) {
 				try {
 					if (response.getBoolean("success")) {
-						ToastCtrl.getInstance().showToast(0, "保存成功！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "保存成功！");
 						getResponse();
 					} else {
-						ToastCtrl.getInstance().showToast(0, "保存失败！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "保存失败！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -138,7 +138,7 @@ public class MyGroupActivity extends BaseActivity {
 	 */
 	private void getResponse() {
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -150,7 +150,7 @@ public class MyGroupActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (11011 == requestCode) {
+		if (LoginActivity.LOGIN_REQUESTCODE == requestCode) {
 			if (RESULT_OK == resultCode) {
 				getResponse();
 			} else {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -191,7 +192,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 		llJoinDetail.setVisibility(View.GONE);
 		hsvJoinGroupUser.setVisibility(View.VISIBLE);
 		tvPlayDetail.setVisibility(View.GONE);
-		ivGroupPic.getLayoutParams().height = (int) Utils.getDensity(this)[0];
+		ivGroupPic.getLayoutParams().height = Utils.getDensity(this)[0];
 
 		llReviewComments.setOnClickListener(this);
 
@@ -402,7 +403,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 			if (requestCode == 123) {
 				setResult(RESULT_OK);
 				finish();
-			} else if (requestCode == 11011
+			} else if (requestCode == LoginActivity.LOGIN_REQUESTCODE
 					&& tagOrder != null) {
 				createGroup();
 			}
@@ -427,10 +428,10 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 		case R.id.btnConfirm:
 			chooseNumber.dismiss();
 			if (PrefController.getAccount() == null) {
-				ToastCtrl.getInstance().showToast(0, "请先登录！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
 				startActivityForResult(
 						new Intent(this, LoginActivity.class),
-						11011);
+						LoginActivity.LOGIN_REQUESTCODE);
 				return;
 			}
 			if (tagOrder != null) {
@@ -491,7 +492,7 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 					tvNum.setText(n + "");
 				} else {
 					ToastCtrl.getInstance().showToast(
-							0,
+							Toast.LENGTH_SHORT,
 							"每人限购" + detailModel.getBuy_limit() + "件");
 				}
 			} catch (NumberFormatException e) {
@@ -620,16 +621,16 @@ public class MyGroupDetailActivity extends BaseActivity implements IUiListener {
 
 	@Override
 	public void onError(UiError arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享失败");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
 	}
 
 	@Override
 	public void onComplete(Object arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享成功");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
 	}
 
 	@Override
 	public void onCancel() {
-		ToastCtrl.getInstance().showToast(0, "分享已取消");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -160,7 +161,7 @@ public class NewOrderDetailActivity extends BaseActivity {
 				finish();
 			} else {
 				if (table == null) {
-					ToastCtrl.getInstance().showToast(0, "请选择餐桌！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择餐桌！");
 					setBtnEnable(true);
 					return;
 				}
@@ -209,7 +210,7 @@ public class NewOrderDetailActivity extends BaseActivity {
 					} else if (table_id.equals("000")) {
 						tvChooseTableNum.performClick();
 					} else {
-						ToastCtrl.getInstance().showToast(0, "请扫描正确的二维码！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请扫描正确的二维码！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -325,7 +326,7 @@ public class NewOrderDetailActivity extends BaseActivity {
 		case 1:
 			try {
 				if (response != null && response.getBoolean("success")) {
-					ToastCtrl.getInstance().showToast(0, "已绑定至" + table.name + "，请耐心等待服务员给您上菜");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已绑定至" + table.name + "，请耐心等待服务员给您上菜");
 
 					UnpaidMealModel model = (UnpaidMealModel) PrefController.loadObject("order_car", "order_car" + PrefController.getShopLocation().getDefShop().shop_id);
 					if (model == null)
@@ -336,12 +337,12 @@ public class NewOrderDetailActivity extends BaseActivity {
 
 					getOrderDetail();
 				} else {
-					ToastCtrl.getInstance().showToast(0, "绑定失败！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "绑定失败！");
 					setBtnEnable(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastCtrl.getInstance().showToast(0, "绑定失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "绑定失败！");
 				setBtnEnable(true);
 			}
 			break;
@@ -350,11 +351,11 @@ public class NewOrderDetailActivity extends BaseActivity {
 				if (response != null && response.getBoolean("success")) {
 					finish();
 				} else {
-					ToastCtrl.getInstance().showToast(0, "订单删除失败！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "订单删除失败！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastCtrl.getInstance().showToast(0, "订单删除失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "订单删除失败！");
 			}
 			break;
 		case 3:

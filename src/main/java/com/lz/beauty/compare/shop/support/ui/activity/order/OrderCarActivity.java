@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -32,6 +33,7 @@ import com.lz.beauty.compare.shop.support.utils.StringUtils;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
 import com.lz.beauty.compare.shop.support.utils.Utils;
 import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -166,7 +168,7 @@ public class OrderCarActivity extends BaseActivity {
 	private void sendRequest() {
 		
 		if(PrefController.getAccount() == null){
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}else{
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -399,7 +401,7 @@ public class OrderCarActivity extends BaseActivity {
 					if(reCheck){
 						reCheck = false;
 						if(startAmountMj < startAmount){
-							ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
 						}else{
 							tvGetOrder.setEnabled(false);
 							if(globalModel.getIs_closed().equals("true")){
@@ -435,7 +437,7 @@ public class OrderCarActivity extends BaseActivity {
 					}
 					if(reCheck){
 						// 提示
-						ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
 						reCheck = false;
 					}
 				}
@@ -570,7 +572,7 @@ public class OrderCarActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 49374) {
+			if (requestCode == ActivityIntegrator.REQUEST_CODE) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivityForResult(new Intent(this,
@@ -580,15 +582,15 @@ public class OrderCarActivity extends BaseActivity {
 					if(urlData.startsWith("http://www.shop-api.example/merchants/api/front/1.9/shops/tables")){
 						HttpRequestClient.doPost(this, urlData, null, this, 0);
 					}else{
-						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
 					}
 				} else {
-					ToastCtrl.getInstance().showToast(0, "不知道您扫描的是神马呀 :(");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不知道您扫描的是神马呀 :(");
 				}
 			} else if (requestCode == 10001) {
 				tableId = data.getStringExtra("table_id");
 				sendRequest();
-			} else if (requestCode == 11011) {
+			} else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 				check();
 			} else if(requestCode == 123){
 				setResult(RESULT_OK);
@@ -610,8 +612,8 @@ public class OrderCarActivity extends BaseActivity {
 		if(orderNum != 0){
 			// 是否已经登入
 			if(PrefController.getAccount() == null){
-				ToastCtrl.getInstance().showToast(0, "请先登录！");
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			}else{
 				if(isWaimai){
 					if(StringUtils.isEmpty(PrefController.getShopLocation().getDefShop().shop_id)){
@@ -835,7 +837,7 @@ public class OrderCarActivity extends BaseActivity {
 						if (response.getString("error_code").equals(
 								"MEAL_ALREADY_PAID")) {
 							ToastCtrl.getInstance().showToast(
-									0,
+									Toast.LENGTH_SHORT,
 									response.getString("error_message") + "\n"
 											+ "再次点击下单将生成新的订单！");
 							tableId = "";
@@ -959,7 +961,7 @@ public class OrderCarActivity extends BaseActivity {
 						}
 						if(reCheck){
 							// 提示
-							ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
 						}
 					}
 					

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -194,7 +195,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 for (int i = 0; i < specsSize; i++) {
                     if (chooseSpecs.get(i) == null) {
-                        ToastCtrl.getInstance().showToast(0, "请选择" + specificationModel.getSpecs().get(i).name);
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择" + specificationModel.getSpecs().get(i).name);
                         return;
                     }
                 }
@@ -303,7 +304,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 49374) {
+            if (requestCode == ActivityIntegrator.REQUEST_CODE) {
                 String urlData = data.getStringExtra("result");
                 if (urlData.equals("000")) {
                     startActivityForResult(new Intent(this, ShopListActivity.class).putExtra("isWaimai", isWaimai), 10001);
@@ -312,23 +313,23 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                     if (urlData.startsWith("http://www.menu-service.example/merchants/api/front/1.9/shops/tables")) {
                         HttpRequestClient.doPost(this, urlData, null, this, 6);
                     } else {
-                        ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
                     }
                 } else {
-                    ToastCtrl.getInstance().showToast(0, "不知道您扫描的是神马呀 :(");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不知道您扫描的是神马呀 :(");
                 }
             } else if (requestCode == 10001) {
                 shopId = data.getStringExtra("shop_id");
                 tableId = data.getStringExtra("table_id");
                 sendRequest();
-            } else if (requestCode == 11011) {
+            } else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
                 if (from == 1) dialog.show();
             } else if (requestCode == 123) {
                 setResult(RESULT_OK);
                 finish();
             }
         } else {
-            if (requestCode == 11011) {
+            if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
                 finish();
             }
         }
@@ -337,7 +338,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 
     private void check() {
         if (PrefController.getAccount() == null) {
-            ToastCtrl.getInstance().showToast(0, "请先登录！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             selDialog.dismiss();
@@ -377,7 +378,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 
     private void sendRequest() {
         if (PrefController.getAccount() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -455,7 +456,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                 break;
             case R.id.tvCollect:
                 if (tagOrder.sold_out.equals("true")) {
-                    ToastCtrl.getInstance().showToast(0, "当前商品已售完！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前商品已售完！");
                 } else {
                     isBuy = false;
                     showDialog("1", null);
@@ -463,7 +464,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                 break;
             case R.id.tvConsult:
                 if (tagOrder.sold_out.equals("true")) {
-                    ToastCtrl.getInstance().showToast(0, "当前商品已售完！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前商品已售完！");
                 } else {
                     isBuy = true;
                     showDialog("1", null);
@@ -625,7 +626,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
                             }
                         } else {
                             if (response.getString("error_code").equals("MEAL_ALREADY_PAID")) {
-                                ToastCtrl.getInstance().showToast(0, response.getString("error_message") + "\n再次点击下单将生成新的订单！");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, response.getString("error_message") + "\n再次点击下单将生成新的订单！");
                                 tableId = "";
                                 PrefController.sharedPref("order_car").edit().clear().commit();
                             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -120,10 +121,10 @@ public class PayBillActivity extends BaseActivity {
     // 开始请求服务从后台取数据
     private void getResponse() {
         if (PrefController.getAccount() == null) {
-            ToastCtrl.getInstance().showToast(0, "请登录！");
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请登录！");
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else if (StringUtils.isEmpty(mealId)) {
-            ToastCtrl.getInstance().showToast(0, "当前没有未支付的账单！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前没有未支付的账单！");
             finish();
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
@@ -162,7 +163,7 @@ public class PayBillActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 11011:
+            case LoginActivity.LOGIN_REQUESTCODE:
                 if (resultCode == RESULT_OK) {
                     getResponse();// 重新请求
                 } else {
@@ -334,7 +335,7 @@ public class PayBillActivity extends BaseActivity {
                         try {
                             if (!isBuy)
                                 clearUnpaidMeal();
-                            ToastCtrl.getInstance().showToast(0, response.getString("error_message"));
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, response.getString("error_message"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -347,10 +348,10 @@ public class PayBillActivity extends BaseActivity {
                 if (response != null) {
                     try {
                         if (response.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0, "提交成功！");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "提交成功！");
                             onPaid(response.getString("order_id"), !isBuy, response);
                         } else {
-                            ToastCtrl.getInstance().showToast(0, "提交失败！");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "提交失败！");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -374,11 +375,11 @@ public class PayBillActivity extends BaseActivity {
                         BeautyApplication.getIWXAPI().sendReq(request);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
                     }
 
                 } else {
-                    ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
                 }
                 break;
             default:

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -543,18 +544,18 @@ public class SaleCommentsActivity extends BaseActivity implements IUiListener {
     @Override
     public void onError(UiError arg0) {
 
-        ToastCtrl.getInstance().showToast(0, "分享失败");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
     }
 
     @Override
     public void onComplete(Object arg0) {
 
-        ToastCtrl.getInstance().showToast(0, "分享成功");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
     }
 
     @Override
     public void onCancel() {
 
-        ToastCtrl.getInstance().showToast(0, "分享已取消");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
     }
 }

@@ -313,7 +313,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
         ivAddToCar.setOnClickListener(this);
         ivRemoveToCar.setOnClickListener(this);
 
-        ivDetailPic.getLayoutParams().height = (int) Utils.getDensity(this)[0];
+        ivDetailPic.getLayoutParams().height = Utils.getDensity(this)[0];
         llGraphicDetails.setOnClickListener(this);
         llShare.setOnClickListener(this);
 
@@ -520,7 +520,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK){
-            if (requestCode == 49374) {
+            if (requestCode == ActivityIntegrator.REQUEST_CODE) {
                 String urlData = data.getStringExtra("result");
                 if (urlData.equals("000")) {
                     startActivityForResult(new Intent(SaleDetailActivity.this, ShopListActivity.class).putExtra("isWaimai",isWaimai), 10001);
@@ -536,7 +536,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
             }else if (requestCode == 10001){
                 tableId = data.getStringExtra("table_id");
                 sendRequest();
-            }else if (requestCode == 11011){
+            }else if (requestCode == LoginActivity.LOGIN_REQUESTCODE){
                 if (from == 1){
                     dialog.show();
                 }
@@ -545,7 +545,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                 finish();
             }
         }else {
-            if (requestCode == 11011)
+            if (requestCode == LoginActivity.LOGIN_REQUESTCODE)
                 finish();
         }
     }
@@ -599,7 +599,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
 
     private void sendRequest(){
         if (PrefController.getAccount() == null){
-            startActivityForResult(new Intent(SaleDetailActivity.this, LoginActivity.class),11011);
+            startActivityForResult(new Intent(SaleDetailActivity.this, LoginActivity.class),LoginActivity.LOGIN_REQUESTCODE);
         }else {
             Map<String,Object> params = new HashMap<>();
             params.put("customer_id",PrefController.getAccount().getCustomer_id());

@@ -50,7 +50,7 @@ public class ScheduleInfoActivity extends BaseActivity {
 
     private void getResponse() {
         if (PrefController.getAccount() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -62,7 +62,7 @@ public class ScheduleInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11011) {
+        if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
                 getResponse();
             } else {

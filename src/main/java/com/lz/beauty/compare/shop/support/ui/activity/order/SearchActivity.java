@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -94,7 +95,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (v.getId() == R.id.btnSearch) {
 			String keyword = etSearch.getText().toString().trim();
 			if (StringUtils.isEmpty(keyword)) {
-				ToastCtrl.getInstance().showToast(0, "请输入搜索内容");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入搜索内容");
 				return;
 			}
 			// 存入已存历史加关键字的副本：history由历史列表的适配器持有

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.loopj.android.http.RequestParams;
@@ -98,12 +99,12 @@ public class WriteCommentsActivity extends BaseActivity {
                     String path = CropUtils.getInstance().getPath(this, uri);
                     CropUtils.getInstance().cropPicture(false, this, Uri.fromFile(new File(path)));
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == CropUtils.REQUEST_CROP) {
                 if (data != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == CropUtils.REQUEST_CROP) {
             // 取消裁剪时移除最后加入的图片
             try {
                 paths.remove(paths.get(paths.size() - 1));
@@ -116,10 +117,10 @@ public class WriteCommentsActivity extends BaseActivity {
     private void sendRequest() {
         String commnets = etComments.getText().toString();
         if (StringUtils.isEmpty(commnets)) {
-            ToastCtrl.getInstance().showToast(0, "请填写点评内容");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请填写点评内容");
         } else {
             if (PrefController.getAccount() == null) {
-                ToastCtrl.getInstance().showToast(0, "请登录");
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请登录");
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 RequestParams params = new RequestParams();
@@ -157,16 +158,16 @@ public class WriteCommentsActivity extends BaseActivity {
         if (response != null) {
             try {
                 if (response.getBoolean("success")) {
-                    ToastCtrl.getInstance().showToast(0, "点评已提交");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "点评已提交");
                     finish();
                 } else {
-                    ToastCtrl.getInstance().showToast(0, "点评提交失败");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "点评提交失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ToastCtrl.getInstance().showToast(0, "点评提交失败");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "点评提交失败");
         }
     }
 }
