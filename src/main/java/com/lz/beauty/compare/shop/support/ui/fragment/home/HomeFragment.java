@@ -355,7 +355,7 @@ import org.json.JSONObject;
 				int requestCode = -1;
 				if (tView.getText().toString().equals("设置")) {
 					needResult = true;
-					requestCode = 11011;
+					requestCode = LoginActivity.LOGIN_REQUESTCODE;
 				}
 				Jump2Page.startActivity(
 						((ProfileModel.ProfileItem) tView.getTag()).app_page_id,
@@ -1089,7 +1089,7 @@ import org.json.JSONObject;
 	private void sendRequest() {
 
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(getActivity(), LoginActivity.class),11011); 
+			startActivityForResult(new Intent(getActivity(), LoginActivity.class),LoginActivity.LOGIN_REQUESTCODE); 
 		} else {
 
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -167,7 +167,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
     private void sendRequest() {
         if (PrefController.getAccount() == null) {
             startActivityForResult(new Intent(getActivity(),
-                    LoginActivity.class), 11011);
+                    LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -601,7 +601,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
                     tableId = data.getStringExtra("table_id");
                     sendRequest();
                     break;
-                case 11011:
+                case LoginActivity.LOGIN_REQUESTCODE:
                     check();
                     break;
             }
@@ -624,7 +624,7 @@ public class OrderCarFragment extends BackHandledFragment implements DataCallBac
             if (PrefController.getAccount() == null) {
                 ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
                 startActivityForResult(new Intent(getActivity(),
-                        LoginActivity.class), 11011);
+                        LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
             } else {
                 if (isWaimai) {
                     //未选择商家时进入选择商家界面

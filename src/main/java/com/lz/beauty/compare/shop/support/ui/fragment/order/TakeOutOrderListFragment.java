@@ -153,7 +153,7 @@ public class TakeOutOrderListFragment extends BackHandledFragment implements Dat
 
 	private void getResponse() {
 		if(PrefController.getAccount() == null){
-			startActivityForResult(new Intent(getActivity(),LoginActivity.class), 11011);
+			startActivityForResult(new Intent(getActivity(),LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}else{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("customer_id", PrefController.getAccount().getCustomer_id());

@@ -112,7 +112,7 @@ public class ProfileFragment extends BackHandledFragment implements
                             intent.putExtra("isWaimai", true);
                         } else if (tView.getText().toString().equals("设置")) {
                             needResult = true;
-                            requestCode = 11011;
+                            requestCode = LoginActivity.LOGIN_REQUESTCODE;
                         } else if (tView.getText().toString()
                                 .contains("购物车")) {
                             intent.putExtra("isWaimai", true);
@@ -170,7 +170,7 @@ public class ProfileFragment extends BackHandledFragment implements
             case R.id.civAvatar:
                 if (PrefController.getAccount() == null) {
                     startActivityForResult(new Intent(getActivity(),
-                            LoginActivity.class), 11011);
+                            LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
                 } else {
                     startActivity(new Intent(getActivity(),
                             PersonalDetailActivity.class));
@@ -186,7 +186,7 @@ public class ProfileFragment extends BackHandledFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 11011) {
+            if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
                 setAccountStatus();
             }
 
