@@ -201,7 +201,7 @@ public class AppointmentActivity extends BaseActivity{
 				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "\u8bf7\u586b\u5199\u5230\u5e97\u4eba\u6570\uff01");
 			}else if(PrefController.getAccount() == null){
 				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "\u8bf7\u767b\u5f55\u540e\u7ee7\u7eed\u9884\u7ea6\uff01");
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			}else{
 				goAppointment();	
 			}

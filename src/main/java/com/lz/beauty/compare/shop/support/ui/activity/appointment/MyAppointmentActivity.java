@@ -46,7 +46,7 @@ public class MyAppointmentActivity extends BaseActivity{
 	
 	private void getResponse(boolean show){
 		if (PrefController.getAccount()==null)
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		else{
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());

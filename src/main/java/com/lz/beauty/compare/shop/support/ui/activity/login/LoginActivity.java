@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -107,7 +108,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {  //登陆失败
-                    ToastCtrl.getInstance().showToast(0,"登录失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"登录失败！");
                 }
             }
         }
@@ -141,12 +142,12 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                 String password = etPassword.getText().toString();
 
                 if (StringUtils.isEmpty(account)) {
-                    ToastCtrl.getInstance().showToast(0,"请填写用户名");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写用户名");
                     break;
                 }
 
                 if (StringUtils.isEmpty(password)) {
-                    ToastCtrl.getInstance().showToast(0,"请填写密码");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写密码");
                     break;
                 }
 
@@ -410,9 +411,9 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                     } catch (Exception e) {
 
                         try {
-                            ToastCtrl.getInstance().showToast(0,jo.getString("message"));
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,jo.getString("message"));
                         } catch (Exception e1) {
-                            ToastCtrl.getInstance().showToast(0,"登录失败！");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"登录失败！");
                             e1.printStackTrace();
                         }
                         e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -78,22 +79,22 @@ public class RegisterActivity extends BaseActivity {
                 String password = etPassword.getText().toString();
 
                 if (StringUtils.isEmpty(account)) {
-                    ToastCtrl.getInstance().showToast(0,"请填写用户名");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写用户名");
                     break;
                 }
 
                 if (StringUtils.isEmpty(password)) {
-                    ToastCtrl.getInstance().showToast(0,"请填写密码");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写密码");
                     break;
                 }
 
                 if (password.length() < 6){
-                    ToastCtrl.getInstance().showToast(0,"请填写6位以上密码");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写6位以上密码");
                     break;
                 }
 
                 if (!isCheck) {
-                    ToastCtrl.getInstance().showToast(0,"请同意服务协议");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请同意服务协议");
                     break;
                 }
 
@@ -142,18 +143,18 @@ public class RegisterActivity extends BaseActivity {
                     if(jo != null){
 
                         if (jo.getInt("errorCode") == 0){
-                            ToastCtrl.getInstance().showToast(0,"注册成功！正在自动登录...");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"注册成功！正在自动登录...");
 
                             String account = etAccount.getText().toString();
                             String password = etPassword.getText().toString();
 
                             if (StringUtils.isEmpty(account)) {
-                                ToastCtrl.getInstance().showToast(0,"请填写用户名");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写用户名");
                                 break;
                             }
 
                             if (StringUtils.isEmpty(password)) {
-                                ToastCtrl.getInstance().showToast(0,"请填写密码");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请填写密码");
                                 break;
                             }
 
@@ -167,18 +168,18 @@ public class RegisterActivity extends BaseActivity {
                         }else {
 
                             if (!StringUtils.isEmpty(jo.getString("message"))){
-                                ToastCtrl.getInstance().showToast(0,jo.getString("message").replace("[\"","").replace("\"]",""));
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,jo.getString("message").replace("[\"","").replace("\"]",""));
                             }else {
-                                ToastCtrl.getInstance().showToast(0,"注册失败！");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"注册失败！");
                             }
 
                         }
 
                     }else {
-                        ToastCtrl.getInstance().showToast(0,"注册失败！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"注册失败！");
                     }
                 } catch (Exception e) {
-                    ToastCtrl.getInstance().showToast(0,"注册失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"注册失败！");
                     e.printStackTrace();
                 }
 
@@ -217,11 +218,11 @@ public class RegisterActivity extends BaseActivity {
                     } catch (Exception e) {
 
                         PrefController.clearAccout();
-                        ToastCtrl.getInstance().showToast(0,"登录失败！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"登录失败！");
                         e.printStackTrace();
                     }
                 }else {
-                    ToastCtrl.getInstance().showToast(0,"登录失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"登录失败！");
                 }
                 break;
             default:

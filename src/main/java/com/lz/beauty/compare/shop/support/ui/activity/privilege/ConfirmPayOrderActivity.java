@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -145,7 +146,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
 			}
 		} else {
 			if (requestCode == 110)
-				ToastCtrl.getInstance().showToast(0, "支付失败，请重试！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败，请重试！");
 		}
 	}
 
@@ -218,11 +219,11 @@ public class ConfirmPayOrderActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					ToastCtrl.getInstance().showToast(0, "支付失败！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastCtrl.getInstance().showToast(0, "支付失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败！");
 			}
 			break;
 		case 2:
@@ -241,10 +242,10 @@ public class ConfirmPayOrderActivity extends BaseActivity {
 					BeautyApplication.getIWXAPI().sendReq(request);
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
 				}
 			} else
-				ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
 			break;
 		}
 	}

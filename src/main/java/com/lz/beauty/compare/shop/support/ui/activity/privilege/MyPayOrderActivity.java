@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -170,9 +171,9 @@ public class MyPayOrderActivity extends BaseActivity {
 		
 		if(PrefController.getAccount() == null){
 			this.startActivityForResult(new Intent(this,
-					LoginActivity.class), 11011);
+					LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			ToastCtrl.getInstance().showToast(
-					0, "请登录！");
+					Toast.LENGTH_SHORT, "请登录！");
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());

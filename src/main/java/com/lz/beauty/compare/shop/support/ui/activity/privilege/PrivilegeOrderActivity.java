@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -107,9 +108,9 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 	private void initPayOrder(){
 		if(null == PrefController.getAccount()){
 			this.startActivityForResult(new Intent(this,
-					LoginActivity.class), 11011);
+					LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			ToastCtrl.getInstance().showToast(
-					0, "请登录！");
+					Toast.LENGTH_SHORT, "请登录！");
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("shop_id", PrefController.getShopLocation().getDefShop().shop_id);
@@ -140,7 +141,7 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 			
 			if(StringUtils.isEmpty(etInputAmount.getText().toString().trim())){
 				ToastCtrl.getInstance()
-						.showToast(0, "请正确填写支付金额");
+						.showToast(Toast.LENGTH_SHORT, "请正确填写支付金额");
 				
 				break;
 			}
@@ -148,7 +149,7 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 			if(StringUtils.isEmpty(tvPayAmount.getText().toString().trim()) 
 					|| tvPayAmount.getText().toString().equals("0") || tvPayAmount.getText().toString().equals("0.0")){
 				ToastCtrl.getInstance()
-						.showToast(0, "请正确填写支付金额");
+						.showToast(Toast.LENGTH_SHORT, "请正确填写支付金额");
 				
 				break;
 			}
@@ -189,12 +190,12 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if(resultCode == RESULT_OK){
-			if(requestCode == 11011){
+			if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
 				initPayOrder();
 			} else {
 				finish();
 			}
-		} else if(requestCode == 11011){
+		} else if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
 			finish();
 		}
 	}
@@ -245,16 +246,16 @@ public class PrivilegeOrderActivity extends BaseActivity implements
 						
 					} else {
 						ToastCtrl.getInstance()
-						.showToast(0, "订单创建失败！");
+						.showToast(Toast.LENGTH_SHORT, "订单创建失败！");
 					}
 				} else {
 					ToastCtrl.getInstance()
-					.showToast(0, "订单创建失败！");
+					.showToast(Toast.LENGTH_SHORT, "订单创建失败！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastCtrl.getInstance()
-				.showToast(0, "订单创建失败！");
+				.showToast(Toast.LENGTH_SHORT, "订单创建失败！");
 			}
 			
 			break;

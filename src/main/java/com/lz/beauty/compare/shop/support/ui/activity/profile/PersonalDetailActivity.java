@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -141,7 +142,7 @@ public class PersonalDetailActivity extends BaseActivity {
 					String thePath = CropUtils.getInstance().getPath(this, originalUri);
 					CropUtils.getInstance().cropPicture(true, this, Uri.fromFile(new File(thePath)));
 				}
-			} else if (requestCode == 2) {// 裁剪之后
+			} else if (requestCode == CropUtils.REQUEST_CROP) {// 裁剪之后
 				if (data != null) {
 					sendAvatarRequest();
 					ImageLoader.getInstance().displayImage(Uri.fromFile(path).toString(), civAvatar, Utils.getImageOptions(R.drawable.xt_ico27));
@@ -195,7 +196,7 @@ public class PersonalDetailActivity extends BaseActivity {
 		case R.id.btnFinish:
 			String nickname = etContacts.getText().toString();
 			if (StringUtils.isEmpty(nickname)) {
-				ToastCtrl.getInstance().showToast(0, "请填写昵称");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请填写昵称");
 			} else {
 				sendProfileRequest(nickname);
 			}
@@ -226,13 +227,13 @@ public class PersonalDetailActivity extends BaseActivity {
 				try {
 					PrefController.getAccount().setAvatar(response.getString("avatar"));
 					PrefController.storageAccount(PrefController.getAccount());
-					ToastCtrl.getInstance().showToast(0, "头像上传成功");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "头像上传成功");
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastCtrl.getInstance().showToast(0, "头像上传失败");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "头像上传失败");
 				}
 			} else {
-				ToastCtrl.getInstance().showToast(0, "头像上传失败");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "头像上传失败");
 			}
 			break;
 		}
@@ -271,14 +272,14 @@ public class PersonalDetailActivity extends BaseActivity {
 					PrefController.getAccount().setAge(response.getString("age_range"));
 					PrefController.getAccount().setGender(response.getString("gender"));
 					PrefController.storageAccount(PrefController.getAccount());
-					ToastCtrl.getInstance().showToast(0, "资料更新成功");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "资料更新成功");
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastCtrl.getInstance().showToast(0, "资料更新失败");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "资料更新失败");
 				}
 			} else {
-				ToastCtrl.getInstance().showToast(0, "资料更新失败");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "资料更新失败");
 			}
 			break;
 		}

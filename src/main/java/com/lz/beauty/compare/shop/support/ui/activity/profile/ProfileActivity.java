@@ -97,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
 						ital.putExtra("isWaimai", true);
 					} else if(tView.getText().toString().equals("设置")){						
 						needResult = true;
-						requestCode = 11011;
+						requestCode = LoginActivity.LOGIN_REQUESTCODE;
 					} else if (tView.getText().toString().contains("购物车")) {
 						ital.putExtra("isWaimai", true);
 					} else if(tView.getText().toString().contains("我的地址")){
@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.civAvatar:
 			if(PrefController.getAccount() == null){
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			} else {
 				startActivity(new Intent(this, PersonalDetailActivity.class));
 			}
@@ -166,7 +166,7 @@ public class ProfileActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			if(requestCode == 11011){
+			if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
 				setAccountStatus();
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -139,7 +140,7 @@ public class WalletActivity extends BaseActivity {
 	
 	private void getResponse(){
 		if(PrefController.getAccount() == null){
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -156,16 +157,16 @@ public class WalletActivity extends BaseActivity {
 	private void readyWechatPay(){
 		String total_cost = etRecharge.getText().toString();
 		if(StringUtils.isEmpty(total_cost)){
-			ToastCtrl.getInstance().showToast(0, "请输入充值金额");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入充值金额");
 			return;
 		}
 		try {
 			if(Double.parseDouble(total_cost) == 0){
-				ToastCtrl.getInstance().showToast(0, "充值金额必须大于0");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "充值金额必须大于0");
 				return;
 			}
 		} catch (NumberFormatException e) {
-			ToastCtrl.getInstance().showToast(0, "请输入正确的充值金额！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入正确的充值金额！");
 			e.printStackTrace();
 			return;
 		}
@@ -203,7 +204,7 @@ public class WalletActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode,  int resultCode,
 			Intent data) {
-		if(requestCode == 11011){
+		if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
 			if(resultCode == RESULT_OK){
 				getResponse();
 			} else {
@@ -239,18 +240,18 @@ public class WalletActivity extends BaseActivity {
 			} else {
 				final String total_cost = etRecharge.getText().toString();
 				if(StringUtils.isEmpty(total_cost)){
-					ToastCtrl.getInstance().showToast(0, "请输入充值金额");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入充值金额");
 					return;
 				}
 				double total_price;
 				try {
 					total_price = Double.parseDouble(total_cost);
 				} catch (NumberFormatException e) {
-					ToastCtrl.getInstance().showToast(0, "请输入正确的充值金额！");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入正确的充值金额！");
 					return;
 				}
 				if(total_price == 0){
-					ToastCtrl.getInstance().showToast(0, "充值金额必须大于0");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "充值金额必须大于0");
 					return;
 				}
 				AliPay aliPay = new AliPay(this, total_cost, "钱包充值", PrefController.getAccount().getCustomer_id(),
@@ -305,10 +306,10 @@ public class WalletActivity extends BaseActivity {
 					BeautyApplication.getIWXAPI().sendReq(req);
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
 				}
 			} else {
-				ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
 			}
 			break;
 		case 2:

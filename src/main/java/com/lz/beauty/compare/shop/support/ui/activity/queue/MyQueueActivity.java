@@ -114,7 +114,7 @@ public class MyQueueActivity extends BaseActivity{
 	
 	private void getResponse(boolean showLoading){
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			return;
 		}
 		Map<String, Object> postParams = new HashMap<String, Object>();

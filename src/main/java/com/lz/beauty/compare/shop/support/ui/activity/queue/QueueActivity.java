@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.adapter.queue.QueueAdapter;
@@ -82,7 +83,7 @@ public class QueueActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.btnGetNumber:
 			if (etEatNum.getText().toString().isEmpty())
-				ToastCtrl.getInstance().showToast(0, "请填写1位以上就餐人数！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请填写1位以上就餐人数！");
 			else {
 				if (PrefController.getAccount() == null) {
 					startActivity(new Intent(this, LoginActivity.class));
@@ -131,7 +132,7 @@ public class QueueActivity extends BaseActivity{
     					dialog.show();
     				}
     				else
-    					ToastCtrl.getInstance().showToast(0, response.getString("message"));
+    					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, response.getString("message"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

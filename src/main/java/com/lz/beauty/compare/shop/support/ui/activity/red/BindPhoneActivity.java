@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -45,7 +46,7 @@ public class BindPhoneActivity extends BaseActivity{
 		case R.id.btnBind:
 			final String phone = etBind.getText().toString();
 			if (!StringHelper.getInstance().isPhoneNumber(phone, true))
-				ToastCtrl.getInstance().showToast(0, "请输入正确的手机号码");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入正确的手机号码");
 			else {
 				Map<String, Object> postParams = new HashMap<String, Object>();
 				postParams.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -74,11 +75,11 @@ public class BindPhoneActivity extends BaseActivity{
 			if (response.getBoolean("success")) {
 				PrefController.getAccount().setHas_cell_phone_number(true);
 				PrefController.storageAccount(PrefController.getAccount());
-				ToastCtrl.getInstance().showToast(0, "绑定成功！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "绑定成功！");
 				finish();
 			}
 			else {
-				ToastCtrl.getInstance().showToast(0, response.getString("message"));
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, response.getString("message"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -49,7 +50,7 @@ public class ExchangeRedEnvelopeActivity extends BaseActivity{
 		super.onClick(v);
 		if (v == btnExchange) {
 			if (PrefController.getAccount() == null)
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			else {
 				Map<String, Object> postParams = new HashMap<String, Object>();
 				postParams.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -68,16 +69,16 @@ public class ExchangeRedEnvelopeActivity extends BaseActivity{
     	JSONObject response = Utils.toJson(object);
     	
     	if (null == response) {
-    		ToastCtrl.getInstance().showToast(0, "兑换失败！");
+    		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "兑换失败！");
     		return;
 		}
     	try {
 			if (response.getString("success").equals("true")) {
-				ToastCtrl.getInstance().showToast(0, "兑换成功！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "兑换成功！");
 				finish();
 			}
 			else
-				ToastCtrl.getInstance().showToast(0, "兑换失败！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "兑换失败！");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class RedEnvelopeActivity extends BaseActivity {
 
 	private void getResponse() {
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			return;
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -57,7 +57,7 @@ public class RedEnvelopeActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11011 && resultCode != RESULT_OK) {
+		if (requestCode == LoginActivity.LOGIN_REQUESTCODE && resultCode != RESULT_OK) {
 			finish();
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -45,11 +46,11 @@ public class ComplainActivity extends BaseActivity {
 		if (PrefController.getAccount() == null) {
 			startActivityForResult(
 					new Intent(ComplainActivity.this, LoginActivity.class),
-					11011);
+					LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			String content = etComplain.getText().toString().trim();
 			if (StringUtils.isEmpty(content)) {
-				ToastCtrl.getInstance().showToast(0,
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
 						"请输入投诉和建议内容");
 			} else {
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -80,7 +81,7 @@ public class ComplainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 11011) {
+			if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 				sendRequest();
 			}
 		}
@@ -98,19 +99,19 @@ public class ComplainActivity extends BaseActivity {
 			if (response != null) {
 				if (response.getBoolean("success")) {
 					ToastCtrl.getInstance().showToast(
-							0,"您的投诉或建议已经提交！");
+							Toast.LENGTH_SHORT,"您的投诉或建议已经提交！");
 					finish();
 				}else{
 					ToastCtrl.getInstance().showToast(
-							0,"提交失败！");
+							Toast.LENGTH_SHORT,"提交失败！");
 				}
 			} else {
 				ToastCtrl.getInstance().showToast(
-						0,"提交失败！");
+						Toast.LENGTH_SHORT,"提交失败！");
 			}
 		} catch (Exception e) {
 			ToastCtrl.getInstance().showToast(
-					0,"提交失败！");
+					Toast.LENGTH_SHORT,"提交失败！");
 			e.printStackTrace();
 		}
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.lz.beauty.compare.shop.support.Contants;
@@ -110,7 +111,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.btnLogout:
 			if(PrefController.getAccount() == null){
-				ToastCtrl.getInstance().showToast(0,"请登录");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请登录");
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
 			}else{
@@ -143,19 +144,19 @@ public class SettingActivity extends BaseActivity {
 					PrefController.clearShoppingCar();
 					PrefController.sharedPref("Waimai").edit().clear().commit();
 
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					ToastCtrl.getInstance().showToast(
-							0, "退出登录失败！");
+							Toast.LENGTH_SHORT, "退出登录失败！");
 				}
 			} else {
 				ToastCtrl.getInstance().showToast(
-						0, "退出登录失败！");
+						Toast.LENGTH_SHORT, "退出登录失败！");
 			}
 		} catch (Exception e) {
 			ToastCtrl.getInstance().showToast(
-					0, "退出登录失败！");
+					Toast.LENGTH_SHORT, "退出登录失败！");
 			e.printStackTrace();
 		}
 	}
