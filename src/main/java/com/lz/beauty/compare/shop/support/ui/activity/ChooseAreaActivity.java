@@ -128,7 +128,7 @@ public class ChooseAreaActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.llDefaultCommunity:
 			//选定附近(手动定位)
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -68,6 +69,7 @@ import com.lz.beauty.compare.shop.support.utils.widget.GridViewWithHeaderAndFoot
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView;
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView.PullToRefreshListener;
 import com.lz.beauty.compare.shop.support.utils.widget.roundimg.RoundedImageView;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 import com.meg7.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -402,7 +404,7 @@ public class HomeActivity extends BaseActivity {
 		gvHome.addFooterView(footer);
 
 		gvHome.setAdapter(adapter);
-		bannerPager.getLayoutParams().height = (int) Utils
+		bannerPager.getLayoutParams().height = Utils
 				.getDensity(HomeActivity.this)[0];
 
 		advPics = new ArrayList<View>();
@@ -450,7 +452,7 @@ public class HomeActivity extends BaseActivity {
 					int requestCode = -1;
 					if (tView.getText().toString().equals("设置")) {
 						needResult = true;
-						requestCode = 11011;
+						requestCode = LoginActivity.LOGIN_REQUESTCODE;
 					}
 					Jump2Page.startActivity(
 							((ProfileItem) tView.getTag()).app_page_id,
@@ -860,7 +862,7 @@ public class HomeActivity extends BaseActivity {
 			tvGetOrder.setVisibility(View.GONE);
 			if (reCheck) {
 				reCheck = false;
-				ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
 			}
 		} else {
 			try {
@@ -872,7 +874,7 @@ public class HomeActivity extends BaseActivity {
 					tvGetOrder.setEnabled(false);
 					tvGetOrder.setText("商家休息");
 					if (reCheck) {
-						ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
 						reCheck = false;
 					}
 
@@ -889,7 +891,7 @@ public class HomeActivity extends BaseActivity {
 					if (reCheck) {
 						reCheck = false;
 						if (amout - notEnough < startAmount) {
-							ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
 						} else {
 							tvGetOrder.setEnabled(false);
 							if (globalModel.getIs_closed().equals("true")) {
@@ -1116,7 +1118,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 49374) {
+			if (requestCode == ActivityIntegrator.REQUEST_CODE) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivity(new Intent(HomeActivity.this,
@@ -1131,7 +1133,7 @@ public class HomeActivity extends BaseActivity {
 								.putExtra("codeSearch", true).putExtra("code",
 										urlData));// 这里应该将code传入
 					} else {
-						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误:(");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误:(");
 					}
 				}
 			} else if (requestCode == 1001) {
@@ -1145,7 +1147,7 @@ public class HomeActivity extends BaseActivity {
 	private void sendRequest() {
 		if (PrefController.getAccount() == null) {
 			startActivityForResult(
-					new Intent(HomeActivity.this, LoginActivity.class), 11011);
+					new Intent(HomeActivity.this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -1367,7 +1369,7 @@ public class HomeActivity extends BaseActivity {
 								&& response.getString("error_code").equals(
 										"MEAL_ALREADY_PAID")) {
 							ToastCtrl.getInstance().showToast(
-									0,
+									Toast.LENGTH_SHORT,
 									response.getString("error_message")
 											+ "\n再次点击下单将生成新的订单！");
 							PrefController

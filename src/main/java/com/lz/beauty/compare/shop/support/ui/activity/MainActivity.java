@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
                 finish();
             } else {
                 isExit = true;
-                ToastCtrl.getInstance().showToast(0, "再次点击退出应用！");
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "再次点击退出应用！");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -372,7 +373,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
                         intent.putExtra("data",model);
                         Jump2Page.startActivity(model.getApp_page_id(),this,intent,false,0);
                      } else {
-                         ToastCtrl.getInstance().showToast(0,"数据错误,请重试！");
+                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"数据错误,请重试！");
                      }
                  }catch (Exception e){
                      e.printStackTrace();

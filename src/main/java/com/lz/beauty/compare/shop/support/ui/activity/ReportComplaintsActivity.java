@@ -90,7 +90,7 @@ public class ReportComplaintsActivity extends BaseActivity {
 					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
 							"请登录");
 					startActivityForResult(new Intent(this,
-							LoginActivity.class), 11011);
+							LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 					return;
 				}
 				Map<String, Object> params = new HashMap<String, Object>();

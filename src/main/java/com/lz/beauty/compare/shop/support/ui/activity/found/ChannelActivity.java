@@ -212,12 +212,12 @@ public class ChannelActivity extends BaseActivity {
 					headerModel = new Gson().fromJson(response.toString(), FoundListHeaderModel.class);
 					ImageLoader.getInstance().displayImage(headerModel.getChannel().image_url, ivChannelIcon, Utils.getImageOptions(R.drawable.empty));
 					tvChannelName.setText(headerModel.getChannel().name);
-					rbAll.setText(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(0)).filter_text);
-					rbDigest.setText(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(1)).filter_text);
-					rbNewest.setText(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(2)).filter_text);
-					rbAll.setTag(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(0)).filter_value);
-					rbDigest.setTag(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(1)).filter_value);
-					rbNewest.setTag(((FoundListHeaderModel.HeaderFilter) headerModel.getFilters().get(2)).filter_value);
+					rbAll.setText(headerModel.getFilters().get(0).filter_text);
+					rbDigest.setText(headerModel.getFilters().get(1).filter_text);
+					rbNewest.setText(headerModel.getFilters().get(2).filter_text);
+					rbAll.setTag(headerModel.getFilters().get(0).filter_value);
+					rbDigest.setTag(headerModel.getFilters().get(1).filter_value);
+					rbNewest.setTag(headerModel.getFilters().get(2).filter_value);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

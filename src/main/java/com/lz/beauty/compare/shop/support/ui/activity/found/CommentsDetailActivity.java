@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -126,13 +127,13 @@ public class CommentsDetailActivity extends BaseActivity {
 			HideKeyboard(v);
 			String content = etComment.getText().toString();
 			if(StringUtils.isEmpty(content)){
-				ToastCtrl.getInstance().showToast(0,"请输入评论内容");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请输入评论内容");
 				break;
 			}
 			if(PrefController.getAccount()==null){
-				ToastCtrl.getInstance().showToast(0,"请登录");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"请登录");
 				startActivityForResult(new Intent(this, LoginActivity.class),
-						11011);
+						LoginActivity.LOGIN_REQUESTCODE);
 				break;
 			}
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -274,14 +275,14 @@ public class CommentsDetailActivity extends BaseActivity {
 						llReComment.removeAllViews();
 						getCommentDetailResponse();
 					}else {
-						ToastCtrl.getInstance().showToast(0,"评论失败");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"评论失败");
 					}
 				} catch (JSONException e) {
-					ToastCtrl.getInstance().showToast(0,"评论失败");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"评论失败");
 					e.printStackTrace();
 				}
 			}else{
-				ToastCtrl.getInstance().showToast(0,"评论失败");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"评论失败");
 			}
 			break;
 		}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -243,10 +244,10 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 				HideKeyboard(v);
 				String content = etComment.getText().toString();
 				if (StringUtils.isEmpty(content)) {
-					ToastCtrl.getInstance().showToast(0, "请输入评论内容");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入评论内容");
 				} else if (PrefController.getAccount() == null) {
-					ToastCtrl.getInstance().showToast(0, "请登录");
-					startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请登录");
+					startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 				} else {
 					RequestParams params = new RequestParams();
 					params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -322,7 +323,7 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 				if (response != null) {
 					try {
 						if (response.getBoolean("success")) {
-							ToastCtrl.getInstance().showToast(0, "评论发表成功");
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论发表成功");
 							etComment.setText("");
 							paths.clear();
 							picAdapter.notifyDataSetChanged();
@@ -330,13 +331,13 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 							page = 1;
 							getDetailListResponse();
 						} else {
-							ToastCtrl.getInstance().showToast(0, "评论发表失败");
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论发表失败");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					ToastCtrl.getInstance().showToast(0, "评论发表失败");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论发表失败");
 				}
 				break;
 		}
@@ -371,7 +372,7 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 						tvContent.setText(detailModel.getContent());
 						for (FoundDetailModel.DetailImage image : detailModel.getImages()) {
 							ImageView iv = new ImageView(this);
-							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (Utils.getDensity(this)[0] - Utils.dip2px(20)), (int) (image.image_height * (Utils.getDensity(this)[0] - Utils.dip2px(20)) / image.image_width));
+							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.getDensity(this)[0] - Utils.dip2px(20), (int) (image.image_height * (Utils.getDensity(this)[0] - Utils.dip2px(20)) / image.image_width));
 							iv.setLayoutParams(params);
 							iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							ImageLoader.getInstance().displayImage(image.image_url, iv, Utils.getImageOptions(R.drawable.default300));
@@ -431,7 +432,7 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Uri uri;
 			if (requestCode == 0) {
 				if (data == null) {
@@ -460,12 +461,12 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 					paths.add(new File(thePath));
 					picAdapter.notifyDataSetChanged();
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == CropUtils.REQUEST_CROP) {
 				if (data != null) {
 					picAdapter.notifyDataSetChanged();
 				}
 			}
-		} else if (requestCode == 2) { // 删除图片
+		} else if (requestCode == CropUtils.REQUEST_CROP) { // 删除图片
 			try {
 				paths.remove(paths.get(paths.size() - 1));
 			} catch (Exception e) {
@@ -501,16 +502,16 @@ public class FoundDetailActivity extends BaseActivity implements IUiListener {
 
 	@Override
 	public void onError(UiError error) {
-		ToastCtrl.getInstance().showToast(0, "分享失败");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
 	}
 
 	@Override
 	public void onComplete(Object response) {
-		ToastCtrl.getInstance().showToast(0, "分享成功");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
 	}
 
 	@Override
 	public void onCancel() {
-		ToastCtrl.getInstance().showToast(0, "分享已取消");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kejirj.baadi.R;
 import com.loopj.android.http.RequestParams;
@@ -87,10 +88,10 @@ public class NewTopicActivity extends BaseActivity {
             case R.id.btnSend:
                 String desc = etDesc.getText().toString();
                 if (StringUtils.isEmpty(desc)) {
-                    ToastCtrl.getInstance().showToast(0, "请填写话题描述");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请填写话题描述");
                 } else if (PrefController.getAccount() == null) {
-                    ToastCtrl.getInstance().showToast(0, "请登录");
-                    startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请登录");
+                    startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
                 } else {
                     btnSend.setEnabled(false);
                     RequestParams params = new RequestParams();
@@ -148,12 +149,12 @@ public class NewTopicActivity extends BaseActivity {
                     paths.add(new File(CropUtils.getInstance().getPath(this, imageUri)));
                     adapter.notifyDataSetChanged();
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == CropUtils.REQUEST_CROP) {
                 if (data != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == CropUtils.REQUEST_CROP) {
             try {
                 paths.remove(paths.get(paths.size() - 1));
             } catch (Exception e) {
@@ -168,17 +169,17 @@ public class NewTopicActivity extends BaseActivity {
             try {
                 btnSend.setEnabled(true);
                 if (response.getBoolean("success")) {
-                    ToastCtrl.getInstance().showToast(0, "话题发布成功！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "话题发布成功！");
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastCtrl.getInstance().showToast(0, "话题发布失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "话题发布失败！");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ToastCtrl.getInstance().showToast(0, "话题发布失败！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "话题发布失败！");
             btnSend.setEnabled(true);
         }
     }

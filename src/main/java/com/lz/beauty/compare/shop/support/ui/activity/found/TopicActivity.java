@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kejirj.baadi.R;
@@ -139,8 +140,8 @@ public class TopicActivity extends BaseActivity {
             chooseType = type;
         }
         if (PrefController.getAccount() == null) {
-            ToastCtrl.getInstance().showToast(0, "请登录");
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请登录");
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());

@@ -137,7 +137,7 @@ public class NotificationListActivity extends BaseActivity{
 
 	private void getResponse(boolean cancelable){
 		if(PrefController.getAccount() == null){
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}else{
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
