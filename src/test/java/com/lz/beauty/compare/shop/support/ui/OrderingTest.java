@@ -39,6 +39,7 @@ import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -167,6 +168,8 @@ public class OrderingTest {
 		UnpaidMealModel paid = new UnpaidMealModel();
 		paid.setMeal_id("M20261130005");
 		PrefController.storageObject(paid, "order_car", "order_car101");
+		PrefController.storageOrderCar(new ArrayList<OrderListModel.Order>(Arrays.asList(new Gson().fromJson(
+				"{\"product_id\":\"1002\",\"product_sku_id\":\"100201\",\"chooseNum\":1}", OrderListModel.Order.class))));
 		MainActivity main = TestSupport.startMain();
 		TestSupport.clickRow((GridView) main.findViewById(R.id.gvHome), "招牌红烧肉");
 		Activity dish = TestSupport.next(main);
@@ -181,6 +184,7 @@ public class OrderingTest {
 		assertTrue(TestSupport.toasted("该账单已支付\n再次点击下单将生成新的订单！"));
 		TestSupport.tap(dish, "直接购买");
 		TestSupport.settle();
+		specs.findViewById(R.id.tvPlus).performClick();
 		specs.findViewById(R.id.btnAddOrderCar).performClick();
 
 		// no table yet: the table's code is scanned, and the order is placed once the table is known
@@ -192,8 +196,11 @@ public class OrderingTest {
 		// someone has ordered at that table: the customer joins their meal
 		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != specs && ShadowDialog.getLatestDialog().isShowing()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		// the count chosen in the dialog goes, with the scanned table, and the cart's other dish stays in the cart
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("meals/orders", "shop_id=101", "meal_id=M20261210009",
-				"product_sku_ids=100101")));
+				"product_sku_ids=100101", "quantity=2", "table_id=9")));
+		assertTrue(TestSupport.waitFor(dish::isFinishing));
+		assertEquals("100201", PrefController.getOrderCar().get(0).product_sku_id);
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
     private int from;
 
     private boolean isBuy = false;
+    private int buyNum;
 
     private UnpaidMealModel unpaidMeal;
 
@@ -435,6 +436,7 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
 
                     selDialog.dismiss();
                 }else {
+                    buyNum = tagOrder.chooseNum;
                     check();
                 }
             }
@@ -614,12 +616,15 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
                 if (!StringUtils.isEmpty(meal_id)) {
                     params.put("meal_id",meal_id);
                 }
+                if (!StringUtils.isEmpty(tableId)) {
+                    params.put("table_id",tableId);
+                }
             }else {
                 params.put("order_id", PrefController.loadParam("Waimai","order_id"));
             }
             // 直接购买只买选好的这一件
             String productArr = isBuy ? tagOrder.product_sku_id + "," : "";
-            String quantityArr = isBuy ? tagOrder.chooseNum + "," : "";
+            String quantityArr = isBuy ? buyNum + "," : "";
             for (int i = 0; !isBuy && i < saveOrders.size();i++) {
                 OrderListModel.Order commitOrder = saveOrders.get(i);
                 if (commitOrder.isCheck) {
@@ -1226,7 +1231,8 @@ public class SaleDetailActivity extends BaseActivity implements IUiListener{
 
                                 PrefController.storageObject(model,"order_car","order_car"+PrefController.getShopLocation().getDefShop().shop_id);
                                 unpaidMeal = (UnpaidMealModel) PrefController.loadObject("order_car","order_car"+PrefController.getShopLocation().getDefShop().shop_id);
-                                PrefController.clearOrderCar();
+                                if (!isBuy)
+                                    PrefController.clearOrderCar();
                                 intent.putExtra("order_id", response.getString("meal_id"));
                                 Jump2Page.startActivity("7-6-3", this, intent, false, 0);
                                 finish();
