@@ -74,11 +74,10 @@ public class ShopAndHomeTest {
 				Shadows.shadowOf(area).getResultIntent());
 		assertEquals("徐家汇店", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("api.shop.example/merchants/api/front/1.9/ shop_id=102")));
-		// started again at this shop, whose home offers three icons: the fourth slot opens nothing
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(TestSupport.shows(again, "排队"));
-		TestSupport.inList((GridView) again.findViewById(R.id.gvHome), R.id.llMenuFour).performClick();
-		assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+		// this shop's home offers three icons: the fourth slot keeps nothing of the last shop's 红包, and opens nothing
+		assertTrue(TestSupport.waitFor(() -> !TestSupport.screenText(main).contains("红包")));
+		TestSupport.inList((GridView) main.findViewById(R.id.gvHome), R.id.llMenuFour).performClick();
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -575,6 +575,13 @@ public class HomeActivity extends BaseActivity {
 		}
 		for (Region region : hModel.getRegions()) {
 			if (region.name.startsWith("icon_nav")) {
+				// 换店后新首页不足四项时，空出的入口不留上一家店的
+				for (ImageView icon : new ImageView[] { ivOne, ivTwo, ivThree, ivFour })
+					ImageLoader.getInstance().displayImage(null, icon);
+				for (TextView label : new TextView[] { tvOne, tvTwo, tvThree, tvFour })
+					label.setText("");
+				for (View menu : new View[] { llMenuOne, llMenuTwo, llMenuThree, llMenuFour })
+					menu.setTag(null);
 				for (int i = 0; i < region.components.size(); i++) {
 					Component component = region.components.get(i);
 					if (i == 0) {
@@ -654,6 +661,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void menuClick(Component component) {
+		if (component == null) return; // 首页数据未返回，或导航不足四项
 
 		Intent intent = new Intent();
 		if (component.app_page_id.startsWith("http")) {

@@ -550,6 +550,13 @@ import org.json.JSONObject;
 		for (final HomeModel.Region region : hModel.getRegions()) {
 
 			if (region.name.startsWith("icon_nav")) {
+				// 换店后新首页不足四项时，空出的入口不留上一家店的
+				for (ImageView icon : new ImageView[] { ivOne, ivTwo, ivThree, ivFour })
+					ImageLoader.getInstance().displayImage(null, icon);
+				for (TextView label : new TextView[] { tvOne, tvTwo, tvThree, tvFour })
+					label.setText("");
+				for (View menu : new View[] { llMenuOne, llMenuTwo, llMenuThree, llMenuFour })
+					menu.setTag(null);
 				for (int i = 0; i < region.components.size(); i++) {
 					HomeModel.Region.Component component = region.components
 							.get(i);
