@@ -76,8 +76,15 @@ public class ShopAndHomeTest {
 		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("api.shop.example/merchants/api/front/1.9/ shop_id=102")));
 		// this shop's home offers three icons: the fourth slot keeps nothing of the last shop's 红包, and opens nothing
 		assertTrue(TestSupport.waitFor(() -> !TestSupport.screenText(main).contains("红包")));
-		TestSupport.inList((GridView) main.findViewById(R.id.gvHome), R.id.llMenuFour).performClick();
+		GridView grid = (GridView) main.findViewById(R.id.gvHome);
+		TestSupport.inList(grid, R.id.llMenuFour).performClick();
 		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		// this shop's home answers main_business 1: + on a row puts the dish in the takeout cart, not the in-shop one
+		assertTrue(TestSupport.waitFor(() -> TestSupport.requested("takeaways/products ", "shop_id=102")));
+		TestSupport.settle();
+		TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.ivAddToCar).performClick();
+		assertEquals("1001", PrefController.getShoppingCar().get(0).product_id);
+		assertTrue(PrefController.getOrderCar().isEmpty());
 	}
 
 	@Test

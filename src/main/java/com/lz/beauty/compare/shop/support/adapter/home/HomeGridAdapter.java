@@ -34,7 +34,7 @@ public class HomeGridAdapter extends BaseAdapter {
 	private float itemWidth;
 	private LayoutInflater inflater;
 	private List<OrderListModel.Order> list;
-	private boolean isWaimai;
+	public boolean isWaimai;
 
 	/**
 	 * 首页菜类

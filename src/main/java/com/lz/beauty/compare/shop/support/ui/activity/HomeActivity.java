@@ -557,6 +557,7 @@ public class HomeActivity extends BaseActivity {
 			if(!hasInit){
 				initGrid();
 			}
+			adapter.isWaimai = isWaimai;
 			saveOrders = isWaimai ? PrefController.getShoppingCar()
 					: PrefController.getOrderCar();
 			if (isWaimai) {

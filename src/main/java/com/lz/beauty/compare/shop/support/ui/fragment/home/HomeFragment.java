@@ -528,6 +528,7 @@ import org.json.JSONObject;
 				isWaimai = true;
 			if (!hasInit)
 				initGrid();
+			adapter.isWaimai = isWaimai;
 
 			saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController
 					.getOrderCar();
