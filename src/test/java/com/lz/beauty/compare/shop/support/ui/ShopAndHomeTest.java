@@ -25,6 +25,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.found.FoundActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.GroupDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.OrderCarActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SaleDetailActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.queue.MyQueueActivity;
@@ -85,6 +86,13 @@ public class ShopAndHomeTest {
 		TestSupport.shownRow(grid, "招牌红烧肉").findViewById(R.id.ivAddToCar).performClick();
 		assertEquals("1001", PrefController.getShoppingCar().get(0).product_id);
 		assertTrue(PrefController.getOrderCar().isEmpty());
+		// started again at 徐家汇店, whose global config is a takeout one too, the cart's tab is the takeout cart
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(TestSupport.shows(again, "外卖车"));
+		again.setCurrentTab(1);
+		Intent car = Shadows.shadowOf(again).getNextStartedActivity();
+		assertEquals(OrderCarActivity.class.getName(), car.getComponent().getClassName());
+		assertTrue(car.getBooleanExtra("isWaimai", false));
 	}
 
 	@Test
